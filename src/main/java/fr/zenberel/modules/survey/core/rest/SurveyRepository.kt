@@ -1,0 +1,42 @@
+package fr.zenberel.modules.survey.core.rest
+
+import fr.zenberel.modules.common.cache.ApiCache
+import fr.zenberel.modules.common.cache.CacheStrategy
+import fr.zenberel.modules.common.config.Config
+import fr.zenberel.modules.common.rest.BaseRepository
+import fr.zenberel.modules.common.rest.service.ApiServiceBuilder
+import fr.zenberel.modules.survey.core.model.SurveyList
+import fr.zenberel.modules.survey.core.rest.dto.SurveyDTO
+import fr.zenberel.modules.survey.core.rest.dto.SurveyResultDTO
+
+import okhttp3.ResponseBody
+
+class SurveyRepository : BaseRepository<SurveyService>(SurveyService::class.java, ApiServiceBuilder()) {
+
+
+    /**
+     * The survey type string is sent as given, together with the current config id.
+     */
+    fun getSurvey(surveyId: Long, surveyType: String, maxCache: Int, callback: ApiCache.Callback<SurveyDTO>) {
+        val call = service.getSurvey(Config.getInstance().id, surveyId, surveyType)
+        makeCallWithResultDTOResponse(call, maxCache, callback)
+    }
+
+    /**
+     * Submitting results is never cached, so every send reaches the network. The raw body is
+     * handed back without being unwrapped.
+     */
+    fun sendSurvey(surveyId: Long, surveyResult: SurveyResultDTO, callback: ApiCache.Callback<ResponseBody>) {
+        val sendSurveyCall = service.sendSurvey(Config.getInstance().id, surveyId, surveyResult)
+        // Both type arguments are ResponseBody because no result DTO is unwrapped for this call.
+        makeCall<ResponseBody, ResponseBody>(sendSurveyCall, CacheStrategy.NO_CACHE, callback)
+    }
+
+    /**
+     * The list is requested by source id alone, with no config id.
+     */
+    fun getSurveyList(sourceId: Long, maxCache: Int, callback: ApiCache.Callback<SurveyList>) {
+        val call = service.getSurveyList(sourceId)
+        makeCallWithResultDTOResponse(call, maxCache, callback)
+    }
+}

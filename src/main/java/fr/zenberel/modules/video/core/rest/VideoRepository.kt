@@ -1,0 +1,40 @@
+package fr.zenberel.modules.video.core.rest
+
+import fr.zenberel.modules.common.cache.ApiCache
+import fr.zenberel.modules.common.config.Config
+import fr.zenberel.modules.common.rest.BaseRepository
+import fr.zenberel.modules.common.rest.service.ApiServiceBuilder
+import fr.zenberel.modules.video.core.rest.dto.dailymotionDTO.DailymotionListPlayListDTO
+import fr.zenberel.modules.video.core.rest.dto.dailymotionDTO.DailymotionListVideoDTO
+import fr.zenberel.modules.video.core.rest.dto.youtubeDTO.YoutubeResultDTO
+
+/**
+ * These calls use plain makeCall, so the callback receives the response type as declared with no
+ * result unwrapping.
+ */
+class VideoRepository : BaseRepository<VideoService>(VideoService::class.java, ApiServiceBuilder()) {
+
+
+    fun getYoutubeChannelInfos(channelId : String, maxCache: Int, callback: ApiCache.Callback<YoutubeResultDTO>) {
+        // YouTube requests include the current config id. The Dailymotion requests below send only
+        // the channel or playlist id.
+        val call = service.getYoutubeChannelInfos(Config.getInstance().id, channelId)
+        makeCall<YoutubeResultDTO, YoutubeResultDTO>(call, maxCache, callback)
+    }
+    
+    fun getYoutubePlaylistInfos(playlistId : String, maxCache: Int, callback: ApiCache.Callback<YoutubeResultDTO>) {
+        val call = service.getYoutubePlaylistInfos(Config.getInstance().id, playlistId)
+        makeCall<YoutubeResultDTO, YoutubeResultDTO>(call, maxCache, callback)
+    }
+
+    fun getDailymotionChannelInfos(channelId : String, maxCache: Int, callback: ApiCache.Callback<DailymotionListPlayListDTO>) {
+        val call = service.getDailymotionChannelInfos(channelId)
+        // The channel lookup returns playlists, while the playlist lookup returns videos.
+        makeCall<DailymotionListPlayListDTO, DailymotionListPlayListDTO>(call, maxCache, callback)
+    }
+    
+    fun getDailymotionPlaylistInfos(playlistId : String, maxCache: Int, callback: ApiCache.Callback<DailymotionListVideoDTO>) {
+        val call = service.getDailymotionPlaylistInfos(playlistId)
+        makeCall<DailymotionListVideoDTO, DailymotionListVideoDTO>(call, maxCache, callback)
+    }
+}
