@@ -26,13 +26,13 @@ class ApiCache {
         public fun <U> makeCall(call: Call<U>, maxCache: Int, callback: Callback<U>?) {
             // The full URL including query string is the cache key, so identical requests with
             // different parameters never share an entry.
-            val cacheKey = call.request().url().toString()
+            val cacheKey = call.request().url.toString()
             val cachedData: CacheObject<U>? = CacheManager.getInstance().get(cacheKey) as CacheObject<U>?;
 
             var retrievedFromCache = false
 
             // Callback with cached data
-            val isGet = call.request().method() == "GET"
+            val isGet = call.request().method == "GET"
             // Cached data is served first when it is fresh for a positive maxCache, fresh by the
             // server max-age for ASYNC_IF_NEEDED, or present at all for ASYNC_IF_NO_CACHE and
             // CACHE_THEN_ASYNC.
@@ -41,7 +41,7 @@ class ApiCache {
                     || maxCache == CacheStrategy.ASYNC_IF_NEEDED && cachedData.isCacheValid()
                     || maxCache == CacheStrategy.ASYNC_IF_NO_CACHE
                     || maxCache == CacheStrategy.CACHE_THEN_ASYNC)) {
-                Logger.debug("Use cached data for GET %s", call.request().url().toString())
+                Logger.debug("Use cached data for GET %s", call.request().url.toString())
                 retrievedFromCache = true
                 if (callback != null) {
                     callback.onDataRetrieved(cachedData.data!!, true, null)
@@ -58,7 +58,7 @@ class ApiCache {
 
                 override fun onResponse(call: Call<U>, response: Response<U>) {
                     val body = response.body()
-                    val isGet = call.request().method() == "GET"
+                    val isGet = call.request().method == "GET"
 
                     if (isGet) {
                         if (response.isSuccessful() && body != null) {
@@ -74,7 +74,7 @@ class ApiCache {
                         } else if (response.code() == 304) {
                             // Callback with cached data
                             if (cachedData != null && cachedData.data != null) {
-                                Logger.debug("Use cached data for GET %s", call.request().url().toString())
+                                Logger.debug("Use cached data for GET %s", call.request().url.toString())
                                 if (callback != null) {
                                     callback.onDataRetrieved(cachedData.data!!, true, null)
                                 }
@@ -100,7 +100,7 @@ class ApiCache {
                                     && maxCache != CacheStrategy.ASYNC_ONLY
                                     && cachedData != null && cachedData.data != null)
                             {
-                                Logger.debug("Use cached data for GET %s", call.request().url().toString())
+                                Logger.debug("Use cached data for GET %s", call.request().url.toString())
                                 if (callback != null) {
                                     callback.onDataRetrieved(cachedData.data!!, true, e)
                                 }
@@ -134,11 +134,11 @@ class ApiCache {
                 override fun onFailure(call: Call<U>, t: Throwable) {
                     // Network failures fall back to cached data under the same strategy rule as
                     // HTTP errors, with the cause wrapped in RestException.
-                    if (call.request().method() == "GET"
+                    if (call.request().method == "GET"
                             && cachedData != null && cachedData.data != null
                             && maxCache != CacheStrategy.NO_CACHE
                             && maxCache != CacheStrategy.ASYNC_ONLY) {
-                        Logger.debug("Use cached data for GET %s", call.request().url().toString())
+                        Logger.debug("Use cached data for GET %s", call.request().url.toString())
                         if (callback != null) {
                             callback.onDataRetrieved(cachedData.data!!, true, RestException(t))
                         }
@@ -153,7 +153,7 @@ class ApiCache {
 
         @JvmStatic
         public fun <T> getCachedResponse(call: Call<T>): T? {
-            val url = call.request().url().toString()
+            val url = call.request().url.toString()
             val data = CacheManager.getInstance().get(url) as CacheObject<T>?
             return data?.data
         }
@@ -171,7 +171,7 @@ class ApiCache {
      */
     public interface Callback<T> {
         public fun onDataRetrieved(data: T, wasInCache: Boolean, e: Exception?)
-        public fun onDataNotRetrieved(e: Exception)
+        public fun onDataNotRetrieved(e: Exception?)
     }
 
     /**
@@ -251,7 +251,7 @@ class ApiCache {
             etag = headers.get("ETag")
         }
 
-        fun getLastModifiedToString(): String? {
+        val lastModifiedToString: String? get() {
             return if (lastModified != null) DateTimeFormat.forPattern("EEE, dd MMM yyyy HH:mm:ss 'GMT'").withZoneUTC().withLocale(Locale.US).print(lastModified) else null
         }
     }

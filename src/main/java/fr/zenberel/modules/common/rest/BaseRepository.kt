@@ -39,6 +39,12 @@ open class BaseRepository<T>(serviceClass: Class<T>, abstractServiceBuilder: Abs
         })
     }
 
+    @JvmName("makeCallExtension")
+    fun <U> Call<U>.makeCall(maxCache: Int, callback: ApiCache.Callback<U>) = makeCall(this, maxCache, callback)
+
+    @JvmName("makeCallWithResultDTOResponseExtension")
+    fun <U> Call<ResultDTO<U>>.makeCallWithResultDTOResponse(maxCache: Int, callback: ApiCache.Callback<U>) = makeCallWithResultDTOResponse(this, maxCache, callback)
+
     @Throws(Exception::class)
     fun <U> makeSyncCall(call: Call<U>, maxCache: Int): U {
         // The arrays act as mutable holders the callbacks can write to; every read and write

@@ -19,22 +19,22 @@ class VideoRepository : BaseRepository<VideoService>(VideoService::class.java, A
         // YouTube requests include the current config id. The Dailymotion requests below send only
         // the channel or playlist id.
         val call = service.getYoutubeChannelInfos(Config.getInstance().id, channelId)
-        makeCall<YoutubeResultDTO, YoutubeResultDTO>(call, maxCache, callback)
+        makeCall(call, maxCache, callback)
     }
     
     fun getYoutubePlaylistInfos(playlistId : String, maxCache: Int, callback: ApiCache.Callback<YoutubeResultDTO>) {
         val call = service.getYoutubePlaylistInfos(Config.getInstance().id, playlistId)
-        makeCall<YoutubeResultDTO, YoutubeResultDTO>(call, maxCache, callback)
+        makeCall(call, maxCache, callback)
     }
 
     fun getDailymotionChannelInfos(channelId : String, maxCache: Int, callback: ApiCache.Callback<DailymotionListPlayListDTO>) {
         val call = service.getDailymotionChannelInfos(channelId)
         // The channel lookup returns playlists, while the playlist lookup returns videos.
-        makeCall<DailymotionListPlayListDTO, DailymotionListPlayListDTO>(call, maxCache, callback)
+        makeCall(call, maxCache, callback)
     }
     
     fun getDailymotionPlaylistInfos(playlistId : String, maxCache: Int, callback: ApiCache.Callback<DailymotionListVideoDTO>) {
         val call = service.getDailymotionPlaylistInfos(playlistId)
-        makeCall<DailymotionListVideoDTO, DailymotionListVideoDTO>(call, maxCache, callback)
+        makeCall(call, maxCache, callback)
     }
 }

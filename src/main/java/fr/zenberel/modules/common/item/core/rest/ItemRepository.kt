@@ -16,7 +16,7 @@ public class ItemRepository() :
             sourceId: Long, categoryId: String, maxCache: Int,
             callback: ApiCache.Callback<List<DynamicItem>>) {
 
-        getService().getItems(sourceId, categoryId)
+        service.getItems(sourceId, categoryId)
                 .makeCallWithResultDTOResponse(maxCache, callback)
     }
 
@@ -29,7 +29,7 @@ public class ItemRepository() :
             timestamp: Long, width: Int, height: Int,
             maxCache: Int, callback: ApiCache.Callback<DynamicItem>) {
 
-        getService().getItemById(sourceId, categoryId, id, timestamp, width, height)
+        service.getItemById(sourceId, categoryId, id, timestamp, width, height)
                 .makeCallWithResultDTOResponse(maxCache, callback)
     }
 }
