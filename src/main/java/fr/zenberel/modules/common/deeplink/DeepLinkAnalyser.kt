@@ -59,7 +59,7 @@ class DeepLinkAnalyser private constructor() {
                 // A link to the current application is unwrapped and analysed again on its tail,
                 // so nested links resolve to the inner item; any other app gets the tail as a
                 // Network start item.
-                return if (appId == Config.getInstance().id)
+                return if (appId == Config.getInstance().id.toLong())
                     analyse(subUri)
                 else {
                     val app = App()

@@ -76,9 +76,9 @@ class RoundedTileLayout : ConstraintLayout {
      * Clipping before super.dispatchDraw limits children only; the layout's own background is
      * drawn outside this method and stays unclipped.
      */
-    override fun dispatchDraw(canvas: Canvas?) {
+    override fun dispatchDraw(canvas: Canvas) {
         val path = this.path
-        if (path != null && canvas != null) {
+        if (path != null) {
             canvas.clipPath(path)
         }
 

@@ -18,7 +18,7 @@ class BottomBarDelegate constructor(private val activity: AbstractActivity) {
     /**
      * Looked up at construction, so the activity's layout must already contain R.id.bottomBar.
      */
-    var bottomBar: ViewGroup = activity.findViewById(R.id.bottomBar) as ViewGroup
+    var bottomBar: ViewGroup = activity.findViewById<View>(R.id.bottomBar) as ViewGroup
     private val bottomBarIcons = ModuleIconBinder()
     val sources = ArrayList<Source>()
 
@@ -49,7 +49,7 @@ class BottomBarDelegate constructor(private val activity: AbstractActivity) {
                     val iconHolder = if (StringUtils.hasLength(iconName)) {
                         val iconHolder = inflater.inflate(
                                 R.layout.lp_app_bottom_navbar_icon_holder_with_text, bottomBar, false) as ViewGroup
-                        iconHolder.findViewById<TextView>(R.id.name).text = iconName
+                        iconHolder.findViewById<TextView>(R.id.name)!!.text = iconName
                         iconHolder
                     } else {
                         inflater.inflate(

@@ -34,7 +34,7 @@ class TopBarDelegate(private val activity: AbstractActivity) {
     private lateinit var target: Target
 
     init {
-        toolbar = activity.findViewById(R.id.toolbar)
+        toolbar = activity.findViewById(R.id.toolbar)!!
         topImageView = activity.findViewById(R.id.topImage)
         activity.setSupportActionBar(toolbar)
     }
