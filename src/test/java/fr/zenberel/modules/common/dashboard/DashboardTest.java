@@ -1,0 +1,84 @@
+package fr.zenberel.modules.common.dashboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import fr.zenberel.modules.common.CommonTestSupport;
+import fr.zenberel.modules.common.dashboard.data.Dashboard;
+import fr.zenberel.modules.common.dashboard.data.DashboardManager;
+import fr.zenberel.modules.common.widget.WidgetHolder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashboardTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() {
+		CommonTestSupport.start(context, "http://127.0.0.1:1/api");
+		DashboardManager.getInstance().clearDashboardCache();
+	}
+
+	private Dashboard dashboard(String customization) throws Exception {
+		String xml = CommonTestSupport.assetXml(context)
+				.replace("customization=\"OFF\"", "customization=\"" + customization + "\"")
+				.replace("type=\"favourites\"", "type=\"favourites\" maxTiles=\"2\"")
+				.replace("type=\"settings\"", "type=\"settings\" maxTiles=\"1\"");
+		CommonTestSupport.load(context, xml);
+		return DashboardManager.getInstance().getDashboard(context, 0);
+	}
+
+	private static List<Long> sources(Dashboard dashboard) {
+		List<Long> ids = new ArrayList<>();
+		for (WidgetHolder holder : dashboard.getVisibleWidgetHolders()) {
+			ids.add(holder.getSource().getId());
+		}
+		return ids;
+	}
+
+	@Test
+	public void editedTilesAreKeptAcrossRebuilds() throws Exception {
+		Dashboard dashboard = dashboard("EDIT");
+		assertEquals(List.of(3L, 4L), sources(dashboard));
+
+		// one more favourites tile is allowed, no second settings tile
+		List<WidgetHolder> addable = dashboard.getInvisibleWidgetHolders();
+		assertEquals(1, addable.size());
+		assertTrue(dashboard.showAddButton());
+		assertTrue(dashboard.addVisibleWidget(addable.get(0)));
+		assertFalse(dashboard.showAddButton());
+		assertEquals(List.of(3L, 4L, 3L), sources(dashboard));
+
+		assertTrue(dashboard.removeVisibleWidget(dashboard.getVisibleWidgetHolders().get(0).getUuid()));
+		dashboard.getVisibleWidgetHolders().get(0).setOrder(5);
+		assertTrue(dashboard.reOrder());
+		assertEquals(List.of(3L, 4L), sources(dashboard));
+
+		DashboardManager.getInstance().clearDashboardCache();
+		assertEquals(List.of(3L, 4L), sources(DashboardManager.getInstance().getDashboard(context, 0)));
+	}
+
+	@Test
+	public void aDashboardWithoutCustomizationCantBeChanged() throws Exception {
+		Dashboard dashboard = dashboard("OFF");
+		WidgetHolder first = dashboard.getVisibleWidgetHolders().get(0);
+
+		assertTrue(dashboard.getInvisibleWidgetHolders().isEmpty());
+		assertFalse(dashboard.addVisibleWidget(first));
+		assertFalse(dashboard.removeVisibleWidget(first.getUuid()));
+		assertFalse(dashboard.reOrder());
+		assertEquals(List.of(3L, 4L), sources(dashboard));
+	}
+}
