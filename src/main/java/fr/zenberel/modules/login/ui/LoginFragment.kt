@@ -85,7 +85,7 @@ open class LoginFragment : AbstractModuleFragment() {
         // Inside the splash screen the top bar is hidden and left without a title.
         if (this.isInSplashScreen) {
             this.topBarConfig.title = ""
-            this.topBarConfig.setVisible(false)
+            this.topBarConfig.isVisible = false
         }
     }
 

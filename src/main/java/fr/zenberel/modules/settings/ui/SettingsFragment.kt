@@ -83,7 +83,7 @@ open class SettingsFragment : BaseRecyclerViewFragment() {
 
     override fun setupTopBarConfig(context: Context) {
         super.setupTopBarConfig(context)
-        topBarConfig.setTitle(getString(R.string.settings_title))
+        topBarConfig.title = getString(R.string.settings_title)
     }
 
     override fun afterViews() {
