@@ -14,7 +14,7 @@ import com.orhanobut.hawk.NoEncryption;
 
 import fr.zenberel.app.analytics.FirebaseAnalyticsService;
 import fr.zenberel.app.dashboard.ModuleDashboardFactory;
-import fr.zenberel.modules.article.ModuleArticleFactory;
+// import fr.zenberel.modules.article.ModuleArticleFactory; // with its module
 import fr.zenberel.modules.common.BaseModuleFactory;
 import fr.zenberel.modules.common.SettingsManager;
 import fr.zenberel.modules.common.SettingsManager_;
@@ -28,11 +28,11 @@ import fr.zenberel.modules.common.utils.ImageUtils;
 import fr.zenberel.modules.common.utils.Logger;
 import fr.zenberel.modules.common.utils.NotificationUtils;
 import fr.zenberel.modules.common.utils.PreferenceUtils;
-import fr.zenberel.modules.favourites.ModuleFavouritesFactory;
-import fr.zenberel.modules.menu.ModuleMenuFactory;
-import fr.zenberel.modules.notifications.ModuleNotificationFactory;
-import fr.zenberel.modules.settings.SettingFactory;
-import fr.zenberel.modules.video.ModuleVideoFactory;
+// import fr.zenberel.modules.favourites.ModuleFavouritesFactory; // with its module
+// import fr.zenberel.modules.menu.ModuleMenuFactory; // with its module
+// import fr.zenberel.modules.notifications.ModuleNotificationFactory; // with its module
+// import fr.zenberel.modules.settings.SettingFactory; // with its module
+// import fr.zenberel.modules.video.ModuleVideoFactory; // with its module
 
 import io.fabric.sdk.android.Fabric;
 
@@ -51,6 +51,10 @@ import timber.log.Timber;
  */
 public abstract class AbstractApplication extends Application {
     private static final String LAUNCH_COUNT_KEY = "zenberelLaunchCountKey";
+    /**
+     * System property that points the API root at another server (such as the CMS stand-in).
+     */
+    public static final String ROOT_URL_PROPERTY = "zenberel.rootUrl";
 
     @Bean
     SettingsManager settingsManager;
@@ -75,7 +79,7 @@ public abstract class AbstractApplication extends Application {
                 new ClientConfig(
                         BuildConfig.PARENT_APP_ID,
                         BuildConfig.APP_ID,
-                        "https://appli.example/app/api",
+                        System.getProperty(ROOT_URL_PROPERTY, "https://appli.example/app/api"),
                         "CITY",
                         BuildConfig.SKIPLUS_RESORT_ID,
                         "EU",
@@ -143,12 +147,12 @@ public abstract class AbstractApplication extends Application {
             Config.registerModuleFactory(factory);
         }
 
-        Config.registerModuleFactory(new ModuleArticleFactory());
-        Config.registerModuleFactory(new ModuleVideoFactory());
-        Config.registerModuleFactory(new SettingFactory());
-        Config.registerModuleFactory(new ModuleMenuFactory());
-        Config.registerModuleFactory(new ModuleFavouritesFactory());
-        Config.registerModuleFactory(new ModuleNotificationFactory());
+        // Config.registerModuleFactory(new ModuleArticleFactory()); // with its module
+        // Config.registerModuleFactory(new ModuleVideoFactory()); // with its module
+        // Config.registerModuleFactory(new SettingFactory()); // with its module
+        // Config.registerModuleFactory(new ModuleMenuFactory()); // with its module
+        // Config.registerModuleFactory(new ModuleFavouritesFactory()); // with its module
+        // Config.registerModuleFactory(new ModuleNotificationFactory()); // with its module
         Config.registerModuleFactory(new ModuleDashboardFactory());
         // Beacon setup runs after every factory is registered and before any onAppCreate callback.
         initializeBeaconConnecthings();

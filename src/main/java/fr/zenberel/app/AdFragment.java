@@ -24,7 +24,7 @@ import org.androidannotations.annotations.ViewById;
  * Full-screen ad screen with no top bar. It closes itself once the display time has passed unless
  * the user has already acted.
  */
-@EFragment(R.layout.fragment_ad)
+@EFragment(R.layout.lp_app_ad_fragment)
 public class AdFragment extends AbstractModuleFragment {
     @ViewById
     ImageView image;
@@ -94,7 +94,7 @@ public class AdFragment extends AbstractModuleFragment {
         }
     }
 
-    @Click(R.id.closeButton)
+    @Click(R.id.close_button)
     void onCloseButtonClick() {
         closed = true;
         removeFragment(1);

@@ -24,7 +24,7 @@ public class SettingsManager {
     Context context;
 
     /**
-     * Held weakly; if the referent is collected, get() returns null and callers here would fail.
+     * Held weakly; fetched again once the referent is collected.
      */
     private WeakReference<SharedPreferences> sharedPreferences;
 
@@ -63,7 +63,7 @@ public class SettingsManager {
 
     private SharedPreferences getSharedPeferences() {
         synchronized (this) {
-            if( sharedPreferences == null)
+            if( sharedPreferences == null || sharedPreferences.get() == null)
                 sharedPreferences = new WeakReference<>(PreferenceManager.getDefaultSharedPreferences(context));
 
             return sharedPreferences.get();

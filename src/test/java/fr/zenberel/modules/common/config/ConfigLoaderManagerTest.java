@@ -101,9 +101,9 @@ public class ConfigLoaderManagerTest {
 		assertEquals("Garches", config.getAppName());
 		assertEquals("favourites", config.getSource(3).getFactory().getKey());
 		assertEquals("dashboard", config.getLaunchOnStartup().getFactory().getKey());
-		assertEquals(2, config.getTopBar().getIconNumber());
-		assertEquals(2, config.getBottomBar().getIconNumber());
-		assertEquals(2, config.getDashboards().get(0).getWidgetHolders().size());
+		assertEquals(3, config.getTopBar().getIconNumber());
+		assertEquals(3, config.getBottomBar().getIconNumber());
+		assertEquals(4, config.getDashboards().get(0).getWidgetHolders().size());
 		MenuHolder entry = config.getMenuHolders().get(1);
 		assertEquals("Favourites", entry.getTitle());
 		assertEquals(Integer.valueOf(CommonTestSupport.APP_ID), Hawk.get("CURRENT_VERSION_ID"));

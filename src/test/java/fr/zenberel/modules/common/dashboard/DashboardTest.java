@@ -35,7 +35,8 @@ public class DashboardTest {
 		String xml = CommonTestSupport.assetXml(context)
 				.replace("customization=\"OFF\"", "customization=\"" + customization + "\"")
 				.replace("type=\"favourites\"", "type=\"favourites\" maxTiles=\"2\"")
-				.replace("type=\"settings\"", "type=\"settings\" maxTiles=\"1\"");
+				.replace("type=\"settings\"", "type=\"settings\" maxTiles=\"1\"")
+				.replace("type=\"dashboard\"", "type=\"dashboard\" maxTiles=\"1\"");
 		CommonTestSupport.load(context, xml);
 		return DashboardManager.getInstance().getDashboard(context, 0);
 	}
@@ -51,7 +52,7 @@ public class DashboardTest {
 	@Test
 	public void editedTilesAreKeptAcrossRebuilds() throws Exception {
 		Dashboard dashboard = dashboard("EDIT");
-		assertEquals(List.of(3L, 4L), sources(dashboard));
+		assertEquals(List.of(3L, 4L, 5L, 6L), sources(dashboard));
 
 		// one more favourites tile is allowed, no second settings tile
 		List<WidgetHolder> addable = dashboard.getInvisibleWidgetHolders();
@@ -59,15 +60,15 @@ public class DashboardTest {
 		assertTrue(dashboard.showAddButton());
 		assertTrue(dashboard.addVisibleWidget(addable.get(0)));
 		assertFalse(dashboard.showAddButton());
-		assertEquals(List.of(3L, 4L, 3L), sources(dashboard));
+		assertEquals(List.of(3L, 4L, 5L, 6L, 3L), sources(dashboard));
 
 		assertTrue(dashboard.removeVisibleWidget(dashboard.getVisibleWidgetHolders().get(0).getUuid()));
 		dashboard.getVisibleWidgetHolders().get(0).setOrder(5);
 		assertTrue(dashboard.reOrder());
-		assertEquals(List.of(3L, 4L), sources(dashboard));
+		assertEquals(List.of(5L, 6L, 3L, 4L), sources(dashboard));
 
 		DashboardManager.getInstance().clearDashboardCache();
-		assertEquals(List.of(3L, 4L), sources(DashboardManager.getInstance().getDashboard(context, 0)));
+		assertEquals(List.of(5L, 6L, 3L, 4L), sources(DashboardManager.getInstance().getDashboard(context, 0)));
 	}
 
 	@Test
@@ -79,6 +80,6 @@ public class DashboardTest {
 		assertFalse(dashboard.addVisibleWidget(first));
 		assertFalse(dashboard.removeVisibleWidget(first.getUuid()));
 		assertFalse(dashboard.reOrder());
-		assertEquals(List.of(3L, 4L), sources(dashboard));
+		assertEquals(List.of(3L, 4L, 5L, 6L), sources(dashboard));
 	}
 }

@@ -1,0 +1,142 @@
+package fr.zenberel.app;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import fr.zenberel.app.ad.AdManager_;
+import fr.zenberel.modules.common.AbstractActivity;
+import fr.zenberel.modules.common.AbstractModuleFragment;
+import fr.zenberel.modules.common.BaseModuleFactory;
+import fr.zenberel.modules.common.SourceUpdateEvent;
+import fr.zenberel.modules.common.config.Config;
+import fr.zenberel.modules.common.config.ConfigLoaderManager;
+import fr.zenberel.modules.common.config.Source;
+import fr.zenberel.modules.common.model.item.BaseItem;
+import fr.zenberel.modules.common.navigation.NavigationListener;
+import fr.zenberel.modules.common.navigation.bottombar.BottomBarDelegate;
+import fr.zenberel.modules.common.navigation.topbar.TopBarDelegate;
+
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * The launcher: loads the configuration, then shows the bars and the home screen, opens modules
+ * above it with a back stack and the item a notification carries.
+ */
+public class MainActivity extends AbstractActivity implements NavigationListener {
+
+    /**
+     * Item to open once the home screen shows (extra "baseItem").
+     */
+    BaseItem baseItem;
+    /**
+     * Application whose configuration is loaded instead of the usual choice (extra "appId").
+     */
+    Integer appId;
+
+    private TopBarDelegate topBarDelegate;
+    private BottomBarDelegate bottomBarDelegate;
+    private HomeFragment homeFragment;
+
+    void afterViews() {
+        ConfigLoaderManager.OnConfigurationLoaded callback = new ConfigLoaderManager.OnConfigurationLoaded() {
+            // Both answers come on a worker thread.
+            @Override
+            public void onConfigurationLoaded() {
+                runOnUiThread(MainActivity.this::showHome);
+            }
+
+            @Override
+            public void onConfigurationError() {
+                runOnUiThread(() -> {
+                    Toast.makeText(MainActivity.this, R.string.lp_app_configuration_error, Toast.LENGTH_LONG).show();
+                    finish();
+                });
+            }
+        };
+        ConfigLoaderManager configLoaderManager = new ConfigLoaderManager(this);
+        if (appId != null) {
+            configLoaderManager.loadConfigurationOrTryDownload(appId, callback);
+        } else {
+            configLoaderManager.initializeConfiguration(callback);
+        }
+    }
+
+    private void showHome() {
+        if (isFinishing()) {
+            return;
+        }
+        for (BaseModuleFactory factory : Config.getInstance().getFactories()) {
+            factory.initialize(this);
+        }
+        topBarDelegate = new TopBarDelegate(this);
+        bottomBarDelegate = new BottomBarDelegate(this);
+        homeFragment = new HomeFragment();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, homeFragment).commitNow();
+
+        if (baseItem != null) {
+            Config.showUi((Context) this, Config.getInstance().getDataModelUi(this, baseItem, null));
+        } else if (AdManager_.getInstance_(this).isAdToDisplay()) {
+            openFragment(AdFragment_.builder().build());
+        }
+    }
+
+    @Override
+    public void requestNavigationBarsUpdate() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (topBarDelegate != null && fragment instanceof AbstractModuleFragment) {
+            AbstractModuleFragment moduleFragment = (AbstractModuleFragment) fragment;
+            topBarDelegate.update(moduleFragment);
+            bottomBarDelegate.update(moduleFragment.getSourceId());
+        }
+    }
+
+    /**
+     * A bottom-bar module is shown inside the home screen; any other one opens above it.
+     */
+    @Override
+    public void startModule(Source source, boolean clearStack) {
+        if (homeFragment == null) {
+            return;
+        }
+        if (bottomBarDelegate.contains(source.getId())) {
+            getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            homeFragment.showModule(source.getId());
+            return;
+        }
+        FragmentBuilder<?, ? extends AbstractModuleFragment> builder = source.getFactory().getFragmentBuilder(this, source);
+        if (builder != null) {
+            if (clearStack) {
+                getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            }
+            openFragment(builder.build());
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
+
+    /**
+     * A source reloaded by a push refreshes its bottom-bar icon (its badge).
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSourceUpdate(SourceUpdateEvent event) {
+        if (bottomBarDelegate != null) {
+            bottomBarDelegate.refresh(event.sourceId);
+        }
+    }
+}

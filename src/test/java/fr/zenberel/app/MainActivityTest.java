@@ -1,0 +1,144 @@
+package fr.zenberel.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import fr.zenberel.app.ad.AdManager_;
+import fr.zenberel.modules.common.config.Config;
+import fr.zenberel.modules.common.dashboard.DashboardFragment;
+import fr.zenberel.modules.common.dashboard.data.DashboardManager;
+import fr.zenberel.modules.common.model.item.Network;
+import fr.zenberel.modules.common.ui.WebViewFragment;
+import fr.zenberel.modules.common.utils.StorageUtil;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Before
+    public void setUp() {
+        // dashboards are kept between screens, and here between tests
+        DashboardManager.getInstance().clearDashboardCache();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(10);
+            // lets frames (layout, drawing) come as well as posted tasks
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    private static MainActivity_ launch(Intent intent) throws InterruptedException {
+        MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class, intent).setup().get();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) != null);
+        return activity;
+    }
+
+    private static Fragment top(MainActivity_ activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static View tile(MainActivity_ activity, String name) throws InterruptedException {
+        RecyclerView tiles = activity.findViewById(R.id.recyclerView);
+        waitFor(() -> tiles.getChildCount() > 0);
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            View tile = tiles.getChildAt(i);
+            TextView label = tile.findViewById(R.id.name);
+            if (label != null && name.contentEquals(label.getText())) {
+                return tile;
+            }
+        }
+        throw new AssertionError("no tile " + name);
+    }
+
+    @Test
+    public void theApplicationStarts() {
+        CMSApplication_ application = (CMSApplication_) RuntimeEnvironment.getApplication();
+        assertNotNull(application.settingsManager);
+        assertNotNull(application.locationManager);
+        assertNotNull(Config.getInstance().getModuleFactory("dashboard"));
+        assertEquals(1, application.getLaunchCount());
+    }
+
+    @Test
+    public void theLauncherShowsTheHomeScreenAndOpensATileModule() throws Exception {
+        MainActivity_ activity = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity_.class));
+        assertTrue(top(activity) instanceof HomeFragment);
+        waitFor(() -> "Garches".contentEquals(((Toolbar) activity.findViewById(R.id.toolbar)).getTitle()));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bottomBar).getVisibility());
+
+        tile(activity, "Discover").performClick();
+        waitFor(() -> top(activity) instanceof DashboardFragment);
+        assertEquals(6, ((DashboardFragment) top(activity)).getSourceId());
+
+        activity.onBackPressed();
+        waitFor(() -> top(activity) instanceof HomeFragment);
+    }
+
+    @Test
+    public void aNotificationStartOpensItsItem() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity_.class);
+        intent.putExtra("baseItem", new Network("Town hall", "https://example.org/hours", false));
+        intent.putExtra("appId", 5386);
+        MainActivity_ activity = launch(intent);
+
+        waitFor(() -> top(activity) instanceof WebViewFragment);
+        assertEquals("https://example.org/hours", shadowOf(((WebViewFragment) top(activity)).getView()
+                .<android.webkit.WebView>findViewById(fr.zenberel.modules.common.R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theAdShowsAndClosesAfterItsTime() throws Exception {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        String xml = IOUtilsHolder.asset(context).replace("<app>",
+                "<app><ad><url>https://example.org/ad.png</url><displayingTime>3000</displayingTime><version>2</version></ad>");
+        FileUtils.writeStringToFile(StorageUtil.privateFile(context, "data_5386.xml"), xml, StandardCharsets.UTF_8);
+        File image = new File(context.getCacheDir(), "ad_2");
+        FileUtils.copyInputStreamToFile(context.getAssets().open("icons/home.png"), image);
+
+        MainActivity_ activity = launch(new Intent(context, MainActivity_.class));
+        waitFor(() -> top(activity) instanceof AdFragment);
+        waitFor(() -> ((AdFragment) top(activity)).image.getDrawable() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertTrue(top(activity) instanceof AdFragment);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitFor(() -> top(activity) instanceof HomeFragment);
+    }
+
+    static class IOUtilsHolder {
+        static String asset(android.content.Context context) throws Exception {
+            try (java.io.InputStream in = context.getAssets().open("data_5386.xml")) {
+                return org.apache.commons.io.IOUtils.toString(in, StandardCharsets.UTF_8);
+            }
+        }
+    }
+}

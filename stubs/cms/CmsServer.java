@@ -1,0 +1,192 @@
+/*
+ * Stand-in for the app's CMS back end (the server behind ClientConfig.rootUrl), which can't be had
+ * here. It serves the API root /app/api on 127.0.0.1 only and computes every answer from a folder
+ * of files:
+ *
+ *   GET  /app/api/dataxml/{appId}/ANDROID/?parent={parentAppId}
+ *        -> <content>/data_{appId}.xml as application/xml; 404 if there is no such file.
+ *   POST /app/api/mobileuser/dashboard/tiles/save   body {"appId": "...", "uid": "...", "tiles": [...]}
+ *        -> stored as <content>/dashboard/{appId}/{uid}.json (replacing the previous one) and
+ *           answered with the stored JSON; 400 if the body isn't JSON with appId and uid.
+ *   anything else -> 404.
+ *
+ * More endpoints are added as rows of the route table in the constructor.
+ *
+ * Start it from the project folder (arguments: content folder, default stubs/cms/content, and port,
+ * default 8080):
+ *   java -cp <classes>:jackson-databind-2.17.2.jar:jackson-core-2.17.2.jar:jackson-annotations-2.17.2.jar \
+ *       cms.CmsServer stubs/cms/content 8080
+ * or in the same JVM: CmsServer server = CmsServer.start(contentDir, 0); ... server.rootUrl();
+ * ... server.stop();
+ */
+package cms;
+
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class CmsServer {
+
+    public static final String API_ROOT = "/app/api";
+
+    /** Ids used as file names: letters, digits, '_', '-', '.', not starting with '.'. */
+    private static final Pattern SAFE_ID = Pattern.compile("[A-Za-z0-9_-][A-Za-z0-9._-]*");
+
+    private interface Handler {
+        void handle(HttpExchange exchange, Matcher path) throws IOException;
+    }
+
+    private static final class Route {
+        final String method;
+        final Pattern path;
+        final Handler handler;
+
+        Route(String method, String pathRegex, Handler handler) {
+            this.method = method;
+            this.path = Pattern.compile(pathRegex);
+            this.handler = handler;
+        }
+    }
+
+    private final File contentDir;
+    private final HttpServer server;
+    private final ObjectMapper mapper = new ObjectMapper();
+    private final List<Route> routes = new ArrayList<>();
+
+    private CmsServer(File contentDir, int port) throws IOException {
+        this.contentDir = contentDir;
+        // Paths below are relative to API_ROOT.
+        routes.add(new Route("GET", "/dataxml/([A-Za-z0-9_-]+)/ANDROID/?", this::getDataXml));
+        routes.add(new Route("POST", "/mobileuser/dashboard/tiles/save/?", this::saveDashboardTiles));
+
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::dispatch);
+    }
+
+    /** Starts a server on 127.0.0.1; port 0 picks any free port. */
+    public static CmsServer start(File contentDir, int port) throws IOException {
+        CmsServer cms = new CmsServer(contentDir, port);
+        cms.server.start();
+        return cms;
+    }
+
+    /** The API root, e.g. http://127.0.0.1:8080/app/api. */
+    public String rootUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + API_ROOT;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        File contentDir = new File(args.length > 0 ? args[0] : "stubs/cms/content");
+        int port = args.length > 1 ? Integer.parseInt(args[1]) : 8080;
+        CmsServer cms = start(contentDir, port);
+        System.out.println(cms.rootUrl());
+    }
+
+    private void dispatch(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            if (path.startsWith(API_ROOT + "/")) {
+                String relative = path.substring(API_ROOT.length());
+                for (Route route : routes) {
+                    Matcher matcher = route.path.matcher(relative);
+                    if (route.method.equals(exchange.getRequestMethod()) && matcher.matches()) {
+                        route.handler.handle(exchange, matcher);
+                        return;
+                    }
+                }
+            }
+            sendText(exchange, 404, "Not found");
+        } catch (RuntimeException | IOException e) {
+            try {
+                sendText(exchange, 500, "Server error: " + e);
+            } catch (RuntimeException | IOException alreadySent) {
+                // The answer had started; closing the exchange is all that is left.
+            }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    // GET /dataxml/{appId}/ANDROID/?parent={parentAppId}: the parent parameter is accepted and
+    // not used, as there is one content folder.
+    private void getDataXml(HttpExchange exchange, Matcher path) throws IOException {
+        File file = new File(contentDir, "data_" + path.group(1) + ".xml");
+        if (!file.isFile()) {
+            sendText(exchange, 404, "No configuration for app " + path.group(1));
+            return;
+        }
+        send(exchange, 200, "application/xml; charset=UTF-8", Files.readAllBytes(file.toPath()));
+    }
+
+    // POST /mobileuser/dashboard/tiles/save: stores the body per app and user.
+    private void saveDashboardTiles(HttpExchange exchange, Matcher path) throws IOException {
+        JsonNode body;
+        try (InputStream in = exchange.getRequestBody()) {
+            body = mapper.readTree(in);
+        } catch (JsonProcessingException e) {
+            sendText(exchange, 400, "Body is not JSON");
+            return;
+        }
+        String appId = idField(body, "appId");
+        String uid = idField(body, "uid");
+        if (appId == null || uid == null) {
+            sendText(exchange, 400, "Body needs appId and uid");
+            return;
+        }
+        byte[] json = mapper.writerWithDefaultPrettyPrinter().writeValueAsBytes(body);
+        Path dir = new File(new File(contentDir, "dashboard"), appId).toPath();
+        Files.createDirectories(dir);
+        Path tmp = Files.createTempFile(dir, uid, ".tmp");
+        Files.write(tmp, json);
+        Files.move(tmp, dir.resolve(uid + ".json"), StandardCopyOption.REPLACE_EXISTING,
+                StandardCopyOption.ATOMIC_MOVE);
+        send(exchange, 200, "application/json; charset=UTF-8", json);
+    }
+
+    /** The field as text if the body is an object and it is a string or number usable as a file name. */
+    private static String idField(JsonNode body, String name) {
+        if (body == null || !body.isObject()) {
+            return null;
+        }
+        JsonNode value = body.get(name);
+        if (value == null || !(value.isTextual() || value.isIntegralNumber())) {
+            return null;
+        }
+        String text = value.asText();
+        return SAFE_ID.matcher(text).matches() ? text : null;
+    }
+
+    private static void sendText(HttpExchange exchange, int status, String text) throws IOException {
+        send(exchange, status, "text/plain; charset=UTF-8", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String contentType, byte[] body)
+            throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
