@@ -8,6 +8,13 @@
  *   POST /app/api/mobileuser/dashboard/tiles/save   body {"appId": "...", "uid": "...", "tiles": [...]}
  *        -> stored as <content>/dashboard/{appId}/{uid}.json (replacing the previous one) and
  *           answered with the stored JSON; 400 if the body isn't JSON with appId and uid.
+ *   GET  /app/api/article/{articleId}       -> <content>/article/{articleId}.json
+ *   GET  /app/api/article/external?applicationId={appId}&importId={importId}
+ *        -> the stored article of <content>/article/ whose "importId" is importId
+ *   GET  /app/api/contact/{id}              -> <content>/contact/{id}.json
+ *   GET  /app/api/generic/{sourceId}/items?ids={id,id...}
+ *        -> the items of <content>/generic/{sourceId}.json (an array) whose "id" is in ids
+ *   Stored objects are answered inside the envelope {"data": ...}; 404 when nothing matches.
  *   anything else -> 404.
  *
  * More endpoints are added as rows of the route table in the constructor.
@@ -24,6 +31,8 @@ package cms;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -33,6 +42,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -75,6 +85,9 @@ public class CmsServer {
         // Paths below are relative to API_ROOT.
         routes.add(new Route("GET", "/dataxml/([A-Za-z0-9_-]+)/ANDROID/?", this::getDataXml));
         routes.add(new Route("POST", "/mobileuser/dashboard/tiles/save/?", this::saveDashboardTiles));
+        routes.add(new Route("GET", "/article/external/?", this::getArticleByImportId));
+        routes.add(new Route("GET", "/(article|contact)/([A-Za-z0-9_-]+)/?", this::getStored));
+        routes.add(new Route("GET", "/generic/([0-9]+)/items/?", this::getGenericItems));
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::dispatch);
@@ -162,6 +175,69 @@ public class CmsServer {
         Files.move(tmp, dir.resolve(uid + ".json"), StandardCopyOption.REPLACE_EXISTING,
                 StandardCopyOption.ATOMIC_MOVE);
         send(exchange, 200, "application/json; charset=UTF-8", json);
+    }
+
+    // GET /{kind}/{id}: the stored object <content>/{kind}/{id}.json.
+    private void getStored(HttpExchange exchange, Matcher path) throws IOException {
+        JsonNode stored = readStored(new File(new File(contentDir, path.group(1)), path.group(2) + ".json"));
+        if (stored == null) {
+            sendText(exchange, 404, "No " + path.group(1) + " " + path.group(2));
+            return;
+        }
+        sendData(exchange, stored);
+    }
+
+    // GET /article/external?importId=: the stored article with that import id.
+    private void getArticleByImportId(HttpExchange exchange, Matcher path) throws IOException {
+        String importId = query(exchange, "importId");
+        File[] files = new File(contentDir, "article").listFiles((dir, name) -> name.endsWith(".json"));
+        for (File file : files == null ? new File[0] : files) {
+            JsonNode article = readStored(file);
+            if (importId != null && article != null && importId.equals(article.path("importId").asText(null))) {
+                sendData(exchange, article);
+                return;
+            }
+        }
+        sendText(exchange, 404, "No article with import id " + importId);
+    }
+
+    // GET /generic/{sourceId}/items?ids=: the source's stored items whose id is listed.
+    private void getGenericItems(HttpExchange exchange, Matcher path) throws IOException {
+        JsonNode items = readStored(new File(new File(contentDir, "generic"), path.group(1) + ".json"));
+        if (items == null || !items.isArray()) {
+            sendText(exchange, 404, "No items for source " + path.group(1));
+            return;
+        }
+        List<String> ids = List.of(String.valueOf(query(exchange, "ids")).split(","));
+        ArrayNode selected = mapper.createArrayNode();
+        for (JsonNode item : items) {
+            if (ids.contains(item.path("id").asText())) {
+                selected.add(item);
+            }
+        }
+        sendData(exchange, selected);
+    }
+
+    private JsonNode readStored(File file) throws IOException {
+        return file.isFile() ? mapper.readTree(file) : null;
+    }
+
+    private void sendData(HttpExchange exchange, JsonNode data) throws IOException {
+        ObjectNode envelope = mapper.createObjectNode();
+        envelope.set("data", data);
+        send(exchange, 200, "application/json; charset=UTF-8", mapper.writeValueAsBytes(envelope));
+    }
+
+    /** The decoded value of a query parameter, or null. */
+    private static String query(HttpExchange exchange, String name) {
+        String raw = exchange.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0 && URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8).equals(name)) {
+                return URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            }
+        }
+        return null;
     }
 
     /** The field as text if the body is an object and it is a string or number usable as a file name. */

@@ -14,7 +14,7 @@ import com.orhanobut.hawk.NoEncryption;
 
 import fr.zenberel.app.analytics.FirebaseAnalyticsService;
 import fr.zenberel.app.dashboard.ModuleDashboardFactory;
-// import fr.zenberel.modules.article.ModuleArticleFactory; // with its module
+import fr.zenberel.modules.article.ModuleArticleFactory;
 import fr.zenberel.modules.common.BaseModuleFactory;
 import fr.zenberel.modules.common.SettingsManager;
 import fr.zenberel.modules.common.SettingsManager_;
@@ -28,8 +28,8 @@ import fr.zenberel.modules.common.utils.ImageUtils;
 import fr.zenberel.modules.common.utils.Logger;
 import fr.zenberel.modules.common.utils.NotificationUtils;
 import fr.zenberel.modules.common.utils.PreferenceUtils;
-// import fr.zenberel.modules.favourites.ModuleFavouritesFactory; // with its module
-// import fr.zenberel.modules.menu.ModuleMenuFactory; // with its module
+import fr.zenberel.modules.favourites.ModuleFavouritesFactory;
+import fr.zenberel.modules.menu.ModuleMenuFactory;
 // import fr.zenberel.modules.notifications.ModuleNotificationFactory; // with its module
 // import fr.zenberel.modules.settings.SettingFactory; // with its module
 // import fr.zenberel.modules.video.ModuleVideoFactory; // with its module
@@ -147,11 +147,11 @@ public abstract class AbstractApplication extends Application {
             Config.registerModuleFactory(factory);
         }
 
-        // Config.registerModuleFactory(new ModuleArticleFactory()); // with its module
+        Config.registerModuleFactory(new ModuleArticleFactory());
         // Config.registerModuleFactory(new ModuleVideoFactory()); // with its module
         // Config.registerModuleFactory(new SettingFactory()); // with its module
-        // Config.registerModuleFactory(new ModuleMenuFactory()); // with its module
-        // Config.registerModuleFactory(new ModuleFavouritesFactory()); // with its module
+        Config.registerModuleFactory(new ModuleMenuFactory());
+        Config.registerModuleFactory(new ModuleFavouritesFactory());
         // Config.registerModuleFactory(new ModuleNotificationFactory()); // with its module
         Config.registerModuleFactory(new ModuleDashboardFactory());
         // Beacon setup runs after every factory is registered and before any onAppCreate callback.

@@ -4,7 +4,7 @@ import fr.zenberel.modules.common.BaseModuleFactory;
 // import fr.zenberel.modules.dynamic.ModuleDynamicFactory; // with its module
 // import fr.zenberel.modules.dynamictile.ModuleDynamicTileFactory; // with its module
 // import fr.zenberel.modules.employment.ModuleEmploymentFactory; // with its module
-// import fr.zenberel.modules.favourites.ModuleFavouritesFactory; // with its module
+import fr.zenberel.modules.favourites.ModuleFavouritesFactory;
 // import fr.zenberel.modules.inform.ModuleInformFactory; // with its module
 // import fr.zenberel.modules.municipalstaff.ModuleMunicipalStaffFactory; // with its module
 // import fr.zenberel.modules.notifications.ModuleNotificationFactory; // with its module
@@ -21,7 +21,7 @@ public class CMSApplication extends AbstractApplication {
                 // new ModuleDynamicFactory(), // with its module
                 // new ModuleDynamicTileFactory(), // with its module
                 // new ModuleEmploymentFactory(), // with its module
-                // new ModuleFavouritesFactory(), // with its module
+                new ModuleFavouritesFactory(),
                 // new ModuleInformFactory(), // with its module
                 // new ModuleMunicipalStaffFactory(), // with its module
                 // new ModuleNotificationFactory(), // with its module

@@ -3,17 +3,17 @@ package fr.zenberel.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static fr.zenberel.app.AppTestSupport.launch;
+import static fr.zenberel.app.AppTestSupport.tile;
+import static fr.zenberel.app.AppTestSupport.top;
+import static fr.zenberel.app.AppTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import fr.zenberel.app.ad.AdManager_;
 import fr.zenberel.modules.common.config.Config;
@@ -26,58 +26,22 @@ import fr.zenberel.modules.common.utils.StorageUtil;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+
     @Before
     public void setUp() {
         // dashboards are kept between screens, and here between tests
         DashboardManager.getInstance().clearDashboardCache();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(10);
-            // lets frames (layout, drawing) come as well as posted tasks
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
-    }
-
-    private static MainActivity_ launch(Intent intent) throws InterruptedException {
-        MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class, intent).setup().get();
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) != null);
-        return activity;
-    }
-
-    private static Fragment top(MainActivity_ activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private static View tile(MainActivity_ activity, String name) throws InterruptedException {
-        RecyclerView tiles = activity.findViewById(R.id.recyclerView);
-        waitFor(() -> tiles.getChildCount() > 0);
-        for (int i = 0; i < tiles.getChildCount(); i++) {
-            View tile = tiles.getChildAt(i);
-            TextView label = tile.findViewById(R.id.name);
-            if (label != null && name.contentEquals(label.getText())) {
-                return tile;
-            }
-        }
-        throw new AssertionError("no tile " + name);
     }
 
     @Test

@@ -17,7 +17,7 @@ class ArticleRepository : BaseRepository<ArticleService>(ArticleService::class.j
     fun getArticleImportId(importId: String, maxCache: Int, callback: ApiCache.Callback<Article>) {
         // The application id is taken from the current configuration, so the cache key differs per
         // application for the same import id.
-        makeCallWithResultDTOResponse(service.getArticleImportId(Config.getInstance().id, importId), maxCache, callback)
+        makeCallWithResultDTOResponse(service.getArticleImportId(Config.getInstance().id.toLong(), importId), maxCache, callback)
     }
 
     fun getContact(id: String, maxCache: Int, callback: ApiCache.Callback<Contact>) {

@@ -21,6 +21,8 @@ import fr.zenberel.modules.common.utils.StringUtils;
 
 import java.util.ArrayList;
 
+import org.androidannotations.api.builder.FragmentBuilder;
+
 /**
  * Shows an article's associated items grouped by category, one category at a time, with previous
  * and next arrows to page between them.
@@ -126,6 +128,9 @@ public class AssociatedDataDelegate extends BlockDelegate {
 
                     view.setOnClickListener(v -> {
                         Object dataModel = Config.getInstance().getDataModelUi(title.getContext(), item, null);
+                        if (dataModel instanceof FragmentBuilder) {
+                            dataModel = ((FragmentBuilder<?, ?>) dataModel).build();
+                        }
                         // Only an article screen is told the current article's name before it is
                         // shown.
                         if (dataModel instanceof ArticleFragment) {

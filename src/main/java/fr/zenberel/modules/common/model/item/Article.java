@@ -7,6 +7,7 @@ import com.fasterxml.jackson.annotation.JsonTypeInfo;
 
 import fr.zenberel.modules.common.model.item.article.AssociatedDataCategory;
 import fr.zenberel.modules.common.model.item.article.MapLink;
+import fr.zenberel.modules.common.model.item.article.SlidingContentItem;
 import fr.zenberel.modules.common.utils.DateUtils;
 
 import java.util.ArrayList;
@@ -53,6 +54,16 @@ public class Article extends BaseItem {
 
 	private String associatedArticleSectionTitle;
 
+	/**
+	 * Pages of HTML shown one after another in the sliding block.
+	 */
+	private ArrayList<SlidingContentItem> slidingContents;
+
+	/**
+	 * Image URLs of the image pager.
+	 */
+	private ArrayList<String> images;
+
 	public Article() {
 	}
 
@@ -87,6 +98,14 @@ public class Article extends BaseItem {
 
 	public String getAssociatedArticleSectionTitle() {
 		return associatedArticleSectionTitle;
+	}
+
+	public ArrayList<SlidingContentItem> getSlidingContents() {
+		return slidingContents;
+	}
+
+	public ArrayList<String> getImages() {
+		return images;
 	}
 
 	/**
