@@ -14,6 +14,8 @@
  *   GET  /app/api/contact/{id}              -> <content>/contact/{id}.json
  *   GET  /app/api/generic/{sourceId}/items?ids={id,id...}
  *        -> the items of <content>/generic/{sourceId}.json (an array) whose "id" is in ids
+ *   GET  /app/api/search/{appId}?query={text}
+ *        -> the stored articles and contacts whose name or description contains the text, ignoring case
  *   Stored objects are answered inside the envelope {"data": ...}; 404 when nothing matches.
  *   anything else -> 404.
  *
@@ -48,7 +50,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -88,6 +92,7 @@ public class CmsServer {
         routes.add(new Route("GET", "/article/external/?", this::getArticleByImportId));
         routes.add(new Route("GET", "/(article|contact)/([A-Za-z0-9_-]+)/?", this::getStored));
         routes.add(new Route("GET", "/generic/([0-9]+)/items/?", this::getGenericItems));
+        routes.add(new Route("GET", "/search/([0-9]+)/?", this::search));
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::dispatch);
@@ -216,6 +221,24 @@ public class CmsServer {
             }
         }
         sendData(exchange, selected);
+    }
+
+    // GET /search/{appId}?query=: stored items whose name or description contains the query.
+    private void search(HttpExchange exchange, Matcher path) throws IOException {
+        String query = String.valueOf(query(exchange, "query")).toLowerCase(Locale.ROOT);
+        ArrayNode found = mapper.createArrayNode();
+        for (String kind : new String[]{"article", "contact"}) {
+            File[] files = new File(contentDir, kind).listFiles((dir, name) -> name.endsWith(".json"));
+            Arrays.sort(files == null ? new File[0] : files);
+            for (File file : files == null ? new File[0] : files) {
+                JsonNode item = readStored(file);
+                String text = item.path("name").asText("") + " " + item.path("description").asText("");
+                if (text.toLowerCase(Locale.ROOT).contains(query)) {
+                    found.add(item);
+                }
+            }
+        }
+        sendData(exchange, found);
     }
 
     private JsonNode readStored(File file) throws IOException {

@@ -75,9 +75,6 @@ public class SearchResultFragment extends BaseRecyclerViewFragment implements Ap
 	 */
 	@Override
 	public void onDataRetrieved(List<BaseItem> data, boolean wasInCache, Exception e) {
-		// Assumes data is never null; a null list here throws before refreshSearch, unlike
-		// refreshSearch itself which accepts null.
-		stateDelegate.setState((data.size() > 0) ? UIStateDelegate.UIState.DATA : UIStateDelegate.UIState.EMPTY);
 		refreshSearch(data);
 	}
 
@@ -115,6 +112,8 @@ public class SearchResultFragment extends BaseRecyclerViewFragment implements Ap
 		if (items != null)
 			hardCodedItems.addAll(items);
 		adapter.addAll(hardCodedItems);
+		// Local matches count too, so they show even when the server finds nothing.
+		stateDelegate.setState((adapter.getItemCount() > 0) ? UIStateDelegate.UIState.DATA : UIStateDelegate.UIState.EMPTY);
 	}
 
 	@Override
