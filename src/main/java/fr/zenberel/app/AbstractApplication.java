@@ -30,8 +30,8 @@ import fr.zenberel.modules.common.utils.NotificationUtils;
 import fr.zenberel.modules.common.utils.PreferenceUtils;
 import fr.zenberel.modules.favourites.ModuleFavouritesFactory;
 import fr.zenberel.modules.menu.ModuleMenuFactory;
-// import fr.zenberel.modules.notifications.ModuleNotificationFactory; // with its module
-// import fr.zenberel.modules.settings.SettingFactory; // with its module
+import fr.zenberel.modules.notifications.ModuleNotificationFactory;
+import fr.zenberel.modules.settings.SettingFactory;
 // import fr.zenberel.modules.video.ModuleVideoFactory; // with its module
 
 import io.fabric.sdk.android.Fabric;
@@ -149,10 +149,10 @@ public abstract class AbstractApplication extends Application {
 
         Config.registerModuleFactory(new ModuleArticleFactory());
         // Config.registerModuleFactory(new ModuleVideoFactory()); // with its module
-        // Config.registerModuleFactory(new SettingFactory()); // with its module
+        Config.registerModuleFactory(new SettingFactory());
         Config.registerModuleFactory(new ModuleMenuFactory());
         Config.registerModuleFactory(new ModuleFavouritesFactory());
-        // Config.registerModuleFactory(new ModuleNotificationFactory()); // with its module
+        Config.registerModuleFactory(new ModuleNotificationFactory());
         Config.registerModuleFactory(new ModuleDashboardFactory());
         // Beacon setup runs after every factory is registered and before any onAppCreate callback.
         initializeBeaconConnecthings();

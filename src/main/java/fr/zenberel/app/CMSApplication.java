@@ -7,7 +7,7 @@ import fr.zenberel.modules.common.BaseModuleFactory;
 import fr.zenberel.modules.favourites.ModuleFavouritesFactory;
 // import fr.zenberel.modules.inform.ModuleInformFactory; // with its module
 // import fr.zenberel.modules.municipalstaff.ModuleMunicipalStaffFactory; // with its module
-// import fr.zenberel.modules.notifications.ModuleNotificationFactory; // with its module
+import fr.zenberel.modules.notifications.ModuleNotificationFactory;
 // import fr.zenberel.modules.socialplus.ModuleSocialPlusFactory; // with its module
 // import fr.zenberel.modules.supermodule.ModuleSuperFactory; // with its module
 // import fr.zenberel.modules.survey.ModuleSurveyFactory; // with its module
@@ -24,7 +24,7 @@ public class CMSApplication extends AbstractApplication {
                 new ModuleFavouritesFactory(),
                 // new ModuleInformFactory(), // with its module
                 // new ModuleMunicipalStaffFactory(), // with its module
-                // new ModuleNotificationFactory(), // with its module
+                new ModuleNotificationFactory(),
                 // new ModuleSocialPlusFactory(), // with its module
                 // new ModuleSuperFactory(), // with its module
                 // new ModuleSurveyFactory(), // with its module

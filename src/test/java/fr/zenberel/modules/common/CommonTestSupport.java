@@ -66,6 +66,14 @@ public final class CommonTestSupport {
 		ImageUtils.initPicasso(context.getApplicationContext());
 		ClientConfig.set(new ClientConfig(0, APP_ID, rootUrl, ClientConfig.CUSTOMER_CITY, 0, null, false,
 				ClientConfig.UNIT_MEASUREMENT_METERS, ClientConfig.UNIT_TEMPERATURE_CELSIUS, ClientConfig.MODE_APP, false));
+		// the app's own factories stay registered after an app test: only these are wanted here
+		try {
+			java.lang.reflect.Field factories = Config.class.getDeclaredField("modulesFactories");
+			factories.setAccessible(true);
+			((java.util.Map<?, ?>) factories.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		for (String key : new String[]{"dashboard", "slidingmenu", "favourites", "settings"}) {
 			Config.registerModuleFactory(new KeyFactory(key));
 		}

@@ -514,9 +514,8 @@ public class Config {
 		if (moduleCode != null) {
 			for (DashboardConfiguration dashboard : dashboards) {
 				for (WidgetHolder widgetHolder : dashboard.getWidgetHolders()) {
-					// Every widget and menu holder is assumed to have a source; the parser only
-					// creates them when getSource succeeded, except section menus whose source may
-					// be null.
+					// Every widget has a source; the parser only creates widgets when getSource
+					// succeeded. Section menus may have none, so menu holders are checked.
 					if (moduleCode.equals(widgetHolder.getSource().getFactory().getKey()) && widgetHolder.isVisible()) {
 						return true;
 					}
@@ -524,7 +523,7 @@ public class Config {
 			}
 			for (int i = menuHolders.size() - 1; i >= 0; i--) {
 				MenuHolder menuHolder = menuHolders.valueAt(i);
-				if (moduleCode.equals(menuHolder.getSource().getFactory().getKey()) && menuHolder.isVisible()) {
+				if (menuHolder.getSource() != null && moduleCode.equals(menuHolder.getSource().getFactory().getKey()) && menuHolder.isVisible()) {
 					return true;
 				}
 			}

@@ -65,7 +65,7 @@ class SettingsAdapter(val action: Action) : ArrayListRecyclerAdapter<SettingsIte
 
     open inner class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        val name: TextView = itemView.findViewById(R.id.name)
+        val name: TextView = itemView.findViewById<TextView>(R.id.name)!!
 
         open fun bind(settingsItem: SettingsItem) {
             name.text = settingsItem.name
@@ -122,7 +122,7 @@ class SettingsAdapter(val action: Action) : ArrayListRecyclerAdapter<SettingsIte
 
     inner class SelectorViewHolder(itemView: View) : ItemViewHolder(itemView) {
 
-        val value: TextView = itemView.findViewById(R.id.value)
+        val value: TextView = itemView.findViewById<TextView>(R.id.value)!!
 
         /**
          * The listener is replaced on every bind, so a recycled view never keeps the previous
@@ -170,7 +170,7 @@ class SettingsAdapter(val action: Action) : ArrayListRecyclerAdapter<SettingsIte
      */
     inner class ToggleViewHolder(itemView: View) : ItemViewHolder(itemView) {
 
-        val value: Switch = itemView.findViewById(R.id.value)
+        val value: Switch = itemView.findViewById<Switch>(R.id.value)!!
 
         override fun bind(settingsItem: SettingsItem) {
             super.bind(settingsItem)
@@ -194,9 +194,9 @@ class SettingsAdapter(val action: Action) : ArrayListRecyclerAdapter<SettingsIte
      * as the title and leaves the display to the host.
      */
     interface Action {
-        fun onOpenUrl(title: String, url: String)
-        fun onDisplayText(title: String, content: String)
-        fun onDisplaySubList(title: String, items: List<SettingsItem>)
+        fun onOpenUrl(title: String?, url: String)
+        fun onDisplayText(title: String?, content: String)
+        fun onDisplaySubList(title: String?, items: List<SettingsItem>)
     }
 
     companion object {

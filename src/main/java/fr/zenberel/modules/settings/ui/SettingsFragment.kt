@@ -100,7 +100,7 @@ open class SettingsFragment : BaseRecyclerViewFragment() {
         // and settings, so maxCache is never used here.
         val adapter = SettingsAdapter(action)
         adapter.clear()
-        adapter.addAll(settings)
+        adapter.addAll(items ?: settings)
         adapter.setOnClickListener(null)
         recyclerView.adapter = adapter
     }

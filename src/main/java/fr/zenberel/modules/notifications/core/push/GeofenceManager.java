@@ -158,7 +158,8 @@ public class GeofenceManager extends AbstractManager {
      */
     private PendingIntent getPendingIntent() {
         Intent intent = new Intent(context, GeofenceBroadcastReceiver.class);
-        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Mutable: the geofencing client adds the event extras (required from Android 12).
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     private void sendNotification(int id, String message) {

@@ -82,7 +82,7 @@ public class PushListenerService extends FirebaseMessagingService {
 
                 // The random request code keeps each PendingIntent distinct so extras from one
                 // push are not reused by another.
-                pendingIntent = PendingIntent.getActivity(this, uniqueNumber, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                pendingIntent = PendingIntent.getActivity(this, uniqueNumber, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
 
             // An empty title falls back to the application label.

@@ -1,0 +1,269 @@
+package fr.zenberel.modules.settings.ui;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import fr.zenberel.modules.common.LocalizedString;
+import fr.zenberel.modules.common.SettingsManager_;
+import fr.zenberel.modules.common.model.item.Action;
+import fr.zenberel.modules.common.model.item.BaseItem;
+import fr.zenberel.modules.notifications.core.push.PushManager_;
+import fr.zenberel.modules.settings.R;
+
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Generated subclass that injects fragment arguments and beans, binds views and runs UI calls on
+ * the main thread. The sub-list items are not an argument: they are set directly on the instance.
+ */
+public final class SettingsFragment_
+    extends SettingsFragment
+    implements HasViews, OnViewChangedListener
+{
+
+    public final static String ANALYTICS_ARG = "analytics";
+    public final static String SOURCE_ID_ARG = "sourceIdArg";
+    public final static String MODULE_MESSAGE_ARG = "moduleFragmentArg";
+    public final static String OVERRIDE_TITLE_ARG = "moduleTitleArg";
+    public final static String TOP_IMAGE_ARG = "moduleTopImage";
+    public final static String THEME_ID_ARG = "themeId";
+    public final static String OPEN_WITHOUT_ANIMATION_ARG = "openWithoutAnimation";
+    public final static String IS_CUSTOMIZABLE_ARG = "customizable";
+    public final static String CGU_URL_ARG = "cguUrl";
+    public final static String EDITOR_INFO_ARG = "editorInfo";
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+    private View contentView_;
+    /**
+     * Starts true so UI calls made before onCreateView are dropped.
+     */
+    private volatile boolean viewDestroyed_ = true;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        // Arguments and beans are injected before super.onCreate, so the base class already sees
+        // them.
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    @Override
+    @SuppressWarnings({
+        "unchecked",
+        "TypeParameterUnusedInFormals"
+    })
+    public <T extends View> T internalFindViewById(int id) {
+        // Null before onCreateView and after onDestroyView.
+        return ((contentView_ == null)?null:((T) contentView_.findViewById(id)));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
+        viewDestroyed_ = false;
+        return contentView_;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        contentView_ = null;
+        recyclerView = null;
+        swipe = null;
+        viewDestroyed_ = true;
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        injectFragmentArguments_();
+        settingsManager = SettingsManager_.getInstance_(getActivity());
+        pushManager = PushManager_.getInstance_(getActivity());
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    public static SettingsFragment_.FragmentBuilder_ builder() {
+        return new SettingsFragment_.FragmentBuilder_();
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        recyclerView = ((RecyclerView) hasViews.internalFindViewById(R.id.recyclerView));
+        swipe = ((SwipeRefreshLayout) hasViews.internalFindViewById(R.id.swipe));
+        configureSwipeRefreshLayout();
+    }
+
+    /**
+     * Only keys that were present overwrite fields; absent keys keep the field defaults, so
+     * values set directly on the instance (sub-lists) stay.
+     */
+    private void injectFragmentArguments_() {
+        Bundle args_ = getArguments();
+        if (args_ != null) {
+            if (args_.containsKey(SOURCE_ID_ARG)) {
+                sourceId = args_.getLong(SOURCE_ID_ARG);
+            }
+            if (args_.containsKey(OVERRIDE_TITLE_ARG)) {
+                overrideTitle = args_.getString(OVERRIDE_TITLE_ARG);
+            }
+            if (args_.containsKey(TOP_IMAGE_ARG)) {
+                topImage = args_.getString(TOP_IMAGE_ARG);
+            }
+            if (args_.containsKey(MODULE_MESSAGE_ARG)) {
+                moduleMessage = ((LocalizedString) args_.getParcelable(MODULE_MESSAGE_ARG));
+            }
+            if (args_.containsKey(IS_CUSTOMIZABLE_ARG)) {
+                isCustomizable = args_.getBoolean(IS_CUSTOMIZABLE_ARG);
+            }
+            if (args_.containsKey(ANALYTICS_ARG)) {
+                analytics = args_.getString(ANALYTICS_ARG);
+            }
+            if (args_.containsKey(OPEN_WITHOUT_ANIMATION_ARG)) {
+                openWithoutAnimation = args_.getBoolean(OPEN_WITHOUT_ANIMATION_ARG);
+            }
+            if (args_.containsKey(THEME_ID_ARG)) {
+                themeId = args_.getInt(THEME_ID_ARG);
+            }
+            if (args_.containsKey(CGU_URL_ARG)) {
+                cguUrl = args_.getString(CGU_URL_ARG);
+            }
+            if (args_.containsKey(EDITOR_INFO_ARG)) {
+                editorInfo = args_.getString(EDITOR_INFO_ARG);
+            }
+        }
+    }
+
+    @Override
+    protected void setLoadingState(final boolean active) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            if (!viewDestroyed_) {
+                super.setLoadingState(active);
+            }
+        } else {
+            UiThreadExecutor.runTask("", new Runnable() {
+                @Override
+                public void run() {
+                    if (!viewDestroyed_) {
+                        SettingsFragment_.super.setLoadingState(active);
+                    }
+                }
+            }, 0L);
+        }
+    }
+
+    @Override
+    protected void showToast(final String msg, final int duration) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            if (!viewDestroyed_) {
+                super.showToast(msg, duration);
+            }
+        } else {
+            UiThreadExecutor.runTask("", new Runnable() {
+                @Override
+                public void run() {
+                    if (!viewDestroyed_) {
+                        SettingsFragment_.super.showToast(msg, duration);
+                    }
+                }
+            }, 0L);
+        }
+    }
+
+    @Override
+    public void redirectDataModel(final BaseItem item, final int position, final Action action) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            if (!viewDestroyed_) {
+                super.redirectDataModel(item, position, action);
+            }
+        } else {
+            UiThreadExecutor.runTask("", new Runnable() {
+                @Override
+                public void run() {
+                    if (!viewDestroyed_) {
+                        SettingsFragment_.super.redirectDataModel(item, position, action);
+                    }
+                }
+            }, 0L);
+        }
+    }
+
+    public static class FragmentBuilder_
+        extends FragmentBuilder<SettingsFragment_.FragmentBuilder_, SettingsFragment>
+    {
+
+
+        @Override
+        public SettingsFragment build() {
+            SettingsFragment_ fragment_ = new SettingsFragment_();
+            fragment_.setArguments(args);
+            return fragment_;
+        }
+
+        public SettingsFragment_.FragmentBuilder_ sourceId(long sourceId) {
+            args.putLong(SOURCE_ID_ARG, sourceId);
+            return this;
+        }
+
+        public SettingsFragment_.FragmentBuilder_ overrideTitle(String overrideTitle) {
+            args.putString(OVERRIDE_TITLE_ARG, overrideTitle);
+            return this;
+        }
+
+        public SettingsFragment_.FragmentBuilder_ topImage(String topImage) {
+            args.putString(TOP_IMAGE_ARG, topImage);
+            return this;
+        }
+
+        public SettingsFragment_.FragmentBuilder_ moduleMessage(LocalizedString moduleMessage) {
+            args.putParcelable(MODULE_MESSAGE_ARG, moduleMessage);
+            return this;
+        }
+
+        public SettingsFragment_.FragmentBuilder_ isCustomizable(boolean isCustomizable) {
+            args.putBoolean(IS_CUSTOMIZABLE_ARG, isCustomizable);
+            return this;
+        }
+
+        public SettingsFragment_.FragmentBuilder_ analytics(String analytics) {
+            args.putString(ANALYTICS_ARG, analytics);
+            return this;
+        }
+
+        public SettingsFragment_.FragmentBuilder_ openWithoutAnimation(boolean openWithoutAnimation) {
+            args.putBoolean(OPEN_WITHOUT_ANIMATION_ARG, openWithoutAnimation);
+            return this;
+        }
+
+        public SettingsFragment_.FragmentBuilder_ themeId(int themeId) {
+            args.putInt(THEME_ID_ARG, themeId);
+            return this;
+        }
+
+        public SettingsFragment_.FragmentBuilder_ cguUrl(String cguUrl) {
+            args.putString(CGU_URL_ARG, cguUrl);
+            return this;
+        }
+
+        public SettingsFragment_.FragmentBuilder_ editorInfo(String editorInfo) {
+            args.putString(EDITOR_INFO_ARG, editorInfo);
+            return this;
+        }
+
+    }
+
+}
