@@ -16,6 +16,15 @@
  *        -> the items of <content>/generic/{sourceId}.json (an array) whose "id" is in ids
  *   GET  /app/api/search/{appId}?query={text}
  *        -> the stored articles and contacts whose name or description contains the text, ignoring case
+ *   GET  /app/api/modulelogin/{sourceId}/configuration -> <content>/login/configuration_{sourceId}.json
+ *   POST /app/api/modulelogin/inapp?action={authenticate|token|logout}&lang=  (the providers' urlApiLogin)
+ *        authenticate: body {"username","password"} checked against <content>/login/accounts.json
+ *        ([{"username","password","profile":{...}}]); answers the account's profile (not in the
+ *        envelope) with "specific": {"token": ...}, or 401 {"error":"displayable_error",
+ *        "error_description": ...}. token: body {"token"} answers that account's profile, 403 when
+ *        unknown. logout: answers {}.
+ *   POST /app/api/modulenewsletter/{sourceId}/subscribe -> the body is added to
+ *        <content>/newsletter/{sourceId}.json (an array) and answered
  *   Stored objects are answered inside the envelope {"data": ...}; 404 when nothing matches.
  *   anything else -> 404.
  *
@@ -93,6 +102,9 @@ public class CmsServer {
         routes.add(new Route("GET", "/(article|contact)/([A-Za-z0-9_-]+)/?", this::getStored));
         routes.add(new Route("GET", "/generic/([0-9]+)/items/?", this::getGenericItems));
         routes.add(new Route("GET", "/search/([0-9]+)/?", this::search));
+        routes.add(new Route("GET", "/modulelogin/([0-9]+)/configuration/?", this::getLoginConfiguration));
+        routes.add(new Route("POST", "/modulelogin/inapp/?", this::inAppLogin));
+        routes.add(new Route("POST", "/modulenewsletter/([0-9]+)/subscribe/?", this::subscribeNewsletter));
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::dispatch);
@@ -239,6 +251,70 @@ public class CmsServer {
             }
         }
         sendData(exchange, found);
+    }
+
+    private void getLoginConfiguration(HttpExchange exchange, Matcher path) throws IOException {
+        JsonNode configuration = readStored(new File(new File(contentDir, "login"), "configuration_" + path.group(1) + ".json"));
+        if (configuration == null) {
+            sendText(exchange, 404, "No login for source " + path.group(1));
+            return;
+        }
+        sendData(exchange, configuration);
+    }
+
+    // POST /modulelogin/inapp?action=: the in-app login API of the stored accounts.
+    private void inAppLogin(HttpExchange exchange, Matcher path) throws IOException {
+        JsonNode body = readBody(exchange);
+        JsonNode accounts = readStored(new File(new File(contentDir, "login"), "accounts.json"));
+        String action = String.valueOf(query(exchange, "action"));
+        if ("logout".equals(action)) {
+            send(exchange, 200, "application/json; charset=UTF-8", "{}".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        for (JsonNode account : accounts == null ? mapper.createArrayNode() : accounts) {
+            String username = account.path("username").asText();
+            boolean matches = "token".equals(action)
+                    ? tokenOf(username).equals(body.path("token").asText())
+                    : username.equals(body.path("username").asText()) && account.path("password").asText().equals(body.path("password").asText());
+            if (matches) {
+                ObjectNode profile = account.path("profile").deepCopy();
+                profile.put("username", username);
+                profile.putObject("specific").put("token", tokenOf(username));
+                send(exchange, 200, "application/json; charset=UTF-8", mapper.writeValueAsBytes(profile));
+                return;
+            }
+        }
+        if ("token".equals(action)) {
+            sendText(exchange, 403, "Unknown token");
+            return;
+        }
+        ObjectNode error = mapper.createObjectNode();
+        error.put("error", "displayable_error");
+        error.put("error_description", "Wrong username or password.");
+        send(exchange, 401, "application/json; charset=UTF-8", mapper.writeValueAsBytes(error));
+    }
+
+    private static String tokenOf(String username) {
+        return "token-" + username;
+    }
+
+    // POST /modulenewsletter/{sourceId}/subscribe: keeps every subscription of the source.
+    private synchronized void subscribeNewsletter(HttpExchange exchange, Matcher path) throws IOException {
+        JsonNode body = readBody(exchange);
+        File file = new File(new File(contentDir, "newsletter"), path.group(1) + ".json");
+        JsonNode stored = readStored(file);
+        ArrayNode subscriptions = stored instanceof ArrayNode ? (ArrayNode) stored : mapper.createArrayNode();
+        subscriptions.add(body);
+        Files.createDirectories(file.getParentFile().toPath());
+        mapper.writerWithDefaultPrettyPrinter().writeValue(file, subscriptions);
+        send(exchange, 200, "application/json; charset=UTF-8", mapper.writeValueAsBytes(body));
+    }
+
+    private JsonNode readBody(HttpExchange exchange) throws IOException {
+        try (InputStream in = exchange.getRequestBody()) {
+            JsonNode body = mapper.readTree(in);
+            return body == null ? mapper.createObjectNode() : body;
+        }
     }
 
     private JsonNode readStored(File file) throws IOException {

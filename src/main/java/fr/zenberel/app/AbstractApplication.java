@@ -15,6 +15,7 @@ import com.orhanobut.hawk.NoEncryption;
 import fr.zenberel.app.analytics.FirebaseAnalyticsService;
 import fr.zenberel.app.dashboard.ModuleDashboardFactory;
 import fr.zenberel.modules.article.ModuleArticleFactory;
+import fr.zenberel.modules.classicsocial.ModuleClassicSocialFactory;
 import fr.zenberel.modules.common.BaseModuleFactory;
 import fr.zenberel.modules.common.SettingsManager;
 import fr.zenberel.modules.common.SettingsManager_;
@@ -29,6 +30,7 @@ import fr.zenberel.modules.common.utils.Logger;
 import fr.zenberel.modules.common.utils.NotificationUtils;
 import fr.zenberel.modules.common.utils.PreferenceUtils;
 import fr.zenberel.modules.favourites.ModuleFavouritesFactory;
+import fr.zenberel.modules.login.ModuleLoginFactory;
 import fr.zenberel.modules.menu.ModuleMenuFactory;
 import fr.zenberel.modules.notifications.ModuleNotificationFactory;
 import fr.zenberel.modules.settings.SettingFactory;
@@ -153,6 +155,8 @@ public abstract class AbstractApplication extends Application {
         Config.registerModuleFactory(new ModuleMenuFactory());
         Config.registerModuleFactory(new ModuleFavouritesFactory());
         Config.registerModuleFactory(new ModuleNotificationFactory());
+        Config.registerModuleFactory(new ModuleLoginFactory());
+        Config.registerModuleFactory(new ModuleClassicSocialFactory());
         Config.registerModuleFactory(new ModuleDashboardFactory());
         // Beacon setup runs after every factory is registered and before any onAppCreate callback.
         initializeBeaconConnecthings();

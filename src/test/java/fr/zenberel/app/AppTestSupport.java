@@ -33,15 +33,19 @@ public final class AppTestSupport {
      * which reads its address; tests may change the copy.
      */
     public static class CmsRunner extends RobolectricTestRunner {
-        public static File content;
-
         public CmsRunner(Class<?> testClass) throws InitializationError, IOException {
             super(testClass);
-            content = Files.createTempDirectory("cms").toFile();
+            File content = Files.createTempDirectory("cms").toFile();
+            System.setProperty("zenberel.cmsContent", content.getPath());
             FileUtils.copyDirectory(new File("stubs/cms/content"), content);
             CmsServer server = CmsServer.start(content, 0);
             System.setProperty(AbstractApplication.ROOT_URL_PROPERTY, server.rootUrl());
         }
+    }
+
+    /** The stand-in's content folder (tests run in another class loader than the runner). */
+    public static File cmsContent() {
+        return new File(System.getProperty("zenberel.cmsContent"));
     }
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -74,16 +78,21 @@ public final class AppTestSupport {
     public static View tile(MainActivity_ activity, String name) throws InterruptedException {
         RecyclerView tiles = activity.findViewById(R.id.recyclerView);
         waitFor(() -> tiles.getChildCount() > 0);
-        for (int position = 0; position < tiles.getAdapter().getItemCount(); position++) {
-            tiles.scrollToPosition(position);
-            waitFor(() -> !tiles.isLayoutRequested());
-            for (int i = 0; i < tiles.getChildCount(); i++) {
-                if (text(tiles.getChildAt(i), name) != null) {
-                    return tiles.getChildAt(i);
+        return row(tiles, name);
+    }
+
+    /** The row of the list showing this text, scrolled into view. */
+    public static View row(RecyclerView list, String name) throws InterruptedException {
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            waitFor(() -> !list.isLayoutRequested());
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (text(list.getChildAt(i), name) != null) {
+                    return list.getChildAt(i);
                 }
             }
         }
-        throw new AssertionError("no tile " + name);
+        throw new AssertionError("no row " + name);
     }
 
     /** The first visible text view under root whose text contains this, or null. */

@@ -1,6 +1,7 @@
 package fr.zenberel.app;
 
 import static fr.zenberel.app.AppTestSupport.launch;
+import static fr.zenberel.app.AppTestSupport.row;
 import static fr.zenberel.app.AppTestSupport.text;
 import static fr.zenberel.app.AppTestSupport.tile;
 import static fr.zenberel.app.AppTestSupport.top;
@@ -54,13 +55,6 @@ public class SettingsTest {
         return top(activity).getView();
     }
 
-    private static View row(View settings, String name) {
-        View row = text(settings, name);
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        return row;
-    }
 
     private static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -72,12 +66,12 @@ public class SettingsTest {
         View settings = openSettings(activity);
         assertNull(text(settings, "Versions"));
 
-        row(settings, "Contact us").performClick();
+        row((RecyclerView) settings.findViewById(R.id.recyclerView), "Contact us").performClick();
         assertEquals("contact@appli.example", nextStarted().getData().getSchemeSpecificPart());
-        row(settings, "Report an issue").performClick();
+        row((RecyclerView) settings.findViewById(R.id.recyclerView), "Report an issue").performClick();
         assertEquals("support@appli.example", nextStarted().getData().getSchemeSpecificPart());
 
-        row(settings, "Tutorial").performClick();
+        row((RecyclerView) settings.findViewById(R.id.recyclerView), "Tutorial").performClick();
         Intent tutorial = nextStarted();
         assertEquals(TutorialActivity.class.getName(), tutorial.getComponent().getClassName());
         TutorialActivity screen = Robolectric.buildActivity(TutorialActivity.class, tutorial).setup().get();
@@ -90,7 +84,7 @@ public class SettingsTest {
         assertEquals(View.GONE, screen.findViewById(R.id.tutorialNext).getVisibility());
 
         // the version row: the fourth tap shows the developer information and copies it
-        View version = row(settings, "1.1 (2020073015)");
+        View version = row((RecyclerView) settings.findViewById(R.id.recyclerView), "1.1 (2020073015)");
         for (int i = 0; i < 3; i++) {
             version.performClick();
         }
@@ -100,7 +94,7 @@ public class SettingsTest {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("1.1 (2020073015)"));
 
-        row(settings, "Terms of use").performClick();
+        row((RecyclerView) settings.findViewById(R.id.recyclerView), "Terms of use").performClick();
         waitFor(() -> top(activity) instanceof WebViewFragment && top(activity).getView() != null);
         assertEquals("https://appli.example/cgu/en", shadowOf((WebView) top(activity).getView()
                 .findViewById(fr.zenberel.modules.common.R.id.webView)).getLastLoadedUrl());
@@ -115,7 +109,7 @@ public class SettingsTest {
         waitFor(() -> top(activity) != settings && top(activity).getView() != null && text(top(activity).getView(), "About") != null);
         assertNull(text(top(activity).getView(), "Contact us"));
 
-        row(top(activity).getView(), "About").performClick();
+        row((RecyclerView) top(activity).getView().findViewById(R.id.recyclerView), "About").performClick();
         waitFor(() -> top(activity) instanceof SimpleTextFragment && top(activity).getView() != null);
         assertNotNull(text(top(activity).getView(), "Made in Garches"));
     }

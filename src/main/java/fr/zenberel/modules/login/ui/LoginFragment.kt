@@ -8,6 +8,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.ImageView
 
 import com.squareup.picasso.Picasso
 
@@ -24,8 +26,6 @@ import fr.zenberel.modules.login.core.model.Profile
 import fr.zenberel.modules.login.core.model.config.Configuration
 import fr.zenberel.modules.login.core.model.config.FacebookProvider
 import fr.zenberel.modules.login.core.model.config.InAppProvider
-
-import kotlinx.android.synthetic.main.lp_login_fragment.*
 
 import org.androidannotations.annotations.AfterViews
 import org.androidannotations.annotations.EFragment
@@ -66,6 +66,18 @@ open class LoginFragment : AbstractModuleFragment() {
     protected var retryButton: View? = null
 
     private lateinit var stateDelegate: UIStateDelegate
+
+    // Views of lp_login_fragment, looked up on each use.
+    private val background get() = requireView().findViewById<ImageView>(R.id.background)!!
+    private val header get() = requireView().findViewById<ImageView>(R.id.header)!!
+    private val info get() = requireView().findViewById<View>(R.id.info)!!
+    private val username get() = requireView().findViewById<EditText>(R.id.username)!!
+    private val password get() = requireView().findViewById<EditText>(R.id.password)!!
+    private val login_btn get() = requireView().findViewById<View>(R.id.login_btn)!!
+    private val pass_btn get() = requireView().findViewById<View>(R.id.pass_btn)!!
+    private val forgetPassword_btn get() = requireView().findViewById<View>(R.id.forgetPassword_btn)!!
+    private val signin_btn get() = requireView().findViewById<View>(R.id.signin_btn)!!
+    private val facebook_login_btn get() = requireView().findViewById<View>(R.id.facebook_login_btn)!!
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflateViewWithTheme(inflater, container, R.layout.lp_login_fragment)
@@ -143,12 +155,12 @@ open class LoginFragment : AbstractModuleFragment() {
                 wasInCache: Boolean,
                 e: Exception?
             ) {
-                // Cached and fresh data are handled the same way.
-                this@LoginFragment.setConfiguration(data)
+                // Cached and fresh data are handled the same way. Answers come on the network thread.
+                activity?.runOnUiThread { this@LoginFragment.setConfiguration(data) }
             }
 
             override fun onDataNotRetrieved(e: Exception?) {
-                stateDelegate.error(resources.getString(R.string.rest_errorGeneric))
+                activity?.runOnUiThread { stateDelegate.error(resources.getString(R.string.rest_errorGeneric)) }
             }
         })
     }
@@ -218,14 +230,16 @@ open class LoginFragment : AbstractModuleFragment() {
         this.manager.inAppLogin(this.context!!, inAppProvider, username.text.toString(), password.text.toString(), object : LoginManager.LoginCallback {
             override fun onError(message: String?) {
                 // On error the form comes back with its input kept, then a dialog explains the
-                // failure.
-                stateDelegate.setState(UIStateDelegate.UIState.DATA)
-                DialogUtils.showErrorDialog(context, message ?: resources.getString(R.string.lp_login_in_app_error))
+                // failure. Answers come on the network thread.
+                activity?.runOnUiThread {
+                    stateDelegate.setState(UIStateDelegate.UIState.DATA)
+                    DialogUtils.showErrorDialog(context, message ?: resources.getString(R.string.lp_login_in_app_error))
+                }
             }
 
             override fun onSuccess(profile: Profile) {
                 Logger.info("In app login")
-                onLoginSuccess()
+                activity?.runOnUiThread { onLoginSuccess() }
             }
         })
     }
@@ -236,13 +250,15 @@ open class LoginFragment : AbstractModuleFragment() {
         activity?.let {
             this.manager.facebookLogin(context!!, provider, it, object : LoginManager.LoginCallback {
                 override fun onError(message: String?) {
-                    stateDelegate.setState(UIStateDelegate.UIState.DATA)
-                    DialogUtils.showErrorDialog(context, message ?: resources.getString(R.string.lp_login_facebook_error))
+                    activity?.runOnUiThread {
+                        stateDelegate.setState(UIStateDelegate.UIState.DATA)
+                        DialogUtils.showErrorDialog(context, message ?: resources.getString(R.string.lp_login_facebook_error))
+                    }
                 }
 
                 override fun onSuccess(profile: Profile) {
                     Logger.info("Facebook login")
-                    onLoginSuccess()
+                    activity?.runOnUiThread { onLoginSuccess() }
                 }
             })
         }
