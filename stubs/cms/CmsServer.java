@@ -25,6 +25,11 @@
  *        unknown. logout: answers {}.
  *   POST /app/api/modulenewsletter/{sourceId}/subscribe -> the body is added to
  *        <content>/newsletter/{sourceId}.json (an array) and answered
+ *   GET  /app/api/{moduledynamic|moduledynamictile|modulesuper}/{sourceId}/{configuration|items|categories}
+ *        and /app/api/moduledynamictile/{sourceId}/categories/{categoryId}/items
+ *        -> <content>/{module}/{sourceId}/{that path}.json
+ *   GET  /app/api/moduledynamictile/{sourceId}/categories/{categoryId}/items/{id}
+ *        -> the item of that category's items whose "id" is id
  *   Stored objects are answered inside the envelope {"data": ...}; 404 when nothing matches.
  *   anything else -> 404.
  *
@@ -102,6 +107,9 @@ public class CmsServer {
         routes.add(new Route("GET", "/(article|contact)/([A-Za-z0-9_-]+)/?", this::getStored));
         routes.add(new Route("GET", "/generic/([0-9]+)/items/?", this::getGenericItems));
         routes.add(new Route("GET", "/search/([0-9]+)/?", this::search));
+        routes.add(new Route("GET", "/(moduledynamic|moduledynamictile|modulesuper)/([0-9]+)/"
+                + "(configuration|items|categories|categories/[A-Za-z0-9_-]+/items)/?", this::getModuleFile));
+        routes.add(new Route("GET", "/moduledynamictile/([0-9]+)/categories/([A-Za-z0-9_-]+)/items/([A-Za-z0-9_-]+)/?", this::getTileItem));
         routes.add(new Route("GET", "/modulelogin/([0-9]+)/configuration/?", this::getLoginConfiguration));
         routes.add(new Route("POST", "/modulelogin/inapp/?", this::inAppLogin));
         routes.add(new Route("POST", "/modulenewsletter/([0-9]+)/subscribe/?", this::subscribeNewsletter));
@@ -251,6 +259,28 @@ public class CmsServer {
             }
         }
         sendData(exchange, found);
+    }
+
+    // GET /{module}/{sourceId}/{path}: the module's stored file for that path.
+    private void getModuleFile(HttpExchange exchange, Matcher path) throws IOException {
+        JsonNode stored = readStored(new File(contentDir, path.group(1) + "/" + path.group(2) + "/" + path.group(3) + ".json"));
+        if (stored == null) {
+            sendText(exchange, 404, "Nothing stored for " + exchange.getRequestURI().getPath());
+            return;
+        }
+        sendData(exchange, stored);
+    }
+
+    // GET /moduledynamictile/{sourceId}/categories/{categoryId}/items/{id}: one item of the category.
+    private void getTileItem(HttpExchange exchange, Matcher path) throws IOException {
+        JsonNode items = readStored(new File(contentDir, "moduledynamictile/" + path.group(1) + "/categories/" + path.group(2) + "/items.json"));
+        for (JsonNode item : items == null ? mapper.createArrayNode() : items) {
+            if (path.group(3).equals(item.path("id").asText())) {
+                sendData(exchange, item);
+                return;
+            }
+        }
+        sendText(exchange, 404, "No item " + path.group(3));
     }
 
     private void getLoginConfiguration(HttpExchange exchange, Matcher path) throws IOException {

@@ -81,18 +81,26 @@ public final class AppTestSupport {
         return row(tiles, name);
     }
 
-    /** The row of the list showing this text, scrolled into view. */
+    /** The row of the list showing this text, scrolled into view (waiting for it to show). */
     public static View row(RecyclerView list, String name) throws InterruptedException {
+        View[] found = new View[1];
+        waitFor(() -> (found[0] = scrollTo(list, name)) != null);
+        return found[0];
+    }
+
+    private static View scrollTo(RecyclerView list, String name) {
         for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
             list.scrollToPosition(position);
-            waitFor(() -> !list.isLayoutRequested());
+            for (int frame = 0; frame < 3; frame++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            }
             for (int i = 0; i < list.getChildCount(); i++) {
                 if (text(list.getChildAt(i), name) != null) {
                     return list.getChildAt(i);
                 }
             }
         }
-        throw new AssertionError("no row " + name);
+        return null;
     }
 
     /** The first visible text view under root whose text contains this, or null. */

@@ -27,7 +27,8 @@ public class ModuleSuperFactory extends BaseModuleFactory {
 
         // getIdentifier returns 0 when no drawable matches; the fragment later swaps 0 for its
         // default placeholder.
-        int headerRes = context.getResources().getIdentifier(imgFile, "drawable", context.getPackageName());
+        // A source without imgFile has no header drawable (getIdentifier would throw on a null name).
+        int headerRes = imgFile == null ? 0 : context.getResources().getIdentifier(imgFile, "drawable", context.getPackageName());
         ModuleSuperFragment_.FragmentBuilder_ builder = ModuleSuperFragment_
                 .builder()
                 .headerRes(headerRes);

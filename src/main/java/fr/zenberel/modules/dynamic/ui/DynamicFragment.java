@@ -68,6 +68,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
+import org.androidannotations.api.builder.FragmentBuilder;
 import org.joda.time.Interval;
 
 /**
@@ -446,6 +447,10 @@ public class DynamicFragment extends AbstractModuleFragment implements OnItemSel
 	public static AbstractModuleFragment getModuleFragmentWithAddToDashboardFeature(Context context, BaseItem dataItem, final WidgetHolder fakeHolder) {
 		Object dataModelUi = Config.getInstance().getDataModelUi(context, dataItem, null);
 		final Dashboard editableDashboard = DashboardManager.getInstance().getEditableDashboard();
+		// Articles come as a fragment builder: build it so the feature can be attached.
+		if (fakeHolder != null && editableDashboard != null && dataModelUi instanceof FragmentBuilder) {
+			dataModelUi = ((FragmentBuilder<?, ?>) dataModelUi).build();
+		}
 		if (fakeHolder != null && editableDashboard != null && dataModelUi instanceof AbstractModuleFragment) {
 			AbstractModuleFragment f = (AbstractModuleFragment) dataModelUi;
 			f.setAddToDashboardInterface(new AddToDashboardInterface() {

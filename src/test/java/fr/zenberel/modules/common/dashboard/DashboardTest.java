@@ -33,7 +33,7 @@ public class DashboardTest {
 
 	private Dashboard dashboard(String customization) throws Exception {
 		String xml = CommonTestSupport.assetXml(context)
-				.replace("customization=\"OFF\"", "customization=\"" + customization + "\"")
+				.replaceFirst("customization=\"[A-Z]+\"", "customization=\"" + customization + "\"")
 				.replace("type=\"favourites\"", "type=\"favourites\" maxTiles=\"2\"")
 				.replace("type=\"settings\"", "type=\"settings\" maxTiles=\"1\"")
 				.replace("type=\"dashboard\"", "type=\"dashboard\" maxTiles=\"1\"");

@@ -88,6 +88,14 @@ public class Article extends BaseItem {
 		return publishDate;
 	}
 
+	public DateTime getStartDate() {
+		return startDate;
+	}
+
+	public DateTime getEndDate() {
+		return endDate;
+	}
+
 	public List<MapLink> getMapLinks() {
 		return mapLinks;
 	}

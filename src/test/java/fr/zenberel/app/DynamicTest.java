@@ -1,0 +1,196 @@
+package fr.zenberel.app;
+
+import static fr.zenberel.app.AppTestSupport.launch;
+import static fr.zenberel.app.AppTestSupport.row;
+import static fr.zenberel.app.AppTestSupport.text;
+import static fr.zenberel.app.AppTestSupport.tile;
+import static fr.zenberel.app.AppTestSupport.top;
+import static fr.zenberel.app.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import fr.zenberel.modules.article.ui.ArticleFragment;
+import fr.zenberel.modules.common.utils.UserPreferencesManager;
+import fr.zenberel.modules.common.config.Config;
+import fr.zenberel.modules.common.dashboard.data.DashboardManager;
+import fr.zenberel.modules.dynamic.ui.DynamicFragment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+import org.apache.commons.io.FileUtils;
+import org.joda.time.DateTime;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(AppTestSupport.CmsRunner.class)
+public class DynamicTest {
+
+    private MainActivity_ activity;
+
+    @Before
+    public void setUp() throws Exception {
+        DashboardManager.getInstance().clearDashboardCache();
+        // event dates from today, so that date filters and counts hold on any day
+        File items = new File(AppTestSupport.cmsContent(), "moduledynamic/11/items.json");
+        String json = FileUtils.readFileToString(new File("stubs/cms/content/moduledynamic/11/items.json"), StandardCharsets.UTF_8);
+        DateTime today = DateTime.now().withTimeAtStartOfDay();
+        json = json.replace("2026-12-01T08:30:00.000Z", today.minusDays(2).toString())
+                .replace("2026-12-31T17:30:00.000Z", today.plusDays(1).plusHours(17).toString())
+                .replace("2026-12-18T18:00:00.000Z", today.plusDays(5).plusHours(18).toString())
+                .replace("2026-12-18T20:00:00.000Z", today.plusDays(5).plusHours(20).toString())
+                .replace("2027-01-16T08:00:00.000Z", today.plusDays(40).toString())
+                .replace("2027-01-17T18:00:00.000Z", today.plusDays(41).toString());
+        FileUtils.writeStringToFile(items, json, StandardCharsets.UTF_8);
+        activity = launch();
+    }
+
+    private DynamicFragment open() throws InterruptedException {
+        activity.startModule(Config.getInstance().getSource(11), false);
+        waitFor(() -> top(activity) instanceof DynamicFragment && top(activity).getView() != null
+                && text(list((DynamicFragment) top(activity)), "Events") != null);
+        return (DynamicFragment) top(activity);
+    }
+
+    private RecyclerView list(DynamicFragment dynamic) {
+        return dynamic.getView().findViewById(R.id.pager).findViewById(R.id.recyclerView);
+    }
+
+
+    /** The drawer's check box of this category, shown or not. */
+    private static CompoundButton checkBox(View root, String label) {
+        if (root instanceof CompoundButton && label.contentEquals(((CompoundButton) root).getText())) {
+            return (CompoundButton) root;
+        }
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            CompoundButton found = checkBox(((android.view.ViewGroup) root).getChildAt(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void categoriesNarrowTheItemsOneItemOpensAndBackClimbs() throws Exception {
+        DynamicFragment dynamic = open();
+        assertNotNull(text(list(dynamic), "Places"));
+        row(list(dynamic), "Events").performClick();
+        waitFor(() -> text(list(dynamic), "Concerts") != null && text(list(dynamic), "Places") == null);
+
+        row(list(dynamic), "Markets").performClick();
+        waitFor(() -> text(list(dynamic), "Christmas market") != null && text(list(dynamic), "Concerts") == null);
+
+        activity.onBackPressed();
+        waitFor(() -> text(list(dynamic), "Concerts") != null);
+        activity.onBackPressed();
+        waitFor(() -> text(list(dynamic), "Places") != null);
+
+        row(list(dynamic), "Press").performClick();
+        row(list(dynamic), "Press office").performClick();
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+    }
+
+    @Test
+    public void aSingleItemOpensDirectly() throws Exception {
+        File items = new File(AppTestSupport.cmsContent(), "moduledynamic/11/items.json");
+        String all = FileUtils.readFileToString(items, StandardCharsets.UTF_8);
+        try {
+            FileUtils.writeStringToFile(items, "[{\"data\":{\"id\":7003,\"type\":\"ARTICLE\",\"name\":\"Christmas market\"}}]", StandardCharsets.UTF_8);
+            // the dashboard's widgets have already stored the items of the source
+            fr.zenberel.modules.common.cache.CacheManager.getInstance().clear();
+            activity.startModule(Config.getInstance().getSource(11), false);
+            waitFor(() -> top(activity) instanceof ArticleFragment);
+        } finally {
+            FileUtils.writeStringToFile(items, all, StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void theTopAndDrawerFiltersNarrowTheItemsAndExclusionsAreKept() throws Exception {
+        DynamicFragment dynamic = open();
+        row(list(dynamic), "Places").performClick();
+        waitFor(() -> text(list(dynamic), "Reception desk") != null);
+        text(dynamic.getView(), "Next 7 days").performClick();
+        waitFor(() -> text(list(dynamic), "Reception desk") == null && text(list(dynamic), "Town hall") != null);
+        text(dynamic.getView(), "All dates").performClick();
+        waitFor(() -> text(list(dynamic), "Reception desk") != null);
+
+        // the drawer: unchecked categories leave the list, and stay unchecked at the next start
+        dynamic.getView().findViewById(R.id.filterMain).performClick();
+        waitFor(() -> checkBox(dynamic.getView().findViewById(R.id.pane), "Offices") != null);
+        checkBox(dynamic.getView().findViewById(R.id.pane), "Offices").performClick();
+        waitFor(() -> text(list(dynamic), "Reception desk") == null);
+        assertEquals(java.util.Set.of("221"), new UserPreferencesManager().getIdentifiers("dynamic_preference_11"));
+
+        activity = launch();
+        DynamicFragment again = open();
+        row(list(again), "Places").performClick();
+        waitFor(() -> text(list(again), "Town hall") != null);
+        assertNull(text(list(again), "Reception desk"));
+    }
+
+    @Test
+    public void searchListsMatchingItemsHighlightedAndOpensOne() throws Exception {
+        DynamicFragment dynamic = open();
+        dynamic.getView().findViewById(R.id.searchButton).performClick();
+        ((EditText) dynamic.getView().findViewById(R.id.searchText)).setText("concert");
+        RecyclerView results = dynamic.getView().findViewById(R.id.searchList);
+        waitFor(() -> text(results, "Library concert") != null);
+        assertNull(text(results, "Town hall"));
+        assertTrue(text(results, "Library concert").getText() instanceof android.text.Spanned);
+        row(results, "Library concert").performClick();
+        waitFor(() -> top(activity) instanceof ArticleFragment);
+    }
+
+    @Test
+    public void anItemIsAddedToAndRemovedFromTheDashboard() throws Exception {
+        DynamicFragment dynamic = open();
+        row(list(dynamic), "Events").performClick();
+        waitFor(() -> text(list(dynamic), "Concerts") != null);
+        row(list(dynamic), "Markets").performClick();
+        row(list(dynamic), "Christmas market").performClick();
+        waitFor(() -> top(activity) instanceof ArticleFragment && top(activity).getView() != null
+                && top(activity).getView().findViewById(R.id.data).getVisibility() == View.VISIBLE);
+        View button = top(activity).getView().findViewById(R.id.add_to_dashboard_button);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        assertTrue(onDashboard("7003"));
+        button.performClick();
+        assertTrue(!onDashboard("7003"));
+        button.performClick();
+
+        // the one-item tile
+        activity = launch();
+        View tile = tile(activity, "Christmas market");
+        tile.performClick();
+        waitFor(() -> top(activity) instanceof ArticleFragment);
+    }
+
+    private static boolean onDashboard(String itemId) {
+        for (fr.zenberel.modules.common.widget.WidgetHolder holder : DashboardManager.getInstance().getEditableDashboard().getVisibleWidgetHolders()) {
+            if (itemId.equals(holder.getItemId())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theDashboardShowsTheCarouselAndTheEventsOfTheNextFifteenDays() throws Exception {
+        // the carousel pages through the items that have an image
+        View carousel = tile(activity, "Library concert");
+        RecyclerView pages = (RecyclerView) text(carousel, "Library concert").getParent().getParent();
+        assertEquals(3, pages.getAdapter().getItemCount());
+        assertNotNull(tile(activity, "2 events in the next 15 days"));
+    }
+}
