@@ -17,11 +17,15 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import fr.zenberel.modules.article.ui.ArticleActivity_;
 import fr.zenberel.modules.article.ui.ArticleFragment;
 import fr.zenberel.modules.common.utils.UserPreferencesManager;
 import fr.zenberel.modules.common.config.Config;
 import fr.zenberel.modules.common.dashboard.data.DashboardManager;
 import fr.zenberel.modules.dynamic.ui.DynamicFragment;
+import fr.zenberel.modules.dynamictile.ui.TileConfigurationActivity_;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -31,6 +35,7 @@ import org.joda.time.DateTime;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 
 @RunWith(AppTestSupport.CmsRunner.class)
 public class DynamicTest {
@@ -192,5 +197,42 @@ public class DynamicTest {
         RecyclerView pages = (RecyclerView) text(carousel, "Library concert").getParent().getParent();
         assertEquals(3, pages.getAdapter().getItemCount());
         assertNotNull(tile(activity, "2 events in the next 15 days"));
+    }
+
+    @Test
+    public void aConfiguredTileShowsTheItemPickedFromItsCategoryTree() throws Exception {
+        tile(activity, "My tile").performClick();
+        android.content.Intent configure = shadowOf(activity).getNextStartedActivityForResult().intent;
+        TileConfigurationActivity_ screen = Robolectric.buildActivity(TileConfigurationActivity_.class, configure).setup().get();
+        View root = screen.getWindow().getDecorView();
+        clickRow(root, "Culture");
+        clickRow(root, "Library");
+        clickRow(root, "Library concert");
+
+        // an article is previewed first, and picked from its screen
+        android.content.Intent preview = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals("7002", preview.getStringExtra("id"));
+        ArticleActivity_ article = Robolectric.buildActivity(ArticleActivity_.class, preview).setup().get();
+        waitFor(() -> article.findViewById(R.id.pickerButton) != null && article.findViewById(R.id.pickerButton).getVisibility() == View.VISIBLE);
+        article.findViewById(R.id.pickerButton).performClick();
+        assertTrue(article.isFinishing());
+        shadowOf(screen).receiveResult(preview, shadowOf(article).getResultCode(), null);
+        assertTrue(screen.isFinishing());
+
+        shadowOf(activity).receiveResult(configure, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertNotNull(tile(activity, "Library: piano evening"));
+    }
+
+    /** Clicks the list row showing this text once the list knows its position. */
+    private static void clickRow(View root, String name) throws InterruptedException {
+        View[] row = new View[1];
+        waitFor(() -> {
+            row[0] = text(root, name);
+            while (row[0] != null && !(row[0].getParent() instanceof RecyclerView)) {
+                row[0] = (View) row[0].getParent();
+            }
+            return row[0] != null && ((RecyclerView) row[0].getParent()).getChildAdapterPosition(row[0]) >= 0;
+        });
+        row[0].performClick();
     }
 }
