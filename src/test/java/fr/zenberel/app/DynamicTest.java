@@ -109,9 +109,11 @@ public class DynamicTest {
     public void aSingleItemOpensDirectly() throws Exception {
         File items = new File(AppTestSupport.cmsContent(), "moduledynamic/11/items.json");
         String all = FileUtils.readFileToString(items, StandardCharsets.UTF_8);
+        // the dashboard's widgets store the items of the source: once they have, forget them
+        tile(activity, "2 events in the next 15 days");
+        tile(activity, "Library concert");
         try {
             FileUtils.writeStringToFile(items, "[{\"data\":{\"id\":7003,\"type\":\"ARTICLE\",\"name\":\"Christmas market\"}}]", StandardCharsets.UTF_8);
-            // the dashboard's widgets have already stored the items of the source
             fr.zenberel.modules.common.cache.CacheManager.getInstance().clear();
             activity.startModule(Config.getInstance().getSource(11), false);
             waitFor(() -> top(activity) instanceof ArticleFragment);
