@@ -30,6 +30,12 @@
  *        -> <content>/{module}/{sourceId}/{that path}.json
  *   GET  /app/api/moduledynamictile/{sourceId}/categories/{categoryId}/items/{id}
  *        -> the item of that category's items whose "id" is id
+ *   GET  /app/api/push/{appId}/categories, /push/{appId}/android, /push/zones/{appId}
+ *        -> <content>/push/{appId}/{categories|messages|zones}.json
+ *   GET  /app/api/push/{appId}/android/{id} -> that stored message
+ *   POST /app/api/push/{appId}/register, /mobileuser/apps, /mobileuser/updatelocation,
+ *        /mobileuser/info -> the body is kept as <content>/posted/{name}.json; answered {"data": {}}
+ *   GET  /app/api/moduleappswitch/{sourceId} -> <content>/moduleappswitch/{sourceId}.json
  *   Stored objects are answered inside the envelope {"data": ...}; 404 when nothing matches.
  *   anything else -> 404.
  *
@@ -110,6 +116,13 @@ public class CmsServer {
         routes.add(new Route("GET", "/(moduledynamic|moduledynamictile|modulesuper)/([0-9]+)/"
                 + "(configuration|items|categories|categories/[A-Za-z0-9_-]+/items)/?", this::getModuleFile));
         routes.add(new Route("GET", "/moduledynamictile/([0-9]+)/categories/([A-Za-z0-9_-]+)/items/([A-Za-z0-9_-]+)/?", this::getTileItem));
+        routes.add(new Route("GET", "/push/([0-9]+)/(categories)/?", this::getPushFile));
+        routes.add(new Route("GET", "/push/([0-9]+)/android/?", (exchange, path) -> sendStoredData(exchange, "push/" + path.group(1) + "/messages.json")));
+        routes.add(new Route("GET", "/push/zones/([0-9]+)/?", (exchange, path) -> sendStoredData(exchange, "push/" + path.group(1) + "/zones.json")));
+        routes.add(new Route("GET", "/push/([0-9]+)/android/([0-9]+)/?", this::getPushMessage));
+        routes.add(new Route("POST", "/(push)/[0-9]+/(register)/?", this::keepPosted));
+        routes.add(new Route("POST", "/(mobileuser)/(apps|updatelocation|info)/?", this::keepPosted));
+        routes.add(new Route("GET", "/moduleappswitch/([0-9]+)/?", (exchange, path) -> sendStoredData(exchange, "moduleappswitch/" + path.group(1) + ".json")));
         routes.add(new Route("GET", "/modulelogin/([0-9]+)/configuration/?", this::getLoginConfiguration));
         routes.add(new Route("POST", "/modulelogin/inapp/?", this::inAppLogin));
         routes.add(new Route("POST", "/modulenewsletter/([0-9]+)/subscribe/?", this::subscribeNewsletter));
@@ -281,6 +294,39 @@ public class CmsServer {
             }
         }
         sendText(exchange, 404, "No item " + path.group(3));
+    }
+
+    private void getPushFile(HttpExchange exchange, Matcher path) throws IOException {
+        sendStoredData(exchange, "push/" + path.group(1) + "/" + path.group(2) + ".json");
+    }
+
+    private void getPushMessage(HttpExchange exchange, Matcher path) throws IOException {
+        JsonNode messages = readStored(new File(contentDir, "push/" + path.group(1) + "/messages.json"));
+        for (JsonNode message : messages == null ? mapper.createArrayNode() : messages) {
+            if (path.group(2).equals(message.path("id").asText())) {
+                sendData(exchange, message);
+                return;
+            }
+        }
+        sendText(exchange, 404, "No message " + path.group(2));
+    }
+
+    // POST of the device's registration, apps, location and information: the last body is kept.
+    private synchronized void keepPosted(HttpExchange exchange, Matcher path) throws IOException {
+        JsonNode body = readBody(exchange);
+        File file = new File(contentDir, "posted/" + path.group(1) + "_" + path.group(2) + ".json");
+        Files.createDirectories(file.getParentFile().toPath());
+        mapper.writerWithDefaultPrettyPrinter().writeValue(file, body);
+        sendData(exchange, mapper.createObjectNode());
+    }
+
+    private void sendStoredData(HttpExchange exchange, String relativePath) throws IOException {
+        JsonNode stored = readStored(new File(contentDir, relativePath));
+        if (stored == null) {
+            sendText(exchange, 404, "Nothing stored for " + exchange.getRequestURI().getPath());
+            return;
+        }
+        sendData(exchange, stored);
     }
 
     private void getLoginConfiguration(HttpExchange exchange, Matcher path) throws IOException {

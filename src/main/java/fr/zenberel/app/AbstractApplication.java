@@ -14,6 +14,7 @@ import com.orhanobut.hawk.NoEncryption;
 
 import fr.zenberel.app.analytics.FirebaseAnalyticsService;
 import fr.zenberel.app.dashboard.ModuleDashboardFactory;
+import fr.zenberel.modules.appswitch.ModuleAppSwitchFactory;
 import fr.zenberel.modules.article.ModuleArticleFactory;
 import fr.zenberel.modules.classicsocial.ModuleClassicSocialFactory;
 import fr.zenberel.modules.common.BaseModuleFactory;
@@ -155,6 +156,7 @@ public abstract class AbstractApplication extends Application {
         Config.registerModuleFactory(new ModuleMenuFactory());
         Config.registerModuleFactory(new ModuleFavouritesFactory());
         Config.registerModuleFactory(new ModuleNotificationFactory());
+        Config.registerModuleFactory(new ModuleAppSwitchFactory());
         Config.registerModuleFactory(new ModuleLoginFactory());
         Config.registerModuleFactory(new ModuleClassicSocialFactory());
         Config.registerModuleFactory(new ModuleDashboardFactory());

@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.google.firebase.FirebaseApp;
+
 import fr.zenberel.modules.common.AbstractModuleFragment;
 import fr.zenberel.modules.common.BaseJavascriptInterface;
 import fr.zenberel.modules.common.BaseModuleFactory;
@@ -13,6 +15,8 @@ import fr.zenberel.modules.common.config.Config;
 import fr.zenberel.modules.common.config.Source;
 import fr.zenberel.modules.common.menu.BaseClickableViewHolder;
 import fr.zenberel.modules.notifications.core.NotificationManager_;
+import fr.zenberel.modules.notifications.core.push.GeofenceManager_;
+import fr.zenberel.modules.notifications.core.push.PushManager_;
 import fr.zenberel.modules.notifications.ui.fragment.NotificationCategoriesPagerFragment_;
 import fr.zenberel.modules.notifications.ui.icon.NotificationIcon;
 
@@ -41,6 +45,13 @@ public class ModuleNotificationFactory extends BaseModuleFactory
         if(!Config.getInstance().isModuleUsed("notification")) {
             NotificationManager_.getInstance_(context).markAllMessagesAsRead();
         }
+        // Once the configuration is loaded: the push token (Firebase, when the app has it set up),
+        // the messages and the geofenced zones.
+        if (!FirebaseApp.getApps(context).isEmpty()) {
+            PushManager_.getInstance_(context).register();
+        }
+        NotificationManager_.getInstance_(context).updateDataAsync(null);
+        GeofenceManager_.getInstance_(context).updateZones();
     }
 
     @Override

@@ -190,8 +190,9 @@ public class EmploymentListFragment extends BaseRecyclerViewFragment implements 
                     }
                 }
                 // The chooser gets the current selection, or every known type when none is
-                // selected. Its result comes back in onActivityResult under the same request code.
-                ContractTypeChooserActivity_.intent(getContext()).sourceId(sourceId).extra("SELECTED_CATEGORIES_IDS", selectedCategories).startForResult(44235);
+                // selected. Started from this fragment, so its result comes back in this
+                // fragment's onActivityResult under the same request code.
+                ContractTypeChooserActivity_.intent(this).sourceId(sourceId).extra("SELECTED_CATEGORIES_IDS", selectedCategories).startForResult(44235);
             });
         }
         else

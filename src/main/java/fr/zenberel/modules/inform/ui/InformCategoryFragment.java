@@ -99,7 +99,7 @@ public class InformCategoryFragment extends AbstractModuleFragment implements Ap
         consult.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                InformCategoryFragment.this.startFragment(InformListFragment_.builder());
+                InformCategoryFragment.this.startFragment(InformListFragment_.builder().sourceId(sourceId));
             }
         });
 

@@ -307,7 +307,7 @@ public class InformDetailFragment extends AbstractModuleFragment implements OnMa
         // Lite mode renders a static map image. Clicks are handled in onMapReady(), and the marker
         // is drawn by refreshPosition() once the map is ready.
         SupportMapFragment supportMapFragment = SupportMapFragment.newInstance(new GoogleMapOptions().liteMode(true).mapToolbarEnabled(false));
-        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.map_container, supportMapFragment).commit();
+        getChildFragmentManager().beginTransaction().add(R.id.map_container, supportMapFragment).commit();
         // The map arrives asynchronously, so refreshPosition() here only fills the text, and is
         // called again from onMapReady().
         supportMapFragment.getMapAsync(this);
@@ -478,6 +478,7 @@ public class InformDetailFragment extends AbstractModuleFragment implements OnMa
                         // pushed on top.
                         removeFragment(3);
                         startFragment(SuccessFragment_.builder()
+                                .sourceId(sourceId)
                                 .successMessage(configuration.getSuccessMessage())
                                 .showUserIssues(configuration.isShowUserIssues()));
                         progressDialog.cancel();

@@ -84,7 +84,7 @@ public class InformListFragment extends BaseRecyclerViewFragment implements OnMa
         View view = inflater.inflate(R.layout.lp_inform_list_fragment, container, false);
 
         SupportMapFragment mapFragment = SupportMapFragment.newInstance(new GoogleMapOptions().mapToolbarEnabled(false));
-        getActivity().getSupportFragmentManager()
+        getChildFragmentManager()
                      .beginTransaction()
                      .add(R.id.map_container, mapFragment)
                      .commit();
@@ -445,7 +445,8 @@ public class InformListFragment extends BaseRecyclerViewFragment implements OnMa
                 startFragment(InformDetailFragment_.builder()
                                                   .sheet(sheet)
                                                   .configuration(configuration)
-                                                  .category(categories.get(categories.size() - 1)));
+                                                  .category(categories.get(categories.size() - 1))
+                                                  .sourceId(sourceId));
             }
         }
     }

@@ -41,6 +41,12 @@ public class MunicipalStaffListFragment extends BaseRecyclerViewFragment impleme
         adapter.setDisplayHeadersAtStartUp(true);
         adapter.setStickyHeaders(true);
 
+        // The error state hides the pull-to-refresh list, so it offers its own retry.
+        View retry = getView() != null ? getView().findViewById(R.id.retry_button) : null;
+        if (retry != null) {
+            retry.setOnClickListener(v -> load(CacheStrategy.ASYNC_ONLY));
+        }
+
         // The first load may use cached data. Later reloads pick their own strategy.
         load(CacheStrategy.ASYNC_IF_NEEDED);
     }

@@ -28,8 +28,7 @@ class SurveyRepository : BaseRepository<SurveyService>(SurveyService::class.java
      */
     fun sendSurvey(surveyId: Long, surveyResult: SurveyResultDTO, callback: ApiCache.Callback<ResponseBody>) {
         val sendSurveyCall = service.sendSurvey(Config.getInstance().id, surveyId, surveyResult)
-        // Both type arguments are ResponseBody because no result DTO is unwrapped for this call.
-        makeCall<ResponseBody, ResponseBody>(sendSurveyCall, CacheStrategy.NO_CACHE, callback)
+        makeCall(sendSurveyCall, CacheStrategy.NO_CACHE, callback)
     }
 
     /**
