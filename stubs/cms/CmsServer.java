@@ -36,6 +36,22 @@
  *   POST /app/api/push/{appId}/register, /mobileuser/apps, /mobileuser/updatelocation,
  *        /mobileuser/info -> the body is kept as <content>/posted/{name}.json; answered {"data": {}}
  *   GET  /app/api/moduleappswitch/{sourceId} -> <content>/moduleappswitch/{sourceId}.json
+ *   GET  /app/api/moduleemployment/{sourceId}/configuration -> stored
+ *   GET  /app/api/moduleemployment/{sourceId}/jobtitles?jobTitle= -> the stored titles containing the
+ *        text (case and accents ignored), 10 at most: {"jobTitles": [...]}
+ *   GET  /app/api/moduleemployment/{sourceId}/search?jobTitle=&contractTypes=&limit=&page= -> the
+ *        stored offers whose title contains the text and which have one of the contract types,
+ *        page by page (1-based, 10 by default): {"totalResults": n, "employments": [...]}
+ *   GET  /app/api/modulestaff/{sourceId} -> <content>/modulestaff/{sourceId}.json
+ *   GET  /app/api/modulesocialplus/{appId}/{facebook/page|facebook/object|facebook/post|twitter/user}/{id}[/posts|/picture|/comments|/timeline]
+ *        -> <content>/modulesocialplus/{facebook|twitter}/{pages|posts|objects|pictures|comments|accounts|timelines}/{id}.json
+ *   GET  /app/api/modulesocialplus/{sourceId}/tile/picture/{networkId} -> <content>/modulesocialplus/tile/{networkId}.png
+ *   GET  /app/api/modulevideo/{appId}/youtube/{channel|playlist}/{id}, /modulevideo/dailymotion/{channel|playlist}/{id}
+ *        -> <content>/modulevideo/{youtube|dailymotion}/{channel|playlist}/{id}.json as stored (no envelope)
+ *   GET  /app/api/moduleweather/{sourceId}/weather, /modulesurvey/{sourceId}/surveys -> stored
+ *   GET  /app/api/modulesurvey/app/{appId}/survey/{surveyId}?type= -> <content>/modulesurvey/survey/{surveyId}.json
+ *   POST /app/api/modulesurvey/app/{appId}/survey/{surveyId}/answers -> the body is added to
+ *        <content>/modulesurvey/answers/{surveyId}.json (an array) and answered
  *   Stored objects are answered inside the envelope {"data": ...}; 404 when nothing matches.
  *   anything else -> 404.
  *
@@ -65,6 +81,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.text.Normalizer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -113,8 +130,8 @@ public class CmsServer {
         routes.add(new Route("GET", "/(article|contact)/([A-Za-z0-9_-]+)/?", this::getStored));
         routes.add(new Route("GET", "/generic/([0-9]+)/items/?", this::getGenericItems));
         routes.add(new Route("GET", "/search/([0-9]+)/?", this::search));
-        routes.add(new Route("GET", "/(moduledynamic|moduledynamictile|modulesuper)/([0-9]+)/"
-                + "(configuration|items|categories|categories/[A-Za-z0-9_-]+/items)/?", this::getModuleFile));
+        routes.add(new Route("GET", "/(moduledynamic|moduledynamictile|modulesuper|moduleemployment|moduleweather|modulesurvey)/([0-9]+)/"
+                + "(configuration|items|categories|categories/[A-Za-z0-9_-]+/items|weather|surveys)/?", this::getModuleFile));
         routes.add(new Route("GET", "/moduledynamictile/([0-9]+)/categories/([A-Za-z0-9_-]+)/items/([A-Za-z0-9_-]+)/?", this::getTileItem));
         routes.add(new Route("GET", "/push/([0-9]+)/(categories)/?", this::getPushFile));
         routes.add(new Route("GET", "/push/([0-9]+)/android/?", (exchange, path) -> sendStoredData(exchange, "push/" + path.group(1) + "/messages.json")));
@@ -123,6 +140,14 @@ public class CmsServer {
         routes.add(new Route("POST", "/(push)/[0-9]+/(register)/?", this::keepPosted));
         routes.add(new Route("POST", "/(mobileuser)/(apps|updatelocation|info)/?", this::keepPosted));
         routes.add(new Route("GET", "/moduleappswitch/([0-9]+)/?", (exchange, path) -> sendStoredData(exchange, "moduleappswitch/" + path.group(1) + ".json")));
+        routes.add(new Route("GET", "/moduleemployment/([0-9]+)/jobtitles/?", this::getJobTitles));
+        routes.add(new Route("GET", "/moduleemployment/([0-9]+)/search/?", this::searchEmployments));
+        routes.add(new Route("GET", "/modulestaff/([0-9]+)/?", (exchange, path) -> sendStoredData(exchange, "modulestaff/" + path.group(1) + ".json")));
+        routes.add(new Route("GET", "/modulesocialplus/[0-9]+/(facebook/page|facebook/object|facebook/post|twitter/user)/([A-Za-z0-9_.-]+)(/posts|/picture|/comments|/timeline)?/?", this::getSocialFile));
+        routes.add(new Route("GET", "/modulesocialplus/[0-9]+/tile/picture/([0-9]+)/?", this::getSocialTilePicture));
+        routes.add(new Route("GET", "/modulevideo/(?:[0-9]+/)?(youtube|dailymotion)/(channel|playlist)/([A-Za-z0-9_-]+)/?", this::getVideoFile));
+        routes.add(new Route("GET", "/modulesurvey/app/[0-9]+/survey/([0-9]+)/?", (exchange, path) -> sendStoredData(exchange, "modulesurvey/survey/" + path.group(1) + ".json")));
+        routes.add(new Route("POST", "/modulesurvey/app/[0-9]+/survey/([0-9]+)/answers/?", this::keepSurveyAnswers));
         routes.add(new Route("GET", "/modulelogin/([0-9]+)/configuration/?", this::getLoginConfiguration));
         routes.add(new Route("POST", "/modulelogin/inapp/?", this::inAppLogin));
         routes.add(new Route("POST", "/modulenewsletter/([0-9]+)/subscribe/?", this::subscribeNewsletter));
@@ -327,6 +352,117 @@ public class CmsServer {
             return;
         }
         sendData(exchange, stored);
+    }
+
+    private static String folded(String text) {
+        return Normalizer.normalize(String.valueOf(text), Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase(Locale.ROOT);
+    }
+
+    // GET /moduleemployment/{sourceId}/jobtitles?jobTitle=: suggestions for the typed text.
+    private void getJobTitles(HttpExchange exchange, Matcher path) throws IOException {
+        JsonNode titles = readStored(new File(contentDir, "moduleemployment/" + path.group(1) + "/jobtitles.json"));
+        String text = folded(query(exchange, "jobTitle")).trim();
+        ArrayNode found = mapper.createArrayNode();
+        for (JsonNode title : titles == null ? mapper.createArrayNode() : titles) {
+            if (!text.isEmpty() && found.size() < 10 && folded(title.path("label").asText()).contains(text)) {
+                found.add(title);
+            }
+        }
+        ObjectNode answer = mapper.createObjectNode();
+        answer.set("jobTitles", found);
+        sendData(exchange, answer);
+    }
+
+    // GET /moduleemployment/{sourceId}/search: one page of the matching offers.
+    private void searchEmployments(HttpExchange exchange, Matcher path) throws IOException {
+        JsonNode offers = readStored(new File(contentDir, "moduleemployment/" + path.group(1) + "/offers.json"));
+        String text = query(exchange, "jobTitle") == null ? "" : folded(query(exchange, "jobTitle")).trim();
+        List<String> types = new ArrayList<>();
+        for (String type : String.valueOf(query(exchange, "contractTypes")).split(",")) {
+            if (!type.trim().isEmpty() && !"null".equals(type.trim())) {
+                types.add(type.trim());
+            }
+        }
+        List<JsonNode> matching = new ArrayList<>();
+        for (JsonNode offer : offers == null ? mapper.createArrayNode() : offers) {
+            boolean typed = types.isEmpty();
+            for (JsonNode type : offer.path("contractTypeIds")) {
+                typed |= types.contains(type.asText());
+            }
+            if (typed && folded(offer.path("title").asText()).contains(text)) {
+                matching.add(offer);
+            }
+        }
+        int limit = parseOr(query(exchange, "limit"), 10);
+        limit = limit > 0 ? limit : 10;
+        int page = Math.max(1, parseOr(query(exchange, "page"), 1));
+        ArrayNode employments = mapper.createArrayNode();
+        for (int i = (page - 1) * limit; i < Math.min(page * limit, matching.size()); i++) {
+            employments.add(matching.get(i));
+        }
+        ObjectNode answer = mapper.createObjectNode();
+        answer.put("totalResults", matching.size());
+        answer.set("employments", employments);
+        sendData(exchange, answer);
+    }
+
+    private static int parseOr(String value, int otherwise) {
+        try {
+            return Integer.parseInt(String.valueOf(value).trim());
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
+
+    // GET /modulesocialplus/{appId}/{kind}/{id}[/{part}]: the stored page, post list, object,
+    // picture, comments, account or timeline.
+    private void getSocialFile(HttpExchange exchange, Matcher path) throws IOException {
+        String part = path.group(3) == null ? "" : path.group(3);
+        String folder;
+        switch (path.group(1) + part) {
+            case "facebook/page": folder = "facebook/pages"; break;
+            case "facebook/page/posts": folder = "facebook/posts"; break;
+            case "facebook/object": folder = "facebook/objects"; break;
+            case "facebook/object/picture": folder = "facebook/pictures"; break;
+            case "facebook/post/comments": folder = "facebook/comments"; break;
+            case "twitter/user": folder = "twitter/accounts"; break;
+            case "twitter/user/timeline": folder = "twitter/timelines"; break;
+            default: folder = null;
+        }
+        if (folder == null) {
+            sendText(exchange, 404, "Not found");
+            return;
+        }
+        sendStoredData(exchange, "modulesocialplus/" + folder + "/" + path.group(2) + ".json");
+    }
+
+    private void getSocialTilePicture(HttpExchange exchange, Matcher path) throws IOException {
+        File picture = new File(contentDir, "modulesocialplus/tile/" + path.group(1) + ".png");
+        if (!picture.isFile()) {
+            sendText(exchange, 404, "No picture");
+            return;
+        }
+        send(exchange, 200, "image/png", Files.readAllBytes(picture.toPath()));
+    }
+
+    private void getVideoFile(HttpExchange exchange, Matcher path) throws IOException {
+        File file = new File(contentDir, "modulevideo/" + path.group(1) + "/" + path.group(2) + "/" + path.group(3) + ".json");
+        if (!file.isFile()) {
+            sendText(exchange, 404, "No videos for " + path.group(3));
+            return;
+        }
+        send(exchange, 200, "application/json; charset=UTF-8", Files.readAllBytes(file.toPath()));
+    }
+
+    private synchronized void keepSurveyAnswers(HttpExchange exchange, Matcher path) throws IOException {
+        JsonNode body = readBody(exchange);
+        File file = new File(contentDir, "modulesurvey/answers/" + path.group(1) + ".json");
+        JsonNode stored = readStored(file);
+        ArrayNode answers = stored instanceof ArrayNode ? (ArrayNode) stored : mapper.createArrayNode();
+        answers.add(body);
+        Files.createDirectories(file.getParentFile().toPath());
+        mapper.writerWithDefaultPrettyPrinter().writeValue(file, answers);
+        sendData(exchange, body);
     }
 
     private void getLoginConfiguration(HttpExchange exchange, Matcher path) throws IOException {

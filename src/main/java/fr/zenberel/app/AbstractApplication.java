@@ -35,7 +35,7 @@ import fr.zenberel.modules.login.ModuleLoginFactory;
 import fr.zenberel.modules.menu.ModuleMenuFactory;
 import fr.zenberel.modules.notifications.ModuleNotificationFactory;
 import fr.zenberel.modules.settings.SettingFactory;
-// import fr.zenberel.modules.video.ModuleVideoFactory; // with its module
+import fr.zenberel.modules.video.ModuleVideoFactory;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -151,7 +151,7 @@ public abstract class AbstractApplication extends Application {
         }
 
         Config.registerModuleFactory(new ModuleArticleFactory());
-        // Config.registerModuleFactory(new ModuleVideoFactory()); // with its module
+        Config.registerModuleFactory(new ModuleVideoFactory());
         Config.registerModuleFactory(new SettingFactory());
         Config.registerModuleFactory(new ModuleMenuFactory());
         Config.registerModuleFactory(new ModuleFavouritesFactory());

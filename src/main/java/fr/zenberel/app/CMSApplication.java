@@ -3,15 +3,15 @@ package fr.zenberel.app;
 import fr.zenberel.modules.common.BaseModuleFactory;
 import fr.zenberel.modules.dynamic.ModuleDynamicFactory;
 import fr.zenberel.modules.dynamictile.ModuleDynamicTileFactory;
-// import fr.zenberel.modules.employment.ModuleEmploymentFactory; // with its module
+import fr.zenberel.modules.employment.ModuleEmploymentFactory;
 import fr.zenberel.modules.favourites.ModuleFavouritesFactory;
 // import fr.zenberel.modules.inform.ModuleInformFactory; // with its module
-// import fr.zenberel.modules.municipalstaff.ModuleMunicipalStaffFactory; // with its module
+import fr.zenberel.modules.municipalstaff.ModuleMunicipalStaffFactory;
 import fr.zenberel.modules.notifications.ModuleNotificationFactory;
-// import fr.zenberel.modules.socialplus.ModuleSocialPlusFactory; // with its module
+import fr.zenberel.modules.socialplus.ModuleSocialPlusFactory;
 import fr.zenberel.modules.supermodule.ModuleSuperFactory;
-// import fr.zenberel.modules.survey.ModuleSurveyFactory; // with its module
-// import fr.zenberel.modules.weather.ModuleWeatherFactory; // with its module
+import fr.zenberel.modules.survey.ModuleSurveyFactory;
+import fr.zenberel.modules.weather.ModuleWeatherFactory;
 
 public class CMSApplication extends AbstractApplication {
 
@@ -20,15 +20,15 @@ public class CMSApplication extends AbstractApplication {
         return new BaseModuleFactory[]{
                 new ModuleDynamicFactory(),
                 new ModuleDynamicTileFactory(),
-                // new ModuleEmploymentFactory(), // with its module
+                new ModuleEmploymentFactory(),
                 new ModuleFavouritesFactory(),
                 // new ModuleInformFactory(), // with its module
-                // new ModuleMunicipalStaffFactory(), // with its module
+                new ModuleMunicipalStaffFactory(),
                 new ModuleNotificationFactory(),
-                // new ModuleSocialPlusFactory(), // with its module
+                new ModuleSocialPlusFactory(),
                 new ModuleSuperFactory(),
-                // new ModuleSurveyFactory(), // with its module
-                // new ModuleWeatherFactory() // with its module
+                new ModuleSurveyFactory(),
+                new ModuleWeatherFactory()
         };
     }
 }
