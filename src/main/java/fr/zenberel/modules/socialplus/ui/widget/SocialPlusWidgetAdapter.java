@@ -1,6 +1,8 @@
 package fr.zenberel.modules.socialplus.ui.widget;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.squareup.picasso.Picasso;
@@ -43,12 +45,16 @@ public class SocialPlusWidgetAdapter extends BaseWidgetRecyclerAdapter<Network, 
 
     @Override
     public void add(final Network network) {
-        // Skips a network already present so repeated callbacks update its count in place rather
-        // than duplicating the tile; the refresh below still runs so the new count is drawn.
-        if (getPosition(network) < 0) {
-            super.add(network);
-        }
-        notifyDataSetChanged();
+        // Answers come on the network thread; the list is changed on the main thread.
+        new Handler(Looper.getMainLooper()).post(() -> {
+            // Skips a network already present so repeated callbacks update its count in place
+            // rather than duplicating the tile; the refresh below still runs so the new count is
+            // drawn.
+            if (getPosition(network) < 0) {
+                SocialPlusWidgetAdapter.super.add(network);
+            }
+            notifyDataSetChanged();
+        });
     }
 
     @Override
