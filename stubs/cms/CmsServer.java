@@ -52,6 +52,12 @@
  *   GET  /app/api/modulesurvey/app/{appId}/survey/{surveyId}?type= -> <content>/modulesurvey/survey/{surveyId}.json
  *   POST /app/api/modulesurvey/app/{appId}/survey/{surveyId}/answers -> the body is added to
  *        <content>/modulesurvey/answers/{surveyId}.json (an array) and answered
+ *   GET  /app/api/moduleinform/{sourceId} -> <content>/moduleinform/{sourceId}.json
+ *   POST /app/api/moduleinform/{sourceId}/inform (multipart: part "issue" JSON, parts "images")
+ *        -> the report is added to <content>/moduleinform/sheets.json with the configuration's first
+ *           status and the current date; answered {}
+ *   POST /app/api/signalements/secure  body {"email": ...} -> the stored sheets of that email, 403
+ *        when the email is not in <content>/moduleinform/confirmed_emails.json
  *   Stored objects are answered inside the envelope {"data": ...}; 404 when nothing matches.
  *   anything else -> 404.
  *
@@ -148,6 +154,9 @@ public class CmsServer {
         routes.add(new Route("GET", "/modulevideo/(?:[0-9]+/)?(youtube|dailymotion)/(channel|playlist)/([A-Za-z0-9_-]+)/?", this::getVideoFile));
         routes.add(new Route("GET", "/modulesurvey/app/[0-9]+/survey/([0-9]+)/?", (exchange, path) -> sendStoredData(exchange, "modulesurvey/survey/" + path.group(1) + ".json")));
         routes.add(new Route("POST", "/modulesurvey/app/[0-9]+/survey/([0-9]+)/answers/?", this::keepSurveyAnswers));
+        routes.add(new Route("GET", "/moduleinform/([0-9]+)/?", (exchange, path) -> sendStoredData(exchange, "moduleinform/" + path.group(1) + ".json")));
+        routes.add(new Route("POST", "/moduleinform/([0-9]+)/inform/?", this::postInformSheet));
+        routes.add(new Route("POST", "/signalements/secure/?", this::getInformSheets));
         routes.add(new Route("GET", "/modulelogin/([0-9]+)/configuration/?", this::getLoginConfiguration));
         routes.add(new Route("POST", "/modulelogin/inapp/?", this::inAppLogin));
         routes.add(new Route("POST", "/modulenewsletter/([0-9]+)/subscribe/?", this::subscribeNewsletter));
@@ -463,6 +472,76 @@ public class CmsServer {
         Files.createDirectories(file.getParentFile().toPath());
         mapper.writerWithDefaultPrettyPrinter().writeValue(file, answers);
         sendData(exchange, body);
+    }
+
+    // POST /moduleinform/{sourceId}/inform: keeps the report of the "issue" part.
+    private synchronized void postInformSheet(HttpExchange exchange, Matcher path) throws IOException {
+        JsonNode configuration = readStored(new File(contentDir, "moduleinform/" + path.group(1) + ".json"));
+        if (configuration == null) {
+            sendText(exchange, 404, "No inform source " + path.group(1));
+            return;
+        }
+        String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        int at = contentType.indexOf("boundary=");
+        byte[] body;
+        try (InputStream in = exchange.getRequestBody()) {
+            body = in.readAllBytes();
+        }
+        JsonNode issue = null;
+        if (at >= 0) {
+            String boundary = "--" + contentType.substring(at + 9).replace("\"", "").trim();
+            for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+                int start = part.indexOf("\r\n\r\n");
+                if (part.contains("name=\"issue\"") && start >= 0) {
+                    String json = new String(part.substring(start + 4).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+                    issue = mapper.readTree(json.trim());
+                }
+            }
+        }
+        if (issue == null) {
+            sendText(exchange, 400, "No issue part");
+            return;
+        }
+        ObjectNode sheet = mapper.createObjectNode();
+        sheet.put("email", issue.path("email").asText());
+        sheet.put("sourceId", Long.parseLong(path.group(1)));
+        sheet.put("category", parseOr(issue.path("category").asText(), 0));
+        sheet.put("subCategory", parseOr(issue.path("subCategory").asText(), 0));
+        sheet.put("comment", issue.path("comment").asText());
+        sheet.put("address", issue.path("address").asText());
+        sheet.put("latitude", issue.path("latitude").asDouble());
+        sheet.put("longitude", issue.path("longitude").asDouble());
+        sheet.put("status", configuration.path("statuses").path(0).path("key").asText("NEW"));
+        sheet.put("creationDate", java.time.Instant.now().toString());
+        sheet.putArray("images");
+        File file = new File(contentDir, "moduleinform/sheets.json");
+        JsonNode stored = readStored(file);
+        ArrayNode sheets = stored instanceof ArrayNode ? (ArrayNode) stored : mapper.createArrayNode();
+        sheets.add(sheet);
+        mapper.writerWithDefaultPrettyPrinter().writeValue(file, sheets);
+        send(exchange, 200, "application/json; charset=UTF-8", "{}".getBytes(StandardCharsets.UTF_8));
+    }
+
+    // POST /signalements/secure: the sheets of a confirmed email.
+    private void getInformSheets(HttpExchange exchange, Matcher path) throws IOException {
+        String email = readBody(exchange).path("email").asText("");
+        JsonNode confirmed = readStored(new File(contentDir, "moduleinform/confirmed_emails.json"));
+        boolean known = false;
+        for (JsonNode address : confirmed == null ? mapper.createArrayNode() : confirmed) {
+            known |= address.asText().equalsIgnoreCase(email);
+        }
+        if (!known) {
+            sendText(exchange, 403, "Email not confirmed");
+            return;
+        }
+        JsonNode sheets = readStored(new File(contentDir, "moduleinform/sheets.json"));
+        ArrayNode found = mapper.createArrayNode();
+        for (JsonNode sheet : sheets == null ? mapper.createArrayNode() : sheets) {
+            if (sheet.path("email").asText().equalsIgnoreCase(email)) {
+                found.add(sheet);
+            }
+        }
+        sendData(exchange, found);
     }
 
     private void getLoginConfiguration(HttpExchange exchange, Matcher path) throws IOException {

@@ -5,7 +5,7 @@ import fr.zenberel.modules.dynamic.ModuleDynamicFactory;
 import fr.zenberel.modules.dynamictile.ModuleDynamicTileFactory;
 import fr.zenberel.modules.employment.ModuleEmploymentFactory;
 import fr.zenberel.modules.favourites.ModuleFavouritesFactory;
-// import fr.zenberel.modules.inform.ModuleInformFactory; // with its module
+import fr.zenberel.modules.inform.ModuleInformFactory;
 import fr.zenberel.modules.municipalstaff.ModuleMunicipalStaffFactory;
 import fr.zenberel.modules.notifications.ModuleNotificationFactory;
 import fr.zenberel.modules.socialplus.ModuleSocialPlusFactory;
@@ -22,7 +22,7 @@ public class CMSApplication extends AbstractApplication {
                 new ModuleDynamicTileFactory(),
                 new ModuleEmploymentFactory(),
                 new ModuleFavouritesFactory(),
-                // new ModuleInformFactory(), // with its module
+                new ModuleInformFactory(),
                 new ModuleMunicipalStaffFactory(),
                 new ModuleNotificationFactory(),
                 new ModuleSocialPlusFactory(),

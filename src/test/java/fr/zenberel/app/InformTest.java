@@ -1,0 +1,159 @@
+package fr.zenberel.app;
+
+import static fr.zenberel.app.AppTestSupport.launch;
+import static fr.zenberel.app.AppTestSupport.row;
+import static fr.zenberel.app.AppTestSupport.top;
+import static fr.zenberel.app.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.orhanobut.hawk.Hawk;
+
+import fr.zenberel.modules.common.config.Config;
+import fr.zenberel.modules.common.dashboard.data.DashboardManager;
+import fr.zenberel.modules.inform.core.InformManager_;
+import fr.zenberel.modules.inform.core.model.UserProfile;
+import fr.zenberel.modules.inform.ui.InformCategoryFragment_;
+import fr.zenberel.modules.inform.ui.InformDetailFragment_;
+import fr.zenberel.modules.inform.ui.InformListFragment_;
+import fr.zenberel.modules.inform.ui.SuccessFragment_;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(AppTestSupport.CmsRunner.class)
+public class InformTest {
+
+    private MainActivity_ activity;
+
+    @Before
+    public void setUp() throws Exception {
+        DashboardManager.getInstance().clearDashboardCache();
+        activity = launch();
+        Hawk.deleteAll();
+    }
+
+    private RecyclerView grid() throws InterruptedException {
+        waitFor(() -> top(activity) instanceof InformCategoryFragment_ && top(activity).getView() != null);
+        return top(activity).getView().findViewById(R.id.recycler_view);
+    }
+
+    private View form(String... path) throws InterruptedException {
+        activity.startModule(Config.getInstance().getSource(15), false);
+        return walk(path);
+    }
+
+    /** From the category grid on screen down to the report form. */
+    private View walk(String... path) throws InterruptedException {
+        for (String step : path) {
+            RecyclerView grid = grid();
+            row(grid, step).performClick();
+            waitFor(() -> top(activity).getView() == null || top(activity).getView().findViewById(R.id.recycler_view) != grid);
+        }
+        waitFor(() -> top(activity) instanceof InformDetailFragment_ && top(activity).getView() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return top(activity).getView();
+    }
+
+    /** The message of the dialog that sending shows, which is then closed. */
+    private static String refusal(View form) {
+        ShadowDialog.reset();
+        form.findViewById(R.id.send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog.findViewById(android.R.id.message);
+        dialog.dismiss();
+        return message.getText().toString();
+    }
+
+    private void pickAddress(View form, String address) throws InterruptedException {
+        // the position picker answers with the address typed into it
+        form.findViewById(R.id.modifyAddress).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        top(activity).onActivityResult(654, Activity.RESULT_OK, new Intent().putExtra("address", address));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("fr.zenberel.modules.inform.ui.PositionActivity_", picker.getComponent().getClassName());
+    }
+
+    @Test
+    public void aReportIsCheckedBlockByBlockThenSentAndTheSuccessScreenShows() throws Exception {
+        View form = form("Roads and pavements", "Pothole");
+        String mandatory = refusal(form);
+        ((EditText) form.findViewById(R.id.description)).setText("Deep hole in front of the school");
+        ((EditText) form.findViewById(R.id.lastName)).setText("Martin");
+        ((EditText) form.findViewById(R.id.firstName)).setText("Claire");
+        ((EditText) form.findViewById(R.id.email)).setText("claire.martin@example.fr");
+        pickAddress(form, "24 Grande Rue, 92380 Garches");
+        // everything but the agreement
+        assertEquals(mandatory, refusal(form));
+        ((CheckBox) form.findViewById(R.id.rgpdAgreement)).setChecked(true);
+        ((EditText) form.findViewById(R.id.email)).setText("claire.martin@");
+        String badEmail = refusal(form);
+        ((EditText) form.findViewById(R.id.email)).setText("claire.martin@example.fr");
+        ((EditText) form.findViewById(R.id.phone)).setText("12");
+        String badPhone = refusal(form);
+        ((EditText) form.findViewById(R.id.phone)).setText("");
+        pickAddress(form, "1 rue de Paris, 92210 Saint-Cloud");
+        String tooFar = refusal(form);
+        assertEquals(4, java.util.Set.of(mandatory, badEmail, tooFar, badPhone).size());
+
+        pickAddress(form, "24 Grande Rue, 92380 Garches");
+        ((EditText) form.findViewById(R.id.phone)).setText("01 47 95 00 00");
+        form.findViewById(R.id.send).performClick();
+        waitFor(() -> top(activity) instanceof SuccessFragment_);
+        String sheets = FileUtils.readFileToString(new File(AppTestSupport.cmsContent(), "moduleinform/sheets.json"), StandardCharsets.UTF_8);
+        assertTrue(sheets.contains("Deep hole in front of the school"));
+    }
+
+    @Test
+    public void theDraftIsKeptWhenTheFormIsLeft() throws Exception {
+        View form = form("Roads and pavements", "Damaged pavement");
+        ((EditText) form.findViewById(R.id.description)).setText("Light off");
+        activity.onBackPressed();
+        grid();
+        activity.onBackPressed();
+        grid();
+        assertEquals("Light off", InformManager_.getInstance_(activity).getCurrentSheet().getDescription());
+
+        View again = walk("Roads and pavements", "Damaged pavement");
+        assertEquals("Light off", ((EditText) again.findViewById(R.id.description)).getText().toString());
+    }
+
+    @Test
+    public void myReportsListTheEmailsSheetsOrAskForConfirmation() throws Exception {
+        UserProfile profile = new UserProfile();
+        profile.setEmail("claire.martin@example.fr");
+        InformManager_.getInstance_(activity).setProfile(profile);
+        activity.startModule(Config.getInstance().getSource(16), false);
+        waitFor(() -> top(activity) instanceof InformListFragment_ && top(activity).getView() != null);
+        RecyclerView list = top(activity).getView().findViewById(R.id.recyclerView);
+        // her stored sheets (and any sent by another test)
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 4);
+
+        profile.setEmail("paul.durand@example.fr");
+        InformManager_.getInstance_(activity).setProfile(profile);
+        activity.startModule(Config.getInstance().getSource(16), false);
+        waitFor(() -> top(activity) instanceof InformListFragment_ && top(activity).getView() != list.getRootView()
+                && top(activity).getView().findViewById(R.id.error).getVisibility() == View.VISIBLE);
+        assertNotEquals("", ((TextView) top(activity).getView().findViewById(R.id.error)).getText().toString());
+    }
+}
