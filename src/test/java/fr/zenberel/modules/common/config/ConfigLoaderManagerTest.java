@@ -101,7 +101,7 @@ public class ConfigLoaderManagerTest {
 		assertEquals("Garches", config.getAppName());
 		assertEquals("favourites", config.getSource(3).getFactory().getKey());
 		assertEquals("dashboard", config.getLaunchOnStartup().getFactory().getKey());
-		assertEquals(3, config.getTopBar().getIconNumber());
+		assertEquals(4, config.getTopBar().getIconNumber());
 		assertEquals(3, config.getBottomBar().getIconNumber());
 		assertEquals(4, config.getDashboards().get(0).getWidgetHolders().size());
 		MenuHolder entry = config.getMenuHolders().get(1);
