@@ -1,0 +1,76 @@
+package fr.zenberel.app;
+
+import static fr.zenberel.app.AppTestSupport.launch;
+import static fr.zenberel.app.AppTestSupport.row;
+import static fr.zenberel.app.AppTestSupport.text;
+import static fr.zenberel.app.AppTestSupport.top;
+import static fr.zenberel.app.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import fr.zenberel.modules.appswitch.ui.AppSwitchFragment;
+import fr.zenberel.modules.common.config.Config;
+import fr.zenberel.modules.common.dashboard.data.DashboardManager;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(AppTestSupport.CmsRunner.class)
+public class AppSwitchTest {
+
+    private MainActivity_ activity;
+
+    @Before
+    public void setUp() throws Exception {
+        DashboardManager.getInstance().clearDashboardCache();
+        activity = launch();
+    }
+
+    private View open() throws InterruptedException {
+        activity.startModule(Config.getInstance().getSource(18), false);
+        waitFor(() -> top(activity) instanceof AppSwitchFragment && top(activity).getView() != null);
+        return top(activity).getView();
+    }
+
+    @Test
+    public void theAppsAreListedSearchedAndOneIsSwitchedTo() throws Exception {
+        View screen = open();
+        RecyclerView apps = screen.findViewById(R.id.recyclerView);
+        row(apps, "Saint-Cloud");
+        ((EditText) screen.findViewById(R.id.search)).setText("vauc");
+        waitFor(() -> apps.getAdapter().getItemCount() == 1);
+        row(apps, "Vaucresson").performClick();
+        waitFor(() -> Config.getInstance().getId() == 5390);
+        assertEquals("Vaucresson", Config.getInstance().getAppName());
+
+        WebView web = new WebView(activity);
+        Object bridge = Config.getInstance().getModuleFactory("appswitch").getJavascriptInterface(web);
+        bridge.getClass().getMethod("getSelectedAppIds").invoke(bridge);
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript(), shadowOf(web).getLastEvaluatedJavascript().contains("5390"));
+    }
+
+    @Test
+    public void aFailedLoadShowsTheError() throws Exception {
+        File stored = new File(AppTestSupport.cmsContent(), "moduleappswitch/18.json");
+        File aside = new File(stored.getPath() + ".aside");
+        assertTrue(stored.renameTo(aside));
+        try {
+            View screen = open();
+            waitFor(() -> screen.findViewById(R.id.error).getVisibility() == View.VISIBLE);
+            assertNull(text(screen, "Garches"));
+        } finally {
+            aside.renameTo(stored);
+        }
+    }
+}
