@@ -92,6 +92,28 @@ public class EmploymentStaffSocialTest {
     }
 
     @Test
+    public void theContractTypesNarrowASearchAndAnEmptySearchListsEveryOffer() throws Exception {
+        View search = open(21);
+        search.findViewById(R.id.searchButton).performClick();
+        waitFor(() -> top(activity) instanceof EmploymentListFragment && top(activity).getView() != null);
+        View all = top(activity).getView();
+        waitFor(() -> text(all, "25 results") != null);
+
+        activity.onBackPressed();
+        View again = next(all);
+        ((EditText) again.findViewById(R.id.searchText)).setText("agent");
+        again.findViewById(R.id.searchButton).performClick();
+        waitFor(() -> top(activity) instanceof EmploymentListFragment && top(activity).getView() != null
+                && text(top(activity).getView(), "12 results") != null);
+        View results = top(activity).getView();
+        results.findViewById(R.id.filterButton).performClick();
+        android.content.Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(chooser, android.app.Activity.RESULT_OK, new android.content.Intent()
+                .putStringArrayListExtra("SELECTED_CATEGORIES_IDS", new java.util.ArrayList<>(java.util.List.of("CDI"))));
+        waitFor(() -> text(top(activity).getView(), "4 results") != null);
+    }
+
+    @Test
     public void theStaffAreListedUnderTheirServicesAndEmptyOrFailedAnswersSaySo() throws Exception {
         View staff = open(22);
         waitFor(() -> shown(staff, "Claire Dubois") != null);
