@@ -124,6 +124,61 @@ public class InformTest {
         assertTrue(sheets.contains("Deep hole in front of the school"));
     }
 
+    /** The phone's gallery: one picture, at a file of the test's. */
+    public static class Gallery extends android.content.ContentProvider {
+        static String picture;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{android.provider.MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{picture});
+            return cursor;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aPictureFromTheGalleryIsAddedAndRemoved() throws Exception {
+        File picture = new File(activity.getCacheDir(), "pothole.png");
+        FileUtils.copyInputStreamToFile(activity.getAssets().open("icons/home.png"), picture);
+        Gallery.picture = picture.getPath();
+        org.robolectric.Robolectric.setupContentProvider(Gallery.class, "gallery");
+
+        View form = form("Roads and pavements", "Damaged pavement");
+        RecyclerView photos = form.findViewById(R.id.photos);
+        int cells = photos.getAdapter().getItemCount();
+        top(activity).onActivityResult(684, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://gallery/1")));
+        assertEquals(cells + 1, photos.getAdapter().getItemCount());
+        waitFor(() -> photos.getChildCount() > 0 && photos.getChildAt(0).findViewById(R.id.delete) != null
+                && photos.getChildAt(0).findViewById(R.id.delete).getVisibility() == View.VISIBLE);
+        photos.getChildAt(0).findViewById(R.id.delete).performClick();
+        assertEquals(cells, photos.getAdapter().getItemCount());
+    }
+
     @Test
     public void theDraftIsKeptWhenTheFormIsLeft() throws Exception {
         View form = form("Roads and pavements", "Damaged pavement");
@@ -148,6 +203,14 @@ public class InformTest {
         RecyclerView list = top(activity).getView().findViewById(R.id.recyclerView);
         // her stored sheets (and any sent by another test)
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 4);
+        int all = list.getAdapter().getItemCount();
+        // the status filter
+        top(activity).onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menuFilter));
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("fr.zenberel.modules.inform.ui.StatusChooserActivity_", chooser.getComponent().getClassName());
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("SELECTED_CATEGORIES_IDS", new java.util.ArrayList<>(java.util.List.of("DONE"))));
+        waitFor(() -> list.getAdapter().getItemCount() > 0 && list.getAdapter().getItemCount() < all);
 
         profile.setEmail("paul.durand@example.fr");
         InformManager_.getInstance_(activity).setProfile(profile);
