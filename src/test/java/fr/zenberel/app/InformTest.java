@@ -212,8 +212,15 @@ public class InformTest {
                 new Intent().putStringArrayListExtra("SELECTED_CATEGORIES_IDS", new java.util.ArrayList<>(java.util.List.of("DONE"))));
         waitFor(() -> list.getAdapter().getItemCount() > 0 && list.getAdapter().getItemCount() < all);
 
-        profile.setEmail("paul.durand@example.fr");
-        InformManager_.getInstance_(activity).setProfile(profile);
+        // the profile's email is changed from the list's settings
+        top(activity).onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menuConfiguration));
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        Activity screen = org.robolectric.Robolectric.buildActivity(
+                fr.zenberel.modules.inform.ui.InformConfigurationActivity.class, settings).setup().get();
+        ((EditText) screen.findViewById(R.id.email)).setText("paul.durand@example.fr");
+        screen.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.validate));
+        assertTrue(screen.isFinishing());
+        assertEquals("paul.durand@example.fr", InformManager_.getInstance_(activity).getProfile().getEmail());
         activity.startModule(Config.getInstance().getSource(16), false);
         waitFor(() -> top(activity) instanceof InformListFragment_ && top(activity).getView() != list.getRootView()
                 && top(activity).getView().findViewById(R.id.error).getVisibility() == View.VISIBLE);
