@@ -94,6 +94,10 @@ public class DynamicTest {
 
         row(list(dynamic), "Markets").performClick();
         waitFor(() -> text(list(dynamic), "Christmas market") != null && text(list(dynamic), "Concerts") == null);
+        row(list(dynamic), "Christmas market").performClick();
+        waitFor(() -> top(activity) instanceof ArticleFragment);
+        activity.onBackPressed();
+        waitFor(() -> top(activity) == dynamic && dynamic.getView() != null && text(list(dynamic), "Christmas market") != null);
 
         activity.onBackPressed();
         waitFor(() -> text(list(dynamic), "Concerts") != null);
