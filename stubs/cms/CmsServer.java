@@ -251,12 +251,7 @@ public class CmsServer {
 
     // GET /{kind}/{id}: the stored object <content>/{kind}/{id}.json.
     private void getStored(HttpExchange exchange, Matcher path) throws IOException {
-        JsonNode stored = readStored(new File(new File(contentDir, path.group(1)), path.group(2) + ".json"));
-        if (stored == null) {
-            sendText(exchange, 404, "No " + path.group(1) + " " + path.group(2));
-            return;
-        }
-        sendData(exchange, stored);
+        sendStoredData(exchange, path.group(1) + "/" + path.group(2) + ".json");
     }
 
     // GET /article/external?importId=: the stored article with that import id.
@@ -310,12 +305,7 @@ public class CmsServer {
 
     // GET /{module}/{sourceId}/{path}: the module's stored file for that path.
     private void getModuleFile(HttpExchange exchange, Matcher path) throws IOException {
-        JsonNode stored = readStored(new File(contentDir, path.group(1) + "/" + path.group(2) + "/" + path.group(3) + ".json"));
-        if (stored == null) {
-            sendText(exchange, 404, "Nothing stored for " + exchange.getRequestURI().getPath());
-            return;
-        }
-        sendData(exchange, stored);
+        sendStoredData(exchange, path.group(1) + "/" + path.group(2) + "/" + path.group(3) + ".json");
     }
 
     // GET /moduledynamictile/{sourceId}/categories/{categoryId}/items/{id}: one item of the category.
@@ -465,12 +455,7 @@ public class CmsServer {
 
     private synchronized void keepSurveyAnswers(HttpExchange exchange, Matcher path) throws IOException {
         JsonNode body = readBody(exchange);
-        File file = new File(contentDir, "modulesurvey/answers/" + path.group(1) + ".json");
-        JsonNode stored = readStored(file);
-        ArrayNode answers = stored instanceof ArrayNode ? (ArrayNode) stored : mapper.createArrayNode();
-        answers.add(body);
-        Files.createDirectories(file.getParentFile().toPath());
-        mapper.writerWithDefaultPrettyPrinter().writeValue(file, answers);
+        appendStored(new File(contentDir, "modulesurvey/answers/" + path.group(1) + ".json"), body);
         sendData(exchange, body);
     }
 
@@ -514,11 +499,7 @@ public class CmsServer {
         sheet.put("status", configuration.path("statuses").path(0).path("key").asText("NEW"));
         sheet.put("creationDate", java.time.Instant.now().toString());
         sheet.putArray("images");
-        File file = new File(contentDir, "moduleinform/sheets.json");
-        JsonNode stored = readStored(file);
-        ArrayNode sheets = stored instanceof ArrayNode ? (ArrayNode) stored : mapper.createArrayNode();
-        sheets.add(sheet);
-        mapper.writerWithDefaultPrettyPrinter().writeValue(file, sheets);
+        appendStored(new File(contentDir, "moduleinform/sheets.json"), sheet);
         send(exchange, 200, "application/json; charset=UTF-8", "{}".getBytes(StandardCharsets.UTF_8));
     }
 
@@ -545,12 +526,7 @@ public class CmsServer {
     }
 
     private void getLoginConfiguration(HttpExchange exchange, Matcher path) throws IOException {
-        JsonNode configuration = readStored(new File(new File(contentDir, "login"), "configuration_" + path.group(1) + ".json"));
-        if (configuration == null) {
-            sendText(exchange, 404, "No login for source " + path.group(1));
-            return;
-        }
-        sendData(exchange, configuration);
+        sendStoredData(exchange, "login/configuration_" + path.group(1) + ".json");
     }
 
     // POST /modulelogin/inapp?action=: the in-app login API of the stored accounts.
@@ -592,12 +568,7 @@ public class CmsServer {
     // POST /modulenewsletter/{sourceId}/subscribe: keeps every subscription of the source.
     private synchronized void subscribeNewsletter(HttpExchange exchange, Matcher path) throws IOException {
         JsonNode body = readBody(exchange);
-        File file = new File(new File(contentDir, "newsletter"), path.group(1) + ".json");
-        JsonNode stored = readStored(file);
-        ArrayNode subscriptions = stored instanceof ArrayNode ? (ArrayNode) stored : mapper.createArrayNode();
-        subscriptions.add(body);
-        Files.createDirectories(file.getParentFile().toPath());
-        mapper.writerWithDefaultPrettyPrinter().writeValue(file, subscriptions);
+        appendStored(new File(contentDir, "newsletter/" + path.group(1) + ".json"), body);
         send(exchange, 200, "application/json; charset=UTF-8", mapper.writeValueAsBytes(body));
     }
 
@@ -606,6 +577,15 @@ public class CmsServer {
             JsonNode body = mapper.readTree(in);
             return body == null ? mapper.createObjectNode() : body;
         }
+    }
+
+    /** Adds the entry to the stored array of the file (created when missing). */
+    private synchronized void appendStored(File file, JsonNode entry) throws IOException {
+        JsonNode stored = readStored(file);
+        ArrayNode entries = stored instanceof ArrayNode ? (ArrayNode) stored : mapper.createArrayNode();
+        entries.add(entry);
+        Files.createDirectories(file.getParentFile().toPath());
+        mapper.writerWithDefaultPrettyPrinter().writeValue(file, entries);
     }
 
     private JsonNode readStored(File file) throws IOException {
