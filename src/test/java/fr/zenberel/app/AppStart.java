@@ -21,8 +21,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.InitializationError;
@@ -45,7 +47,10 @@ public class AppStart {
     public static class Runner extends RobolectricTestRunner {
         public Runner(Class<?> testClass) throws InitializationError, IOException {
             super(testClass);
-            CmsServer server = CmsServer.start(new File("stubs/cms/content"), 0);
+            // a copy, so that what the app sends is not written into the checkout
+            File content = Files.createTempDirectory("cms").toFile();
+            FileUtils.copyDirectory(new File("stubs/cms/content"), content);
+            CmsServer server = CmsServer.start(content, 0);
             System.setProperty(AbstractApplication.ROOT_URL_PROPERTY, server.rootUrl());
         }
     }

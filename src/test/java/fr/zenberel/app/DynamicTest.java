@@ -11,17 +11,27 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import fr.zenberel.modules.article.ui.ArticleActivity_;
 import fr.zenberel.modules.article.ui.ArticleFragment;
 import fr.zenberel.modules.common.utils.UserPreferencesManager;
+import fr.zenberel.modules.common.SettingsManager_;
 import fr.zenberel.modules.common.config.Config;
 import fr.zenberel.modules.common.dashboard.data.DashboardManager;
 import fr.zenberel.modules.dynamic.ui.DynamicFragment;
@@ -29,6 +39,9 @@ import fr.zenberel.modules.dynamictile.ui.TileConfigurationActivity_;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.joda.time.DateTime;
@@ -36,6 +49,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(AppTestSupport.CmsRunner.class)
 public class DynamicTest {
@@ -163,8 +177,18 @@ public class DynamicTest {
         waitFor(() -> top(activity) instanceof ArticleFragment);
     }
 
+    /** Taps Home while on home: a new dashboard screen takes the place of the old one. */
+    private void home() throws InterruptedException {
+        HomeFragment home = (HomeFragment) top(activity);
+        Fragment before = home.getChildFragmentManager().findFragmentById(R.id.pager);
+        activity.startModule(Config.getInstance().getSource(1), true);
+        // a destroyed fragment starts again from INITIALIZED
+        waitFor(() -> before.getLifecycle().getCurrentState() == Lifecycle.State.INITIALIZED);
+    }
+
     @Test
     public void anItemIsAddedToAndRemovedFromTheDashboard() throws Exception {
+        home();
         DynamicFragment dynamic = open();
         row(list(dynamic), "Events").performClick();
         waitFor(() -> text(list(dynamic), "Concerts") != null);
@@ -180,11 +204,59 @@ public class DynamicTest {
         assertTrue(!onDashboard("7003"));
         button.performClick();
 
-        // the one-item tile
+        // the one-item tile, once beside the configured ones after a new start
+        DashboardManager.getInstance().clearDashboardCache();
         activity = launch();
         View tile = tile(activity, "Christmas market");
+        assertEquals(10, DashboardManager.getInstance().getEditableDashboard().getVisibleWidgetHolders().size());
         tile.performClick();
         waitFor(() -> top(activity) instanceof ArticleFragment);
+    }
+
+    /** Presses a tile long, drags it onto another (or leaves it in place) and lets it go. */
+    private static void drag(RecyclerView tiles, View from, View to) {
+        long down = SystemClock.uptimeMillis();
+        float x = from.getX() + from.getWidth() / 2f, y = from.getY() + from.getHeight() / 2f;
+        tiles.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        float dx = to.getX() - from.getX(), dy = to.getY() - from.getY();
+        for (int step = 1; step <= 10 && to != from; step++) {
+            tiles.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x + (dx + Math.signum(dx) * 5) * step / 10, y + (dy + Math.signum(dy) * 5) * step / 10, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        tiles.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+                x + dx, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The sources of the tiles the stand-in stored last for this user, in order. */
+    private List<Long> stored() {
+        File file = new File(AppTestSupport.cmsContent(), "dashboard/5386/" + SettingsManager_.getInstance_(activity).getUid() + ".json");
+        List<Long> sources = new ArrayList<>();
+        try {
+            for (JsonNode tile : new ObjectMapper().readTree(file).get("tiles")) {
+                sources.add(tile.get("tileReference").asLong());
+            }
+        } catch (java.io.IOException e) {
+            // not stored yet
+        }
+        return sources;
+    }
+
+    @Test
+    public void aDraggedTileIsSentAndALongPressOpensNothingButOffersRemoval() throws Exception {
+        RecyclerView tiles = activity.findViewById(R.id.recyclerView);
+        drag(tiles, tile(activity, "Favourites"), tile(activity, "Settings"));
+        home();
+        waitFor(() -> stored().equals(List.of(4L, 3L, 5L, 6L, 7L, 11L, 11L, 12L, 19L)));
+
+        tiles = activity.findViewById(R.id.recyclerView);
+        drag(tiles, tile(activity, "Services"), tile(activity, "Services"));
+        assertTrue(top(activity) instanceof HomeFragment && ((HomeFragment) top(activity)).isStartupModuleDisplayed());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        home();
+        waitFor(() -> stored().equals(List.of(4L, 3L, 6L, 7L, 11L, 11L, 12L, 19L)));
     }
 
     private static boolean onDashboard(String itemId) {

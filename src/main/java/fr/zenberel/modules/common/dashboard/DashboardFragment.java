@@ -157,8 +157,13 @@ public class DashboardFragment extends AbstractModuleFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (dashboard == null) {
-            dashboard = DashboardManager.getInstance().getDashboard(requireContext(), key);
+            // A new dashboard screen rebuilds its dashboard, which sends it again if it changed
+            // meanwhile; the screen shown again after others takes the one they left.
+            DashboardManager.getInstance().clearDashboardCache(key);
             dashboardFromManager = true;
+        }
+        if (dashboardFromManager) {
+            dashboard = DashboardManager.getInstance().getDashboard(requireContext(), key);
         }
         DashboardConfiguration configuration = dashboard.getConfiguration();
 
@@ -204,15 +209,6 @@ public class DashboardFragment extends AbstractModuleFragment {
         adapter.replaceAll(dashboard.getVisibleWidgetHolders());
         if (getActivity() != null) {
             getActivity().invalidateOptionsMenu();
-        }
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // The next visit rebuilds the dashboard, which sends it again if it changed meanwhile.
-        if (dashboardFromManager) {
-            DashboardManager.getInstance().clearDashboardCache();
         }
     }
 
@@ -368,6 +364,7 @@ public class DashboardFragment extends AbstractModuleFragment {
             holders.get(i).setOrder(i);
         }
         dashboard.reOrder();
+        DashboardManager.getInstance().forceSendDashboardCustomization();
     }
 
     private class TileTouchCallback extends ItemTouchHelper.Callback {
@@ -465,6 +462,10 @@ public class DashboardFragment extends AbstractModuleFragment {
                 }
             }));
             view.itemView.setOnClickListener(v -> onTileClicked(view));
+            if (dashboard.getConfiguration().customization != DashboardCustomization.OFF) {
+                // A long press starts a drag (TileTouchCallback): its release is no tap.
+                view.itemView.setOnLongClickListener(v -> true);
+            }
             return view;
         }
 

@@ -275,10 +275,10 @@ public abstract class BaseXmlParser<E> {
         boolean res;
 
         try {
-            // parseBoolean never throws. It returns true only for "true" in any letter case, so a
-            // missing or malformed attribute yields false and defaultValue is never reached. The
-            // boxed default is unboxed in the catch.
-            res = Boolean.parseBoolean(getAttributeByName(node, name));
+            // A missing attribute (empty string or null) gives defaultValue; otherwise true only
+            // for "true" in any letter case.
+            String value = getAttributeByName(node, name);
+            res = value == null || value.isEmpty() ? defaultValue : Boolean.parseBoolean(value);
         } catch (Exception e) {
             res = defaultValue;
             Logger.warn("Can't parse attribute %s to Integer on node %s", e, name, node);

@@ -34,9 +34,7 @@ public class DashboardTest {
 	private Dashboard dashboard(String customization) throws Exception {
 		String xml = CommonTestSupport.assetXml(context)
 				.replaceFirst("customization=\"[A-Z]+\"", "customization=\"" + customization + "\"")
-				.replace("type=\"favourites\"", "type=\"favourites\" maxTiles=\"2\"")
-				.replace("type=\"settings\"", "type=\"settings\" maxTiles=\"1\"")
-				.replace("type=\"dashboard\"", "type=\"dashboard\" maxTiles=\"1\"");
+				.replace("type=\"favourites\" maxTiles=\"1\"", "type=\"favourites\" maxTiles=\"2\"");
 		CommonTestSupport.load(context, xml);
 		return DashboardManager.getInstance().getDashboard(context, 0);
 	}

@@ -251,8 +251,8 @@ public class Dashboard {
 
                         for (WidgetHolder configWidgetHolder : configuration.getWidgetHolders()) {
                             // The tile limit is checked against the list being rebuilt, so entries
-                            // past a source's max tiles are dropped. This loop does not break, so
-                            // every configuration holder with the same tile reference is added.
+                            // past a source's max tiles are dropped. Every configuration holder with
+                            // the same tile reference is added, but an added item is one tile.
                             if (configWidgetHolder.getTileReference() == widgetCustomisation.sourceId &&
                                     (widgetCustomisation.ignoreTileCount ||
                                             (configWidgetHolder.isVisible() && getRemainingWidgetHolderTilesAvailable
@@ -262,6 +262,9 @@ public class Dashboard {
                                 widgetHolder.setCategoryId(widgetCustomisation.categoryId);
                                 widgetHolder.setIgnoreConfig(widgetCustomisation.ignoreTileCount);
                                 visibleWidgetHolders.add(widgetHolder);
+                                if (widgetCustomisation.ignoreTileCount) {
+                                    break;
+                                }
                             }
                         }
                     }

@@ -162,4 +162,11 @@ public class DashboardManager {
         // Saved customizations in Hawk are kept, so dashboards rebuilt later restore them.
         dashboards.clear();
     }
+
+    /**
+     * Forgets the dashboard of that key: its next visit builds it again.
+     */
+    public void clearDashboardCache(int key) {
+        dashboards.remove(key);
+    }
 }
