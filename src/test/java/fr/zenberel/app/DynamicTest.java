@@ -246,6 +246,8 @@ public class DynamicTest {
 
     @Test
     public void aDraggedTileIsSentAndALongPressOpensNothingButOffersRemoval() throws Exception {
+        // the layout sent at the start first
+        waitFor(() -> stored().equals(List.of(3L, 4L, 5L, 6L, 7L, 11L, 11L, 12L, 19L)));
         RecyclerView tiles = activity.findViewById(R.id.recyclerView);
         drag(tiles, tile(activity, "Favourites"), tile(activity, "Settings"));
         home();
