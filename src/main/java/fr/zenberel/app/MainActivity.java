@@ -1,12 +1,14 @@
 package fr.zenberel.app;
 
 import android.content.Context;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import fr.zenberel.app.ad.AdManager_;
+import fr.zenberel.modules.appswitch.AppSwitchInterface;
 import fr.zenberel.modules.common.AbstractActivity;
 import fr.zenberel.modules.common.AbstractModuleFragment;
 import fr.zenberel.modules.common.BaseModuleFactory;
@@ -14,6 +16,8 @@ import fr.zenberel.modules.common.SourceUpdateEvent;
 import fr.zenberel.modules.common.config.Config;
 import fr.zenberel.modules.common.config.ConfigLoaderManager;
 import fr.zenberel.modules.common.config.Source;
+import fr.zenberel.modules.common.dashboard.data.DashboardManager;
+import fr.zenberel.modules.common.model.item.App;
 import fr.zenberel.modules.common.model.item.BaseItem;
 import fr.zenberel.modules.common.navigation.NavigationListener;
 import fr.zenberel.modules.common.navigation.bottombar.BottomBarDelegate;
@@ -28,7 +32,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * The launcher: loads the configuration, then shows the bars and the home screen, opens modules
  * above it with a back stack and the item a notification carries.
  */
-public class MainActivity extends AbstractActivity implements NavigationListener {
+public class MainActivity extends AbstractActivity implements NavigationListener, AppSwitchInterface {
 
     /**
      * Item to open once the home screen shows (extra "baseItem").
@@ -84,6 +88,23 @@ public class MainActivity extends AbstractActivity implements NavigationListener
         } else if (AdManager_.getInstance_(this).isAdToDisplay()) {
             openFragment(AdFragment_.builder().build());
         }
+    }
+
+    /**
+     * The chosen app's configuration is loaded (told on the UI thread): its bars and home screen
+     * replace the old app's, whose dashboard is dropped; the start's item is not opened again.
+     */
+    @Override
+    public void onAppSwitch(App app) {
+        DashboardManager.getInstance().clearDashboardCache();
+        ((ViewGroup) findViewById(R.id.bottomBar)).removeAllViews();
+        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        baseItem = null;
+        showHome();
+    }
+
+    @Override
+    public void onAppSwitchFailed() {
     }
 
     @Override

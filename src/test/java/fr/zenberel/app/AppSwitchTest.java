@@ -53,6 +53,10 @@ public class AppSwitchTest {
         row(apps, "Vaucresson").performClick();
         waitFor(() -> Config.getInstance().getId() == 5390);
         assertEquals("Vaucresson", Config.getInstance().getAppName());
+        // its home shows: Vaucresson has no tiles and no bottom bar
+        waitFor(() -> top(activity) instanceof HomeFragment && activity.findViewById(R.id.recyclerView) != null);
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.bottomBar).getVisibility());
 
         WebView web = new WebView(activity);
         Object bridge = Config.getInstance().getModuleFactory("appswitch").getJavascriptInterface(web);
