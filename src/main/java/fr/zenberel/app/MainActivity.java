@@ -1,6 +1,7 @@
 package fr.zenberel.app;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
@@ -136,6 +137,18 @@ public class MainActivity extends AbstractActivity implements NavigationListener
                 getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
             openFragment(builder.build());
+        }
+    }
+
+    /**
+     * The result of an activity started by a library through this activity (the Facebook login)
+     * goes on to the screens.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -10,9 +10,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -20,7 +20,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.FacebookSdkNotInitializedException;
+import com.facebook.FacebookActivity;
 
 import fr.zenberel.modules.common.config.Config;
 import fr.zenberel.modules.common.dashboard.data.DashboardManager;
@@ -41,6 +41,7 @@ import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(AppTestSupport.CmsRunner.class)
@@ -106,14 +107,18 @@ public class LoginTest {
     }
 
     @Test
-    public void backLeavesAnOptionalLoginOnlyAndFacebookReachesTheSdk() throws Exception {
-        View login = loginScreen();
-        try {
-            login.findViewById(R.id.facebook_login_btn).performClick();
-            fail("the Facebook SDK was not called");
-        } catch (FacebookSdkNotInitializedException e) {
-            // the SDK is reached; a sign-in needs Facebook's servers
-        }
+    public void backLeavesAnOptionalLoginOnlyAndACancelledFacebookLoginShowsItsError() throws Exception {
+        // a device starts the manifest's providers (the SDK's initialisation) with the app; the host does not
+        activity.getContentResolver().acquireContentProviderClient("fr.zenberel.app.FacebookInitProvider");
+        loginScreen().findViewById(R.id.facebook_login_btn).performClick();
+        // the SDK's login activity starts; signing in needs Facebook's servers, so it is cancelled
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(FacebookActivity.class.getName(), started.intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertNotNull(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                activity.getString(R.string.lp_login_facebook_error)));
+        ShadowDialog.getLatestDialog().dismiss();
         activity.onBackPressed();
         waitFor(() -> top(activity) instanceof HomeFragment);
     }
