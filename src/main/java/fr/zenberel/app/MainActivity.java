@@ -23,6 +23,8 @@ import fr.zenberel.modules.common.model.item.BaseItem;
 import fr.zenberel.modules.common.navigation.NavigationListener;
 import fr.zenberel.modules.common.navigation.bottombar.BottomBarDelegate;
 import fr.zenberel.modules.common.navigation.topbar.TopBarDelegate;
+import fr.zenberel.modules.login.ModuleLoginFactory;
+import fr.zenberel.modules.login.ui.LoginFragment_;
 
 import org.androidannotations.api.builder.FragmentBuilder;
 import org.greenrobot.eventbus.EventBus;
@@ -88,6 +90,16 @@ public class MainActivity extends AbstractActivity implements NavigationListener
             Config.showUi((Context) this, Config.getInstance().getDataModelUi(this, baseItem, null));
         } else if (AdManager_.getInstance_(this).isAdToDisplay()) {
             openFragment(AdFragment_.builder().build());
+        }
+        // A login source launched on startup opens first, as a splash screen, unless a profile is
+        // stored (no builder then); a login or Skip closes it onto what is beneath.
+        Source login = Config.getInstance().getFirstSourceForKey("login");
+        if (login != null && ((ModuleLoginFactory) login.getFactory()).launchOnStartup(login)) {
+            FragmentBuilder<?, ? extends AbstractModuleFragment> builder = login.getFactory().getFragmentBuilder(this, login);
+            if (builder != null) {
+                builder.arg(LoginFragment_.IS_IN_SPLASH_SCREEN_ARG, true);
+                openFragment(builder.build());
+            }
         }
     }
 

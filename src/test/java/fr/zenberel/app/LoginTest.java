@@ -25,6 +25,7 @@ import com.facebook.FacebookActivity;
 import fr.zenberel.modules.common.config.Config;
 import fr.zenberel.modules.common.dashboard.data.DashboardManager;
 import fr.zenberel.modules.common.ui.WebViewFragment;
+import fr.zenberel.modules.common.utils.StorageUtil;
 import fr.zenberel.modules.common.cache.ApiCache;
 import fr.zenberel.modules.login.LoginJavascriptInterface;
 import fr.zenberel.modules.login.core.LoginManager;
@@ -137,6 +138,18 @@ public class LoginTest {
             FileUtils.writeStringToFile(configuration, FileUtils.readFileToString(configuration, StandardCharsets.UTF_8)
                     .replace("\"mandatory\": true", "\"mandatory\": false"), StandardCharsets.UTF_8);
         }
+    }
+
+    @Test
+    public void aLoginLaunchedOnStartupOpensFirstAndSkipGoesHome() throws Exception {
+        String xml = MainActivityTest.IOUtilsHolder.asset(activity).replace("<string name=\"headerImage\"",
+                "<boolean name=\"launchOnStartup\" value=\"true\"/><string name=\"headerImage\"");
+        FileUtils.writeStringToFile(StorageUtil.privateFile(activity, "data_5386.xml"), xml, StandardCharsets.UTF_8);
+        MainActivity_ started = launch();
+        waitFor(() -> top(started) instanceof LoginFragment && top(started).getView() != null
+                && top(started).getView().findViewById(R.id.pass_btn).getVisibility() == View.VISIBLE);
+        top(started).getView().findViewById(R.id.pass_btn).performClick();
+        waitFor(() -> top(started) instanceof HomeFragment);
     }
 
     @Test
