@@ -1,12 +1,15 @@
 package fr.zenberel.app;
 
 import android.content.Context;
+import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import fr.zenberel.app.ad.AdManager_;
+import fr.zenberel.modules.appswitch.AppSwitchInterface;
 import fr.zenberel.modules.common.AbstractActivity;
 import fr.zenberel.modules.common.AbstractModuleFragment;
 import fr.zenberel.modules.common.BaseModuleFactory;
@@ -14,10 +17,14 @@ import fr.zenberel.modules.common.SourceUpdateEvent;
 import fr.zenberel.modules.common.config.Config;
 import fr.zenberel.modules.common.config.ConfigLoaderManager;
 import fr.zenberel.modules.common.config.Source;
+import fr.zenberel.modules.common.dashboard.data.DashboardManager;
+import fr.zenberel.modules.common.model.item.App;
 import fr.zenberel.modules.common.model.item.BaseItem;
 import fr.zenberel.modules.common.navigation.NavigationListener;
 import fr.zenberel.modules.common.navigation.bottombar.BottomBarDelegate;
 import fr.zenberel.modules.common.navigation.topbar.TopBarDelegate;
+import fr.zenberel.modules.login.ModuleLoginFactory;
+import fr.zenberel.modules.login.ui.LoginFragment_;
 
 import org.androidannotations.api.builder.FragmentBuilder;
 import org.greenrobot.eventbus.EventBus;
@@ -28,7 +35,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * The launcher: loads the configuration, then shows the bars and the home screen, opens modules
  * above it with a back stack and the item a notification carries.
  */
-public class MainActivity extends AbstractActivity implements NavigationListener {
+public class MainActivity extends AbstractActivity implements NavigationListener, AppSwitchInterface {
 
     /**
      * Item to open once the home screen shows (extra "baseItem").
@@ -84,6 +91,33 @@ public class MainActivity extends AbstractActivity implements NavigationListener
         } else if (AdManager_.getInstance_(this).isAdToDisplay()) {
             openFragment(AdFragment_.builder().build());
         }
+        // A login source launched on startup opens first, as a splash screen, unless a profile is
+        // stored (no builder then); a login or Skip closes it onto what is beneath.
+        Source login = Config.getInstance().getFirstSourceForKey("login");
+        if (login != null && ((ModuleLoginFactory) login.getFactory()).launchOnStartup(login)) {
+            FragmentBuilder<?, ? extends AbstractModuleFragment> builder = login.getFactory().getFragmentBuilder(this, login);
+            if (builder != null) {
+                builder.arg(LoginFragment_.IS_IN_SPLASH_SCREEN_ARG, true);
+                openFragment(builder.build());
+            }
+        }
+    }
+
+    /**
+     * The chosen app's configuration is loaded (told on the UI thread): its bars and home screen
+     * replace the old app's, whose dashboard is dropped; the start's item is not opened again.
+     */
+    @Override
+    public void onAppSwitch(App app) {
+        DashboardManager.getInstance().clearDashboardCache();
+        ((ViewGroup) findViewById(R.id.bottomBar)).removeAllViews();
+        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        baseItem = null;
+        showHome();
+    }
+
+    @Override
+    public void onAppSwitchFailed() {
     }
 
     @Override
@@ -115,6 +149,18 @@ public class MainActivity extends AbstractActivity implements NavigationListener
                 getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
             openFragment(builder.build());
+        }
+    }
+
+    /**
+     * The result of an activity started by a library through this activity (the Facebook login)
+     * goes on to the screens.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 

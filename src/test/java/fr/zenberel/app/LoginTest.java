@@ -10,9 +10,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -20,11 +20,12 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.FacebookSdkNotInitializedException;
+import com.facebook.FacebookActivity;
 
 import fr.zenberel.modules.common.config.Config;
 import fr.zenberel.modules.common.dashboard.data.DashboardManager;
 import fr.zenberel.modules.common.ui.WebViewFragment;
+import fr.zenberel.modules.common.utils.StorageUtil;
 import fr.zenberel.modules.common.cache.ApiCache;
 import fr.zenberel.modules.login.LoginJavascriptInterface;
 import fr.zenberel.modules.login.core.LoginManager;
@@ -41,6 +42,7 @@ import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(AppTestSupport.CmsRunner.class)
@@ -106,14 +108,18 @@ public class LoginTest {
     }
 
     @Test
-    public void backLeavesAnOptionalLoginOnlyAndFacebookReachesTheSdk() throws Exception {
-        View login = loginScreen();
-        try {
-            login.findViewById(R.id.facebook_login_btn).performClick();
-            fail("the Facebook SDK was not called");
-        } catch (FacebookSdkNotInitializedException e) {
-            // the SDK is reached; a sign-in needs Facebook's servers
-        }
+    public void backLeavesAnOptionalLoginOnlyAndACancelledFacebookLoginShowsItsError() throws Exception {
+        // a device starts the manifest's providers (the SDK's initialisation) with the app; the host does not
+        activity.getContentResolver().acquireContentProviderClient("fr.zenberel.app.FacebookInitProvider");
+        loginScreen().findViewById(R.id.facebook_login_btn).performClick();
+        // the SDK's login activity starts; signing in needs Facebook's servers, so it is cancelled
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(FacebookActivity.class.getName(), started.intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertNotNull(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                activity.getString(R.string.lp_login_facebook_error)));
+        ShadowDialog.getLatestDialog().dismiss();
         activity.onBackPressed();
         waitFor(() -> top(activity) instanceof HomeFragment);
     }
@@ -132,6 +138,18 @@ public class LoginTest {
             FileUtils.writeStringToFile(configuration, FileUtils.readFileToString(configuration, StandardCharsets.UTF_8)
                     .replace("\"mandatory\": true", "\"mandatory\": false"), StandardCharsets.UTF_8);
         }
+    }
+
+    @Test
+    public void aLoginLaunchedOnStartupOpensFirstAndSkipGoesHome() throws Exception {
+        String xml = MainActivityTest.IOUtilsHolder.asset(activity).replace("<string name=\"headerImage\"",
+                "<boolean name=\"launchOnStartup\" value=\"true\"/><string name=\"headerImage\"");
+        FileUtils.writeStringToFile(StorageUtil.privateFile(activity, "data_5386.xml"), xml, StandardCharsets.UTF_8);
+        MainActivity_ started = launch();
+        waitFor(() -> top(started) instanceof LoginFragment && top(started).getView() != null
+                && top(started).getView().findViewById(R.id.pass_btn).getVisibility() == View.VISIBLE);
+        top(started).getView().findViewById(R.id.pass_btn).performClick();
+        waitFor(() -> top(started) instanceof HomeFragment);
     }
 
     @Test
