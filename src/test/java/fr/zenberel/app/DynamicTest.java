@@ -58,7 +58,10 @@ public class DynamicTest {
 
     @Before
     public void setUp() throws Exception {
-        DashboardManager.getInstance().clearDashboardCache();
+        // a new manager (no dashboard kept): the one of an earlier test class sends to that class's stand-in
+        java.lang.reflect.Field manager = DashboardManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
         // event dates from today, so that date filters and counts hold on any day
         File items = new File(AppTestSupport.cmsContent(), "moduledynamic/11/items.json");
         String json = FileUtils.readFileToString(new File("stubs/cms/content/moduledynamic/11/items.json"), StandardCharsets.UTF_8);
