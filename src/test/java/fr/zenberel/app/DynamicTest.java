@@ -93,20 +93,14 @@ public class DynamicTest {
         waitFor(() -> text(list(dynamic), "Concerts") != null && text(list(dynamic), "Places") == null);
 
         row(list(dynamic), "Markets").performClick();
-        waitFor(() -> text(list(dynamic), "Christmas market") != null && text(list(dynamic), "Concerts") == null);
-        row(list(dynamic), "Christmas market").performClick();
         waitFor(() -> top(activity) instanceof ArticleFragment);
         activity.onBackPressed();
-        waitFor(() -> top(activity) == dynamic && dynamic.getView() != null && text(list(dynamic), "Christmas market") != null);
-
-        activity.onBackPressed();
-        waitFor(() -> text(list(dynamic), "Concerts") != null);
+        waitFor(() -> top(activity) == dynamic && dynamic.getView() != null && text(list(dynamic), "Concerts") != null);
         activity.onBackPressed();
         waitFor(() -> text(list(dynamic), "Places") != null);
 
         row(list(dynamic), "Press").performClick();
-        row(list(dynamic), "Press office").performClick();
-        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && text(list(dynamic), "Places") != null);
     }
 
     @Test
@@ -169,7 +163,6 @@ public class DynamicTest {
         row(list(dynamic), "Events").performClick();
         waitFor(() -> text(list(dynamic), "Concerts") != null);
         row(list(dynamic), "Markets").performClick();
-        row(list(dynamic), "Christmas market").performClick();
         waitFor(() -> top(activity) instanceof ArticleFragment && top(activity).getView() != null
                 && top(activity).getView().findViewById(R.id.data).getVisibility() == View.VISIBLE);
         View button = top(activity).getView().findViewById(R.id.add_to_dashboard_button);

@@ -66,6 +66,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import org.androidannotations.api.builder.FragmentBuilder;
@@ -278,21 +279,22 @@ public class DynamicFragment extends AbstractModuleFragment implements OnItemSel
 	public void setCurrentCategory(Category category, boolean fromSubCategory, boolean autoItemSelect) {
 		setCurrentCategory(category);
 
-		// Filtered items are recomputed here because the top filter and drawer filter have just
-		// been told about the new category.
 		filteredItems = getFilteredItems();
+		// The filters do not narrow to the category: the leaf's own items are those it lists.
+		Set<Long> ids = category.collectItemIds();
+		ArrayList<Item> categoryItems = new ArrayList<>(Collections2.filter(filteredItems, item -> ids.contains(item.getId())));
 
 		// Auto-selection applies only to a leaf category whose filters leave exactly one item. The
 		// item is opened and the screen steps back to the parent, so returning from the item does
 		// not land on a one-item list.
-		if (CollectionUtils.isEmpty(category.getCategories()) && filteredItems.size() == 1 && autoItemSelect) {
+		if (CollectionUtils.isEmpty(category.getCategories()) && categoryItems.size() == 1 && autoItemSelect) {
 			// When this category was reached by moving up, the screen keeps moving up instead of
 			// opening the item again, which would bounce the user straight back into it.
 			if (fromSubCategory) {
 				onParentCategorySelected();
 				return;
 			}
-			Item item = filteredItems.iterator().next();
+			Item item = categoryItems.get(0);
 			if (item != null) {
 				onItemSelected(item);
 				onParentCategorySelected();
