@@ -55,7 +55,7 @@
  *   GET  /app/api/moduleinform/{sourceId} -> <content>/moduleinform/{sourceId}.json
  *   POST /app/api/moduleinform/{sourceId}/inform (multipart: part "issue" JSON, parts "images")
  *        -> the report is added to <content>/moduleinform/sheets.json with the configuration's first
- *           status and the current date; answered {}
+ *           status, the current date and the images' file names; answered {}
  *   POST /app/api/signalements/secure  body {"email": ...} -> the stored sheets of that email, 403
  *        when the email is not in <content>/moduleinform/confirmed_emails.json
  *   Stored objects are answered inside the envelope {"data": ...}; 404 when nothing matches.
@@ -459,7 +459,7 @@ public class CmsServer {
         sendData(exchange, body);
     }
 
-    // POST /moduleinform/{sourceId}/inform: keeps the report of the "issue" part.
+    // POST /moduleinform/{sourceId}/inform: keeps the report of the "issue" part and the images' names.
     private synchronized void postInformSheet(HttpExchange exchange, Matcher path) throws IOException {
         JsonNode configuration = readStored(new File(contentDir, "moduleinform/" + path.group(1) + ".json"));
         if (configuration == null) {
@@ -473,6 +473,7 @@ public class CmsServer {
             body = in.readAllBytes();
         }
         JsonNode issue = null;
+        ArrayNode images = mapper.createArrayNode();
         if (at >= 0) {
             String boundary = "--" + contentType.substring(at + 9).replace("\"", "").trim();
             for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
@@ -480,6 +481,8 @@ public class CmsServer {
                 if (part.contains("name=\"issue\"") && start >= 0) {
                     String json = new String(part.substring(start + 4).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
                     issue = mapper.readTree(json.trim());
+                } else if (part.contains("name=\"images\"") && start >= 0) {
+                    images.add(part.substring(0, start).replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1"));
                 }
             }
         }
@@ -498,7 +501,7 @@ public class CmsServer {
         sheet.put("longitude", issue.path("longitude").asDouble());
         sheet.put("status", configuration.path("statuses").path(0).path("key").asText("NEW"));
         sheet.put("creationDate", java.time.Instant.now().toString());
-        sheet.putArray("images");
+        sheet.set("images", images);
         appendStored(new File(contentDir, "moduleinform/sheets.json"), sheet);
         send(exchange, 200, "application/json; charset=UTF-8", "{}".getBytes(StandardCharsets.UTF_8));
     }

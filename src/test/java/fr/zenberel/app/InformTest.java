@@ -38,6 +38,7 @@ import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(AppTestSupport.CmsRunner.class)
@@ -95,6 +96,7 @@ public class InformTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aReportIsCheckedBlockByBlockThenSentAndTheSuccessScreenShows() throws Exception {
         View form = form("Roads and pavements", "Pothole");
         String mandatory = refusal(form);
@@ -118,10 +120,11 @@ public class InformTest {
 
         pickAddress(form, "24 Grande Rue, 92380 Garches");
         ((EditText) form.findViewById(R.id.phone)).setText("01 47 95 00 00");
+        addPicture();
         form.findViewById(R.id.send).performClick();
         waitFor(() -> top(activity) instanceof SuccessFragment_);
         String sheets = FileUtils.readFileToString(new File(AppTestSupport.cmsContent(), "moduleinform/sheets.json"), StandardCharsets.UTF_8);
-        assertTrue(sheets.contains("Deep hole in front of the school"));
+        assertTrue(sheets.contains("Deep hole in front of the school") && sheets.contains("\"pothole.png\""));
     }
 
     /** The phone's gallery: one picture, at a file of the test's. */
@@ -161,17 +164,21 @@ public class InformTest {
         }
     }
 
-    @Test
-    public void aPictureFromTheGalleryIsAddedAndRemoved() throws Exception {
+    /** A picture of the gallery, picked for the form on screen. */
+    private void addPicture() throws Exception {
         File picture = new File(activity.getCacheDir(), "pothole.png");
         FileUtils.copyInputStreamToFile(activity.getAssets().open("icons/home.png"), picture);
         Gallery.picture = picture.getPath();
         org.robolectric.Robolectric.setupContentProvider(Gallery.class, "gallery");
+        top(activity).onActivityResult(684, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://gallery/1")));
+    }
 
+    @Test
+    public void aPictureFromTheGalleryIsAddedAndRemoved() throws Exception {
         View form = form("Roads and pavements", "Damaged pavement");
         RecyclerView photos = form.findViewById(R.id.photos);
         int cells = photos.getAdapter().getItemCount();
-        top(activity).onActivityResult(684, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://gallery/1")));
+        addPicture();
         assertEquals(cells + 1, photos.getAdapter().getItemCount());
         waitFor(() -> photos.getChildCount() > 0 && photos.getChildAt(0).findViewById(R.id.delete) != null
                 && photos.getChildAt(0).findViewById(R.id.delete).getVisibility() == View.VISIBLE);
