@@ -190,6 +190,7 @@ public class InformTest {
     public void theDraftIsKeptWhenTheFormIsLeft() throws Exception {
         View form = form("Roads and pavements", "Damaged pavement");
         ((EditText) form.findViewById(R.id.description)).setText("Light off");
+        assertEquals("9 / 500", ((TextView) form.findViewById(R.id.descriptionNumber)).getText().toString());
         activity.onBackPressed();
         grid();
         activity.onBackPressed();

@@ -334,11 +334,8 @@ public class InformDetailFragment extends AbstractModuleFragment implements OnMa
 
                 @Override
                 public void onTextChanged(CharSequence sequence, int i, int i1, int i2) {
-                    refreshDescriptionNumber();
-                    // The count is refreshed before the sheet is updated, so it shows the previous
-                    // text length. Example: typing the 10th character shows "9 / 500" until the
-                    // next change.
                     sheet.setDescription(description.getText().toString());
+                    refreshDescriptionNumber();
                 }
 
                 @Override
