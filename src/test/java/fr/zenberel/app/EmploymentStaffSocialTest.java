@@ -20,11 +20,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import fr.zenberel.modules.common.config.Config;
 import fr.zenberel.modules.common.dashboard.data.DashboardManager;
 import fr.zenberel.modules.common.ui.WebViewFragment;
+import fr.zenberel.modules.employment.core.model.EmploymentItem;
 import fr.zenberel.modules.employment.ui.EmploymentListFragment;
+import fr.zenberel.modules.employment.ui.adapter.EmploymentListAdapter;
 import fr.zenberel.modules.socialplus.ui.SocialPlusNetworkFacebookFragment;
 import fr.zenberel.modules.socialplus.ui.SocialPlusNetworksFragment;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import java.io.File;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.StreamSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,6 +118,26 @@ public class EmploymentStaffSocialTest {
         shadowOf(activity).receiveResult(chooser, android.app.Activity.RESULT_OK, new android.content.Intent()
                 .putStringArrayListExtra("SELECTED_CATEGORIES_IDS", new java.util.ArrayList<>(java.util.List.of("CDI"))));
         waitFor(() -> text(top(activity).getView(), "4 results") != null);
+    }
+
+    @Test
+    public void everyOfferOfASearchIsListedOnceInOrderAndASearchWithoutResultShowsTheEmptyState() throws Exception {
+        View search = open(21);
+        ((EditText) search.findViewById(R.id.searchText)).setText("a");
+        search.findViewById(R.id.searchButton).performClick();
+        waitFor(() -> top(activity) instanceof EmploymentListFragment && top(activity).getView() != null);
+        View results = top(activity).getView();
+        RecyclerView list = results.findViewById(R.id.recyclerView);
+        row(list, "Secrétaire de mairie");
+        List<String> offers = StreamSupport.stream(new ObjectMapper().readTree(new File(AppTestSupport.cmsContent(), "moduleemployment/21/offers.json")).spliterator(), false)
+                .map(offer -> offer.path("title").asText()).filter(title -> title.toLowerCase().contains("a")).collect(Collectors.toList());
+        assertEquals(offers, ((EmploymentListAdapter) list.getAdapter()).getItems().stream().map(EmploymentItem::getTitle).collect(Collectors.toList()));
+
+        activity.onBackPressed();
+        View again = next(results);
+        ((EditText) again.findViewById(R.id.searchText)).setText("zzz");
+        again.findViewById(R.id.searchButton).performClick();
+        waitFor(() -> top(activity).getView() != again && top(activity).getView().findViewById(R.id.empty).getVisibility() == View.VISIBLE);
     }
 
     @Test

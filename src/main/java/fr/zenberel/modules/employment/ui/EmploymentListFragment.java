@@ -126,6 +126,7 @@ public class EmploymentListFragment extends BaseRecyclerViewFragment implements 
      */
     public void reachLastItem() {
         if (!loadingMore && nextPage > 0) {
+            loadingMore = true;
             new Thread(null, loadMoreListItems).start();
         }
     }
@@ -137,18 +138,16 @@ public class EmploymentListFragment extends BaseRecyclerViewFragment implements 
     private Runnable loadMoreListItems = new Runnable() {
         @Override
         public void run() {
-            loadingMore = true;
             setLoadingState(true);
 
             employmentManager.getEmployment(offer.getSearch(), getContractTypes(), LIMIT, nextPage, new ApiCache.Callback<EmploymentSearch>() {
                 @Override
                 public void onDataRetrieved(EmploymentSearch employmentSearch, boolean wasInCache, Exception error) {
                     newItems = employmentSearch.getEmployments();
-                    // More pages remain while the rows shown plus this page stay below the total.
-                    // For example, 11 rows plus 10 new against 35 results gives 21 < 35, so the
-                    // page number advances. The count includes the header and footer rows, so the
-                    // end is reached slightly early.
-                    if (adapter.getItemCount() + newItems.size() < employmentSearch.getTotalResults()) {
+                    // More pages remain while the offers shown plus this page stay below the total.
+                    // For example, 10 offers plus 10 new against 35 results gives 20 < 35, so the
+                    // page number advances.
+                    if (adapter.getItems().size() + newItems.size() < employmentSearch.getTotalResults()) {
                         nextPage++;
                         insertNewItems();
                     } else {
@@ -205,6 +204,8 @@ public class EmploymentListFragment extends BaseRecyclerViewFragment implements 
     protected void load(int cacheStrategy) {
         // A reload restarts paging, because the first page again replaces the list.
         nextPage=2;
+        // No next page is asked for before page 1 has answered, as its rows replace the list.
+        loadingMore = true;
         stateDelegate.setState(UIState.LOADING);
         employmentManager.getEmploymentConfiguration(employmentCacheCallback);
     }
@@ -270,9 +271,8 @@ public class EmploymentListFragment extends BaseRecyclerViewFragment implements 
             adapter.clear();
         }
 
-        // The header and footer added in afterViews may count in getItemCount, which affects
-        // whether EMPTY is ever shown.
-        stateDelegate.setState(adapter.getItemCount() > 0 ? UIState.DATA : UIState.EMPTY);
+        loadingMore = false;
+        stateDelegate.setState(adapter.getItems().size() > 0 ? UIState.DATA : UIState.EMPTY);
 
     }
 
