@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +22,7 @@ import com.google.android.youtube.player.YouTubePlayerView;
 import fr.zenberel.components.youtube.VideoYoutubeActivity_;
 import fr.zenberel.modules.common.config.Config;
 import fr.zenberel.modules.common.dashboard.data.DashboardManager;
+import fr.zenberel.modules.common.ui.WebViewFragment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -57,6 +59,14 @@ public class VideoWeatherSurveyTest {
         Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         VideoYoutubeActivity_ screen = Robolectric.buildActivity(VideoYoutubeActivity_.class, player).setup().get();
         assertEquals("Gq7rT2mXc0A", ((YouTubePlayerView) screen.findViewById(R.id.videoPlayer)).getLoadedVideoId());
+
+        View channel = open(33);
+        row((RecyclerView) channel.findViewById(R.id.recyclerView), "Town events").performClick();
+        waitFor(() -> top(activity).getView() != null && top(activity).getView() != channel);
+        row((RecyclerView) top(activity).getView().findViewById(R.id.recyclerView), "Bastille Day fireworks").performClick();
+        waitFor(() -> top(activity) instanceof WebViewFragment && top(activity).getView() != null);
+        assertEquals("https://www.dailymotion.com/video/x8bst14",
+                shadowOf((WebView) top(activity).getView().findViewById(fr.zenberel.modules.common.R.id.webView)).getLastLoadedUrl());
     }
 
     @Test

@@ -15,6 +15,7 @@ import fr.zenberel.components.youtube.VideoYoutubeActivity_;
 import fr.zenberel.modules.common.cache.ApiCache;
 import fr.zenberel.modules.common.cache.CacheStrategy;
 import fr.zenberel.modules.common.list.ArrayListRecyclerAdapter;
+import fr.zenberel.modules.common.model.item.Network;
 import fr.zenberel.modules.common.ui.BaseRecyclerViewFragment;
 import fr.zenberel.modules.common.ui.UIStateDelegate;
 import fr.zenberel.modules.common.utils.UiUtils;
@@ -33,7 +34,7 @@ import java.util.List;
 /**
  * Lists the videos of a YouTube channel or playlist (a playlist wins when both are given); a
  * tapped video plays in VideoYoutubeActivity_. For Dailymotion, a channel lists its playlists,
- * each opening the list of its videos.
+ * each opening the list of its videos, and a tapped video opens its page in the web screen.
  */
 public class VideoListFragment extends BaseRecyclerViewFragment implements ArrayListRecyclerAdapter.OnClickListener<VideoListFragment.Row> {
 
@@ -142,8 +143,9 @@ public class VideoListFragment extends BaseRecyclerViewFragment implements Array
                     .sourceId(sourceId)
                     .themeId(themeId)
                     .overrideTitle(row.title));
+        } else if (row.kind == Row.DAILYMOTION_VIDEO) {
+            redirectDataModel(new Network(row.title, "https://www.dailymotion.com/video/" + row.id, false));
         }
-        // There is no Dailymotion player: its videos are only listed.
     }
 
     /**
