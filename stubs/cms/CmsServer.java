@@ -588,7 +588,10 @@ public class CmsServer {
         ArrayNode entries = stored instanceof ArrayNode ? (ArrayNode) stored : mapper.createArrayNode();
         entries.add(entry);
         Files.createDirectories(file.getParentFile().toPath());
-        mapper.writerWithDefaultPrettyPrinter().writeValue(file, entries);
+        // written aside, then moved, so that a reader never sees it half written
+        Path tmp = Files.createTempFile(file.getParentFile().toPath(), file.getName(), ".tmp");
+        mapper.writerWithDefaultPrettyPrinter().writeValue(tmp.toFile(), entries);
+        Files.move(tmp, file.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
     }
 
     private JsonNode readStored(File file) throws IOException {
