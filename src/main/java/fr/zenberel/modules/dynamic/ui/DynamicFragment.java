@@ -66,7 +66,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
 import java.util.UUID;
 
 import org.androidannotations.api.builder.FragmentBuilder;
@@ -281,8 +280,7 @@ public class DynamicFragment extends AbstractModuleFragment implements OnItemSel
 
 		filteredItems = getFilteredItems();
 		// The filters do not narrow to the category: the leaf's own items are those it lists.
-		Set<Long> ids = category.collectItemIds();
-		ArrayList<Item> categoryItems = new ArrayList<>(Collections2.filter(filteredItems, item -> ids.contains(item.getId())));
+		List<Item> categoryItems = category.filterItems(filteredItems);
 
 		// Auto-selection applies only to a leaf category whose filters leave exactly one item. The
 		// item is opened and the screen steps back to the parent, so returning from the item does

@@ -25,7 +25,6 @@ import fr.zenberel.modules.dynamic.ui.filter.ViewInterface;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Set;
 
 import org.joda.time.Interval;
 
@@ -110,7 +109,7 @@ public class DynamicListFragment extends AbstractModuleFragment implements ViewI
         List<Item> shown;
         if (category.getView() == ViewType.GLOBAL) {
             categoryAdapter.clear();
-            shown = category == configuration ? items : getSubtreeItems(category);
+            shown = category == configuration ? items : category.filterItems(items);
         } else {
             categoryAdapter.replaceAll(category.getCategories() != null ? category.getCategories() : Collections.<Category>emptyList());
             shown = getOwnItems(category);
@@ -137,20 +136,6 @@ public class DynamicListFragment extends AbstractModuleFragment implements ViewI
                 if (item != null && !result.contains(item)) {
                     result.add(item);
                 }
-            }
-        }
-        return result;
-    }
-
-    /**
-     * Filtered items listed in the category or its sub-categories, in loading order.
-     */
-    private List<Item> getSubtreeItems(Category category) {
-        Set<Long> ids = category.collectItemIds();
-        List<Item> result = new ArrayList<>();
-        for (Item item : items) {
-            if (ids.contains(item.getId())) {
-                result.add(item);
             }
         }
         return result;

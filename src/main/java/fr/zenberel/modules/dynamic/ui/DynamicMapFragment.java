@@ -34,7 +34,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.joda.time.Interval;
 
@@ -301,14 +300,7 @@ public class DynamicMapFragment extends MapFragment implements ViewInterface {
         if (category == null || category == configuration) {
             return items;
         }
-        Set<Long> ids = category.collectItemIds();
-        List<Item> shown = new ArrayList<>();
-        for (Item item : items) {
-            if (ids.contains(item.getId())) {
-                shown.add(item);
-            }
-        }
-        return shown;
+        return category.filterItems(items);
     }
 
     @Override

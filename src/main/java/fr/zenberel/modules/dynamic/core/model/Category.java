@@ -6,6 +6,7 @@ import fr.zenberel.modules.common.dashboard.data.TileView;
 import fr.zenberel.modules.common.model.item.article.ViewType;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -94,6 +95,21 @@ public class Category implements Serializable {
         Set<Long> ids = new HashSet<>();
         collectItemIds(this, ids);
         return ids;
+    }
+
+    /**
+     * Those of the given items that this category or any of its sub-categories lists, in their
+     * given order.
+     */
+    public List<Item> filterItems(Iterable<Item> items) {
+        Set<Long> ids = collectItemIds();
+        List<Item> result = new ArrayList<>();
+        for (Item item : items) {
+            if (ids.contains(item.getId())) {
+                result.add(item);
+            }
+        }
+        return result;
     }
 
     private static void collectItemIds(Category category, Set<Long> ids) {
