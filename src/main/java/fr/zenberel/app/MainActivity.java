@@ -2,7 +2,6 @@ package fr.zenberel.app;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
@@ -110,7 +109,6 @@ public class MainActivity extends AbstractActivity implements NavigationListener
     @Override
     public void onAppSwitch(App app) {
         DashboardManager.getInstance().clearDashboardCache();
-        ((ViewGroup) findViewById(R.id.bottomBar)).removeAllViews();
         getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         baseItem = null;
         showHome();

@@ -34,6 +34,8 @@ class BottomBarDelegate constructor(private val activity: AbstractActivity) {
     }
 
     init {
+        // The bar shows the icons of the configuration loaded now, none of an earlier one.
+        bottomBar.removeAllViews()
         val config = Config.getInstance().bottomBar
         if (!config.isEmpty) {
             val inflater = LayoutInflater.from(activity)
