@@ -240,12 +240,7 @@ public class CmsServer {
             return;
         }
         byte[] json = mapper.writerWithDefaultPrettyPrinter().writeValueAsBytes(body);
-        Path dir = new File(new File(contentDir, "dashboard"), appId).toPath();
-        Files.createDirectories(dir);
-        Path tmp = Files.createTempFile(dir, uid, ".tmp");
-        Files.write(tmp, json);
-        Files.move(tmp, dir.resolve(uid + ".json"), StandardCopyOption.REPLACE_EXISTING,
-                StandardCopyOption.ATOMIC_MOVE);
+        writeStored(new File(contentDir, "dashboard/" + appId + "/" + uid + ".json"), json);
         send(exchange, 200, "application/json; charset=UTF-8", json);
     }
 
@@ -339,8 +334,7 @@ public class CmsServer {
     private synchronized void keepPosted(HttpExchange exchange, Matcher path) throws IOException {
         JsonNode body = readBody(exchange);
         File file = new File(contentDir, "posted/" + path.group(1) + "_" + path.group(2) + ".json");
-        Files.createDirectories(file.getParentFile().toPath());
-        mapper.writerWithDefaultPrettyPrinter().writeValue(file, body);
+        writeStored(file, mapper.writerWithDefaultPrettyPrinter().writeValueAsBytes(body));
         sendData(exchange, mapper.createObjectNode());
     }
 
@@ -587,10 +581,14 @@ public class CmsServer {
         JsonNode stored = readStored(file);
         ArrayNode entries = stored instanceof ArrayNode ? (ArrayNode) stored : mapper.createArrayNode();
         entries.add(entry);
+        writeStored(file, mapper.writerWithDefaultPrettyPrinter().writeValueAsBytes(entries));
+    }
+
+    // Written aside, then moved in place, so that a reader never sees a file half written.
+    private static void writeStored(File file, byte[] content) throws IOException {
         Files.createDirectories(file.getParentFile().toPath());
-        // written aside, then moved, so that a reader never sees it half written
         Path tmp = Files.createTempFile(file.getParentFile().toPath(), file.getName(), ".tmp");
-        mapper.writerWithDefaultPrettyPrinter().writeValue(tmp.toFile(), entries);
+        Files.write(tmp, content);
         Files.move(tmp, file.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
     }
 
