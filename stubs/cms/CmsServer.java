@@ -61,6 +61,8 @@
  *   Stored objects are answered inside the envelope {"data": ...}; 404 when nothing matches.
  *   anything else -> 404.
  *
+ * Every request is appended, as "METHOD uri", to <content>/requests.log, in the order it came.
+ *
  * More endpoints are added as rows of the route table in the constructor.
  *
  * Start it from the project folder (arguments: content folder, default stubs/cms/content, and port,
@@ -92,6 +94,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -191,6 +194,8 @@ public class CmsServer {
     private void dispatch(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
+            Files.write(new File(contentDir, "requests.log").toPath(), (exchange.getRequestMethod() + " " + exchange.getRequestURI() + "\n")
+                    .getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
             if (path.startsWith(API_ROOT + "/")) {
                 String relative = path.substring(API_ROOT.length());
                 for (Route route : routes) {

@@ -29,6 +29,7 @@ import fr.zenberel.modules.socialplus.ui.SocialPlusNetworksFragment;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.StreamSupport;
@@ -120,24 +121,48 @@ public class EmploymentStaffSocialTest {
         waitFor(() -> text(top(activity).getView(), "4 results") != null);
     }
 
-    @Test
-    public void everyOfferOfASearchIsListedOnceInOrderAndASearchWithoutResultShowsTheEmptyState() throws Exception {
-        View search = open(21);
-        ((EditText) search.findViewById(R.id.searchText)).setText("a");
+    /** The pages of this search that the stand-in was asked for since the log had this many lines, in order. */
+    private static List<String> pagesAsked(String jobTitle, int from) throws Exception {
+        return Files.readAllLines(new File(AppTestSupport.cmsContent(), "requests.log").toPath()).stream().skip(from)
+                .filter(line -> line.contains("/moduleemployment/21/search") && line.contains("jobTitle=" + jobTitle + "&"))
+                .map(line -> line.replaceAll(".*[?&]page=([0-9]+).*", "$1")).collect(Collectors.toList());
+    }
+
+    /** Searches from the search screen, as a user does, and scrolls the list to its end. */
+    private View searchToTheEnd(View search, String jobTitle, List<String> pages) throws Exception {
+        int from = Files.readAllLines(new File(AppTestSupport.cmsContent(), "requests.log").toPath()).size();
+        ((EditText) search.findViewById(R.id.searchText)).setText(jobTitle);
         search.findViewById(R.id.searchButton).performClick();
         waitFor(() -> top(activity) instanceof EmploymentListFragment && top(activity).getView() != null);
         View results = top(activity).getView();
         RecyclerView list = results.findViewById(R.id.recyclerView);
-        row(list, "Secrétaire de mairie");
         List<String> offers = StreamSupport.stream(new ObjectMapper().readTree(new File(AppTestSupport.cmsContent(), "moduleemployment/21/offers.json")).spliterator(), false)
-                .map(offer -> offer.path("title").asText()).filter(title -> title.toLowerCase().contains("a")).collect(Collectors.toList());
+                .map(offer -> offer.path("title").asText()).filter(title -> title.toLowerCase().contains(jobTitle)).collect(Collectors.toList());
+        row(list, offers.get(offers.size() - 1));
+        // the loading footer hides once the last page is in
+        View[] footer = new View[1];
+        waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            footer[0] = list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1);
+            return footer[0] != null && footer[0].getVisibility() == View.GONE;
+        });
         assertEquals(offers, ((EmploymentListAdapter) list.getAdapter()).getItems().stream().map(EmploymentItem::getTitle).collect(Collectors.toList()));
+        assertEquals(pages, pagesAsked(jobTitle, from));
+        return results;
+    }
 
+    @Test
+    public void everyOfferOfASearchIsListedOnceInOrderAndASearchWithoutResultShowsTheEmptyState() throws Exception {
+        View results = searchToTheEnd(open(21), "agent", List.of("1", "2"));
         activity.onBackPressed();
         View again = next(results);
-        ((EditText) again.findViewById(R.id.searchText)).setText("zzz");
-        again.findViewById(R.id.searchButton).performClick();
-        waitFor(() -> top(activity).getView() != again && top(activity).getView().findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+        results = searchToTheEnd(again, "", List.of("1", "2", "3"));
+
+        activity.onBackPressed();
+        View last = next(results);
+        ((EditText) last.findViewById(R.id.searchText)).setText("zzz");
+        last.findViewById(R.id.searchButton).performClick();
+        waitFor(() -> top(activity).getView() != last && top(activity).getView().findViewById(R.id.empty).getVisibility() == View.VISIBLE);
     }
 
     @Test

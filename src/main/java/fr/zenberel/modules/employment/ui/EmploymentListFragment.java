@@ -53,7 +53,11 @@ public class EmploymentListFragment extends BaseRecyclerViewFragment implements 
 
     private EmploymentSearch employmentSearch;
 
-    private boolean loadingMore;
+    /**
+     * True while a page is asked. It starts true, as the loading footer can be bound while the
+     * screen opens, before load: no next page is asked before page 1 has answered.
+     */
+    private boolean loadingMore = true;
     private static final int LIMIT = 10;
 
     /**
