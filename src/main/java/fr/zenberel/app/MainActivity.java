@@ -50,11 +50,27 @@ public class MainActivity extends AbstractActivity implements NavigationListener
     private HomeFragment homeFragment;
 
     void afterViews() {
+        ConfigLoaderManager configLoaderManager = new ConfigLoaderManager(this);
         ConfigLoaderManager.OnConfigurationLoaded callback = new ConfigLoaderManager.OnConfigurationLoaded() {
             // Both answers come on a worker thread.
             @Override
             public void onConfigurationLoaded() {
                 runOnUiThread(MainActivity.this::showHome);
+                // A newer configuration on the CMS replaces the stored one in the background; the
+                // next start uses it.
+                configLoaderManager.checkConfigurationUpdate(Config.getInstance().getId(), new ConfigLoaderManager.OnConfigurationUpdate() {
+                    @Override
+                    public void onNewConfigurationAvailable() {
+                    }
+
+                    @Override
+                    public void onConfigurationUpdateError() {
+                    }
+
+                    @Override
+                    public void onConfigurationUpToDate() {
+                    }
+                });
             }
 
             @Override
@@ -65,7 +81,6 @@ public class MainActivity extends AbstractActivity implements NavigationListener
                 });
             }
         };
-        ConfigLoaderManager configLoaderManager = new ConfigLoaderManager(this);
         if (appId != null) {
             configLoaderManager.loadConfigurationOrTryDownload(appId, callback);
         } else {

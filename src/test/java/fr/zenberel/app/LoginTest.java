@@ -7,6 +7,7 @@ import static fr.zenberel.app.AppTestSupport.tile;
 import static fr.zenberel.app.AppTestSupport.top;
 import static fr.zenberel.app.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -142,14 +143,28 @@ public class LoginTest {
 
     @Test
     public void aLoginLaunchedOnStartupOpensFirstAndSkipGoesHome() throws Exception {
-        String xml = MainActivityTest.IOUtilsHolder.asset(activity).replace("<string name=\"headerImage\"",
-                "<boolean name=\"launchOnStartup\" value=\"true\"/><string name=\"headerImage\"");
-        FileUtils.writeStringToFile(StorageUtil.privateFile(activity, "data_5386.xml"), xml, StandardCharsets.UTF_8);
-        MainActivity_ started = launch();
-        waitFor(() -> top(started) instanceof LoginFragment && top(started).getView() != null
-                && top(started).getView().findViewById(R.id.pass_btn).getVisibility() == View.VISIBLE);
-        top(started).getView().findViewById(R.id.pass_btn).performClick();
-        waitFor(() -> top(started) instanceof HomeFragment);
+        // the start asked for its configuration: served as bundled, it changes nothing
+        File stored = StorageUtil.privateFile(activity, "data_5386.xml");
+        waitFor(() -> StorageUtil.privateFile(activity, "tmp_data_5386.xml").exists());
+        assertFalse(stored.exists());
+
+        // a newer one is stored by the next start, and used by the one after
+        File served = new File(AppTestSupport.cmsContent(), "data_5386.xml");
+        String bundled = FileUtils.readFileToString(served, StandardCharsets.UTF_8);
+        FileUtils.writeStringToFile(served, bundled.replace("<string name=\"headerImage\"",
+                "<boolean name=\"launchOnStartup\" value=\"true\"/><string name=\"headerImage\""), StandardCharsets.UTF_8);
+        try {
+            MainActivity_ first = launch();
+            waitFor(stored::exists);
+            assertTrue(top(first) instanceof HomeFragment);
+            MainActivity_ started = launch();
+            waitFor(() -> top(started) instanceof LoginFragment && top(started).getView() != null
+                    && top(started).getView().findViewById(R.id.pass_btn).getVisibility() == View.VISIBLE);
+            top(started).getView().findViewById(R.id.pass_btn).performClick();
+            waitFor(() -> top(started) instanceof HomeFragment);
+        } finally {
+            FileUtils.writeStringToFile(served, bundled, StandardCharsets.UTF_8);
+        }
     }
 
     @Test
