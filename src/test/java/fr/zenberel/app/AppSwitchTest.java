@@ -3,6 +3,7 @@ package fr.zenberel.app;
 import static fr.zenberel.app.AppTestSupport.launch;
 import static fr.zenberel.app.AppTestSupport.row;
 import static fr.zenberel.app.AppTestSupport.text;
+import static fr.zenberel.app.AppTestSupport.tile;
 import static fr.zenberel.app.AppTestSupport.top;
 import static fr.zenberel.app.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -44,7 +45,7 @@ public class AppSwitchTest {
     }
 
     @Test
-    public void theAppsAreListedSearchedAndOneIsSwitchedTo() throws Exception {
+    public void theAppsAreListedSearchedAndOneIsSwitchedToAndBack() throws Exception {
         View screen = open();
         RecyclerView apps = screen.findViewById(R.id.recyclerView);
         row(apps, "Saint-Cloud");
@@ -53,10 +54,18 @@ public class AppSwitchTest {
         row(apps, "Vaucresson").performClick();
         waitFor(() -> Config.getInstance().getId() == 5390);
         assertEquals("Vaucresson", Config.getInstance().getAppName());
-        // its home shows: Vaucresson has no tiles and no bottom bar
+        // its home shows its one tile, the other towns, and no bottom bar
         waitFor(() -> top(activity) instanceof HomeFragment && activity.findViewById(R.id.recyclerView) != null);
-        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         assertEquals(View.GONE, activity.findViewById(R.id.bottomBar).getVisibility());
+        tile(activity, "Other towns").performClick();
+        waitFor(() -> top(activity) instanceof AppSwitchFragment && top(activity).getView() != null);
+        row(top(activity).getView().findViewById(R.id.recyclerView), "Garches").performClick();
+        waitFor(() -> Config.getInstance().getId() == 5386 && top(activity) instanceof HomeFragment);
+        tile(activity, "Town hall");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bottomBar).getVisibility());
+        MainActivity_ started = launch();
+        assertEquals("Garches", Config.getInstance().getAppName());
+        tile(started, "Town hall");
 
         WebView web = new WebView(activity);
         Object bridge = Config.getInstance().getModuleFactory("appswitch").getJavascriptInterface(web);
