@@ -84,6 +84,8 @@ class CrashReportingTree extends Timber.Tree {
 
   @Override
   protected void log(int priority, String tag, String message, Throwable t) {
-    log(priority, message, t);
+    // Timber.log and Timber.wtf arrive here with the message formatted and the throwable appended;
+    // it is passed as an argument, so a '%' in it is not read as a placeholder.
+    log("PRIORITY " + priority, "%s", message);
   }
 }

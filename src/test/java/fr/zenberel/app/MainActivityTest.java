@@ -34,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import timber.log.Timber;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -51,6 +53,9 @@ public class MainActivityTest {
         assertNotNull(application.locationManager);
         assertNotNull(Config.getInstance().getModuleFactory("dashboard"));
         assertEquals(1, application.getLaunchCount());
+        // the planted crash reporting tree takes the generic calls too
+        Timber.wtf("%d loaded", 100);
+        Timber.log(android.util.Log.WARN, "no args");
     }
 
     @Test

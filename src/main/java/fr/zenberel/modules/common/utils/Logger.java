@@ -4,7 +4,6 @@ import timber.log.Timber;
 
 /**
  * Formats like Timber: the message goes through String.format only when args are given.
- * Only Timber.d/i/w/e are called: CrashReportingTree makes Timber.log and Timber.wtf recurse.
  */
 public final class Logger {
 
