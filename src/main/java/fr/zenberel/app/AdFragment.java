@@ -106,6 +106,7 @@ public class AdFragment extends AbstractModuleFragment {
 
     @Override
     public boolean onBackPressed() {
+        closed = true;
         removeFragment(1);
         return true;
     }
