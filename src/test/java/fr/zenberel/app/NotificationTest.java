@@ -148,7 +148,17 @@ public class NotificationTest {
         Object bridge = Config.getInstance().getModuleFactory("notification").getJavascriptInterface(web);
         bridge.getClass().getMethod("setSelectedCategories", String.class).invoke(bridge, "[1]");
         assertEquals(java.util.Arrays.asList(1L), messages.getSelectedCategoriesIds());
-        bridge.getClass().getMethod("getCategories").invoke(bridge);
+        // the page calls the bridge on a thread of its own, and the answer comes through the activity
+        Thread bridgeThread = new Thread(() -> {
+            try {
+                bridge.getClass().getMethod("getCategories").invoke(bridge);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        bridgeThread.start();
+        bridgeThread.join();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         String answer = shadowOf(web).getLastEvaluatedJavascript();
         assertTrue(answer, answer.startsWith("_lmp_notification_getCategoriesCallback(") && answer.contains("Roadworks"));
     }

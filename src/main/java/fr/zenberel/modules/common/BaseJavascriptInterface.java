@@ -59,7 +59,7 @@ public class BaseJavascriptInterface {
             Logger.error("", e);
             // On serialization failure the page still receives its callback, with no argument, so
             // it is not left waiting.
-            callCallbackWithoutArg();
+            callCallbackWithoutArg(methodName);
         }
     }
 
@@ -126,9 +126,9 @@ public class BaseJavascriptInterface {
 
             Context context = webView.getContext();
 
-            // Unwraps only one ContextWrapper level, so a more deeply wrapped activity is not
-            // found.
-            if (context instanceof ContextWrapper)
+            // An activity is itself a ContextWrapper and is kept; another wrapper is unwrapped one
+            // level only, so a more deeply wrapped activity is not found.
+            if (!(context instanceof FragmentActivity) && context instanceof ContextWrapper)
                 context = ((ContextWrapper) context).getBaseContext();
 
             // If no FragmentActivity is found or it is finishing, the script is silently dropped.
