@@ -51,6 +51,7 @@ import fr.zenberel.modules.common.widget.WidgetHolder;
 import fr.zenberel.modules.common.widget.model.UiLayouts;
 import fr.zenberel.modules.common.xmlparser.ParserUtils;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -187,13 +188,15 @@ public class Config {
 			res = new UiLayouts();
 		}
 
-		// Applies the optional per-theme asset over the base file. Only IOException is caught, so
-		// a malformed theme file still propagates.
+		// Applies the optional per-theme asset over the base file. A malformed theme file is logged
+		// and the base layouts stay.
 		try {
 			InputStream is = context.getAssets().open("json/theme_" + themeId + ".json");
 			res.override(mapper.readValue(is, UiLayouts.class));
-		} catch (IOException e) {
+		} catch (FileNotFoundException e) {
 			// the theme-specific file is optional, ignore its absence
+		} catch (IOException e) {
+			Logger.warn("", e);
 		}
 
 		res.init(context.getResources());
@@ -515,7 +518,7 @@ public class Config {
 			for (DashboardConfiguration dashboard : dashboards) {
 				for (WidgetHolder widgetHolder : dashboard.getWidgetHolders()) {
 					// Every widget has a source; the parser only creates widgets when getSource
-					// succeeded. Section menus may have none, so menu holders are checked.
+					// succeeded. Section menus, shortcuts too, may have none, so menu holders are checked.
 					if (moduleCode.equals(widgetHolder.getSource().getFactory().getKey()) && widgetHolder.isVisible()) {
 						return true;
 					}
@@ -528,7 +531,7 @@ public class Config {
 				}
 			}
 			for (MenuHolder menuHolder : menuShortcutHolders) {
-				if (moduleCode.equals(menuHolder.getSource().getFactory().getKey()) && menuHolder.isVisible()) {
+				if (menuHolder.getSource() != null && moduleCode.equals(menuHolder.getSource().getFactory().getKey()) && menuHolder.isVisible()) {
 					return true;
 				}
 			}

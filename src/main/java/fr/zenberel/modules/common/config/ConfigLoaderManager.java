@@ -19,6 +19,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.joda.time.DateTime;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -56,11 +57,10 @@ public class ConfigLoaderManager {
                     if (ClientConfig.getInstance().parentAppId != 0) {
                         appId = ClientConfig.getInstance().appId;
                     } else {
-                        try {
+                        try (InputStream xmlStream = getInputStream(getFilename(getLastUseAppId()))) {
                             // First try the versions list in the last-used app's file. Any failure
                             // here, including a missing multipleVersions tag, falls through to the
                             // configured appId.
-                            InputStream xmlStream = getInputStream(getFilename(getLastUseAppId()));
                             if (xmlStream != null) {
                                 appId = getDefaultAppId(new InputStreamReader(xmlStream));
                             }
@@ -70,8 +70,7 @@ public class ConfigLoaderManager {
 
                         if (appId <= 0) {
                             appId = ClientConfig.getInstance().appId;
-                            try {
-                                InputStream xmlStream = getInputStream(getFilename(appId));
+                            try (InputStream xmlStream = getInputStream(getFilename(appId))) {
                                 if (xmlStream != null) {
                                     appId = getDefaultAppId(new InputStreamReader(xmlStream));
                                 }
@@ -286,6 +285,8 @@ public class ConfigLoaderManager {
             }
         } catch (IOException e) {
             // Error while reading
+        } finally {
+            IOUtils.closeQuietly(reader);
         }
         return sb.toString();
     }

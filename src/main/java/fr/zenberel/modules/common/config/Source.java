@@ -102,4 +102,9 @@ public class Source extends ConfigArray {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
 }

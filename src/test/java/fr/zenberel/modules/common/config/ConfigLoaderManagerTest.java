@@ -15,6 +15,7 @@ import fr.zenberel.modules.common.utils.StorageUtil;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
@@ -107,6 +108,24 @@ public class ConfigLoaderManagerTest {
 		MenuHolder entry = config.getMenuHolders().get(1);
 		assertEquals("Favourites", entry.getTitle());
 		assertEquals(Integer.valueOf(CommonTestSupport.APP_ID), Hawk.get("CURRENT_VERSION_ID"));
+	}
+
+	@Test
+	public void aReloadedFileKeepsItsSourcesAndAShortcutSectionHasNone() throws Exception {
+		Outcome bundled = new Outcome();
+		manager.initializeConfiguration(bundled);
+		assertEquals("loaded", bundled.await());
+		Source favourites = Config.getInstance().getSource(3);
+
+		String xml = CommonTestSupport.assetXml(context).replace("<menu id=\"101\" type=\"section\"",
+				"<menu id=\"101\" type=\"section\" shortcut=\"true\"");
+		FileUtils.writeStringToFile(stored(CommonTestSupport.APP_ID), xml, StandardCharsets.UTF_8);
+		Outcome reloaded = new Outcome();
+		manager.initializeConfiguration(reloaded);
+		assertEquals("loaded", reloaded.await());
+		assertTrue(new HashSet<>(List.of(favourites)).contains(Config.getInstance().getSource(3)));
+		assertTrue(Config.getInstance().getMenuShortcutHolders().get(0).isSection());
+		assertFalse(Config.getInstance().isModuleUsed("none"));
 	}
 
 	@Test
