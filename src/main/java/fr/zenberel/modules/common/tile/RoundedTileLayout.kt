@@ -37,6 +37,7 @@ class RoundedTileLayout : ConstraintLayout {
         this.bottomRightRadius = bottomRightRadius.toFloat()
 
         resetPath(width, height)
+        invalidate()
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {

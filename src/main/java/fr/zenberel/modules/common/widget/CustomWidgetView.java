@@ -76,7 +76,7 @@ public class CustomWidgetView extends BaseWidgetView {
         }
         if (view != null) {
           viewCfg.configure((ConstraintLayout) itemView, view);
-          field = getField(viewCfg.getId());
+          field = StringUtils.hasLength(viewCfg.getId()) ? getField(viewCfg.getId()) : null;
           if (field != null) {
             try {
               // The created view is stored only when its class fits the field type; otherwise it

@@ -59,8 +59,10 @@ public class WidgetHolder extends ConfigHolder implements TileInterface {
     public WidgetHolder getCopy() {
         // getCopy keeps the same tileView instance, and the copy gets a new uuid. So it equals the
         // source only when ConfigHolder.equals says so.
-        return new WidgetHolder(getId(), getTitle(), renderView, showOnDashboard, isVisible(), getOrder(),
+        WidgetHolder copy = new WidgetHolder(getId(), getTitle(), renderView, showOnDashboard, isVisible(), getOrder(),
                 getSource(), itemId, categoryId, tileReference, tileView, ignoreConfig);
+        copy.itemType = itemType;
+        return copy;
     }
 
     public WidgetHolder getEmptyCopy() {

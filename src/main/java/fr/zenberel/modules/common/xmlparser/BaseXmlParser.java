@@ -76,10 +76,12 @@ public abstract class BaseXmlParser<E> {
      */
     protected String getXNodeContent(Node node, String xpath, String defaultValue) {
         try {
-            // A STRING evaluation returns an empty string, not null, when nothing matches. So
-            // defaultValue is only returned when the expression itself fails to compile or
-            // evaluate.
-            return (String) XPATH.evaluate(xpath, node, XPathConstants.STRING);
+            // The first matching node gives its text; defaultValue is returned when nothing
+            // matches or the expression fails to compile or evaluate.
+            Node match = (Node) XPATH.evaluate(xpath, node, XPathConstants.NODE);
+            if (match != null) {
+                return match.getTextContent();
+            }
         } catch (XPathExpressionException e) {
             Logger.warn("Can't retrieve node content from expression: %s", e, xpath);
         }
@@ -275,10 +277,10 @@ public abstract class BaseXmlParser<E> {
         boolean res;
 
         try {
-            // A missing attribute (empty string or null) gives defaultValue; otherwise true only
-            // for "true" in any letter case.
+            // "true" and "false", in any letter case, give their value; a missing (empty string or
+            // null) or malformed attribute gives defaultValue.
             String value = getAttributeByName(node, name);
-            res = value == null || value.isEmpty() ? defaultValue : Boolean.parseBoolean(value);
+            res = "true".equalsIgnoreCase(value) || !"false".equalsIgnoreCase(value) && defaultValue;
         } catch (Exception e) {
             res = defaultValue;
             Logger.warn("Can't parse attribute %s to Integer on node %s", e, name, node);
