@@ -147,6 +147,10 @@ public class ItemWidgetView extends StaticWidgetView {
 
 			@Override
 			public void onDataNotRetrieved(Exception error) {
+				final ItemWidgetView self = weakSelfReference.get();
+				if (self != null) {
+					self.setLoadingState(false);
+				}
 			}
 		});
 	}
