@@ -210,7 +210,7 @@ class ApiCache {
         }
     }
 
-    class CacheHeaders {
+    class CacheHeaders : Serializable {
         var date = DateTime.now()
         /**
          * 600 seconds applies when the response has no usable Cache-Control max-age.

@@ -53,6 +53,7 @@ import fr.zenberel.modules.common.utils.ShareUtils;
 import fr.zenberel.modules.common.utils.StringUtils;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 public abstract class BaseWebViewFragment extends AbstractModuleFragment {
@@ -73,6 +74,8 @@ public abstract class BaseWebViewFragment extends AbstractModuleFragment {
 
     private View mCustomView;
     private List<WebMenuIcon> menuIcons;
+    // Picasso holds its targets weakly, so the menu icon targets are kept here while they load.
+    private final List<Target> menuIconTargets = new ArrayList<>();
 
     private WebChromeClient.CustomViewCallback customViewCallback;
     private int previousOrientationMode;
@@ -563,6 +566,7 @@ public abstract class BaseWebViewFragment extends AbstractModuleFragment {
             final Resources res = context.getResources();
             final int color = ResourceUtil.getColor(context, R.attr.zenberel_style_navbar_color);
             int position = 0;
+            menuIconTargets.clear();
             for (final WebMenuIcon icon : menuIcons) {
                 if(!StringUtils.hasLength(icon.getIcon())) {
                     continue;
@@ -576,12 +580,14 @@ public abstract class BaseWebViewFragment extends AbstractModuleFragment {
                 });
                 menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
+                final DrawableTarget target = new DrawableTarget(res, menuItem);
+                menuIconTargets.add(target);
                 Picasso.get()
                         .load(ServerUtils.getIconUrlDependingOnScreenDPI(context, icon.getIcon()))
                         .resizeDimen(R.dimen.lp_common_nav_icon_size, R.dimen.lp_common_nav_icon_size)
                         .transform(PicassoUtil.tintTransformation(color))
                         .centerInside()
-                        .into(new DrawableTarget(res, menuItem));
+                        .into(target);
             }
         }
     }

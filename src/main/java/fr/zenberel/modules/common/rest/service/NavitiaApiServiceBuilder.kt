@@ -7,7 +7,7 @@ import okhttp3.Request
 /**
  * The cache key is the request URL as Retrofit built it, with no rewriting.
  */
-class NavitiaApiServiceBuilder : AbstractServiceBuilder("https://api.navitia.io/v1//") {
+class NavitiaApiServiceBuilder : AbstractServiceBuilder("https://api.navitia.io/v1/") {
     override fun addHeaders(builder: Request.Builder) {
         super.addHeaders(builder)
         builder.addHeader("Connection", "Close")
