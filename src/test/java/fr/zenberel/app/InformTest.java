@@ -20,19 +20,27 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.orhanobut.hawk.Hawk;
 
 import fr.zenberel.modules.common.config.Config;
 import fr.zenberel.modules.common.dashboard.data.DashboardManager;
 import fr.zenberel.modules.inform.core.InformManager_;
+import fr.zenberel.modules.inform.core.model.InformSheet;
 import fr.zenberel.modules.inform.core.model.UserProfile;
 import fr.zenberel.modules.inform.ui.InformCategoryFragment_;
 import fr.zenberel.modules.inform.ui.InformDetailFragment_;
 import fr.zenberel.modules.inform.ui.InformListFragment_;
 import fr.zenberel.modules.inform.ui.SuccessFragment_;
+import fr.zenberel.modules.inform.ui.adapter.SheetAdapter;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Before;
@@ -201,14 +209,19 @@ public class InformTest {
         assertEquals("Light off", ((EditText) again.findViewById(R.id.description)).getText().toString());
     }
 
-    @Test
-    public void myReportsListTheEmailsSheetsOrAskForConfirmation() throws Exception {
+    /** Opens My reports for this email and returns its list. */
+    private RecyclerView myReports(String email) throws InterruptedException {
         UserProfile profile = new UserProfile();
-        profile.setEmail("claire.martin@example.fr");
+        profile.setEmail(email);
         InformManager_.getInstance_(activity).setProfile(profile);
         activity.startModule(Config.getInstance().getSource(16), false);
         waitFor(() -> top(activity) instanceof InformListFragment_ && top(activity).getView() != null);
-        RecyclerView list = top(activity).getView().findViewById(R.id.recyclerView);
+        return top(activity).getView().findViewById(R.id.recyclerView);
+    }
+
+    @Test
+    public void myReportsListTheEmailsSheetsOrAskForConfirmation() throws Exception {
+        RecyclerView list = myReports("claire.martin@example.fr");
         // her stored sheets (and any sent by another test)
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 4);
         int all = list.getAdapter().getItemCount();
@@ -233,5 +246,49 @@ public class InformTest {
         waitFor(() -> top(activity) instanceof InformListFragment_ && top(activity).getView() != list.getRootView()
                 && top(activity).getView().findViewById(R.id.error).getVisibility() == View.VISIBLE);
         assertNotEquals("", ((TextView) top(activity).getView().findViewById(R.id.error)).getText().toString());
+    }
+
+    @Test
+    public void undatedSheetsAreListedAfterTheDatedOnesNewestFirst() throws Exception {
+        // 36 sheets of another email, every fourth one without a date
+        ObjectMapper mapper = new ObjectMapper();
+        File stored = new File(AppTestSupport.cmsContent(), "moduleinform/sheets.json");
+        ArrayNode sheets = (ArrayNode) mapper.readTree(stored);
+        List<Long> expected = new ArrayList<>();
+        for (int i = 0; i < 36; i++) {
+            String date = i % 4 == 0 ? null : String.format("2026-09-01T08:%02d:00.000Z", i * 7 % 36);
+            expected.add(date == null ? null : Instant.parse(date).toEpochMilli());
+            sheets.addObject().put("email", "lucie.bernard@example.fr").put("category", 101).put("subCategory", 111)
+                    .put("status", "NEW").put("creationDate", date);
+        }
+        mapper.writeValue(stored, sheets);
+        File confirmed = new File(AppTestSupport.cmsContent(), "moduleinform/confirmed_emails.json");
+        mapper.writeValue(confirmed, ((ArrayNode) mapper.readTree(confirmed)).add("lucie.bernard@example.fr"));
+
+        RecyclerView list = myReports("lucie.bernard@example.fr");
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 36);
+        List<Long> dates = new ArrayList<>();
+        for (InformSheet sheet : ((SheetAdapter) list.getAdapter()).getItems()) {
+            dates.add(sheet.getDate() == null ? null : sheet.getDate().getMillis());
+        }
+        expected.sort(Comparator.nullsLast(Comparator.reverseOrder()));
+        assertEquals(expected, dates);
+    }
+
+    @Test
+    public void withoutItsConfigurationMyReportsStillOpenTheStatusFilter() throws Exception {
+        File stored = new File(AppTestSupport.cmsContent(), "moduleinform/16.json");
+        File aside = new File(stored.getPath() + ".aside");
+        assertTrue(stored.renameTo(aside));
+        fr.zenberel.modules.common.cache.CacheManager.getInstance().clear();
+        try {
+            myReports("claire.martin@example.fr");
+            waitFor(() -> top(activity).getView().findViewById(R.id.error).getVisibility() == View.VISIBLE);
+        } finally {
+            aside.renameTo(stored);
+        }
+        top(activity).onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menuFilter));
+        assertEquals("fr.zenberel.modules.inform.ui.StatusChooserActivity_",
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }

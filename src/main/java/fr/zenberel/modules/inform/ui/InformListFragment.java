@@ -200,11 +200,10 @@ public class InformListFragment extends BaseRecyclerViewFragment implements OnMa
             sheets = new ArrayList<>();
         }
 
-        // Sheets with a null date compare equal to everything, so their position after sorting
-        // depends on the others and the order is not strictly descending when dates are missing.
+        // Sheets without a date come after the dated ones.
         Collections.sort(sheets, (o1, o2) -> {
             if (o1.getDate() == null || o2.getDate() == null) {
-                return 0;
+                return Boolean.compare(o1.getDate() == null, o2.getDate() == null);
             }
             return Long.compare(o2.getDate().getMillis(), o1.getDate().getMillis());
         });
@@ -255,9 +254,8 @@ public class InformListFragment extends BaseRecyclerViewFragment implements OnMa
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menuFilter) {
-            // Requires a configuration; before it has been retrieved getStatuses would be called
-            // on null.
-            Intent intent = StatusChooserActivity_.intent(getContext()).statuses(configuration.getStatuses()).get();
+            // Before the configuration is in, the chooser has no status to offer.
+            Intent intent = StatusChooserActivity_.intent(getContext()).statuses(configuration != null ? configuration.getStatuses() : null).get();
             if (CollectionUtils.hasItems(filter)) {
                 ArrayList<String> list = new ArrayList<>();
                 for (Status status : filter) {
