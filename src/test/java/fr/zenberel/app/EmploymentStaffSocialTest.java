@@ -162,6 +162,9 @@ public class EmploymentStaffSocialTest {
         activity.onBackPressed();
         View again = next(results);
         results = searchToTheEnd(again, "", List.of("1", "2", "3"));
+        activity.onBackPressed();
+        // 21 offers: the last one comes with page 3
+        results = searchToTheEnd(next(results), "r", List.of("1", "2", "3"));
 
         activity.onBackPressed();
         View last = next(results);
