@@ -206,8 +206,10 @@ public class EmploymentListFragment extends BaseRecyclerViewFragment implements 
 
     @Override
     protected void load(int cacheStrategy) {
-        // A reload restarts paging, because the first page again replaces the list.
+        // A reload restarts paging, because the first page again replaces the list, and shows the
+        // loading footer that the last page hid.
         nextPage=2;
+        footer.setVisibility(View.VISIBLE);
         // No next page is asked for before page 1 has answered, as its rows replace the list.
         loadingMore = true;
         stateDelegate.setState(UIState.LOADING);
