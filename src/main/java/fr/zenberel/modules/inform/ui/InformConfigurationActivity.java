@@ -43,7 +43,7 @@ public class InformConfigurationActivity extends AbstractActivity {
         // The layout may have no toolbar, in which case no close icon is set.
         if(toolbar != null) {
             ToolbarDelegate toolbarDelegate = new ToolbarDelegate(toolbar);
-            toolbarDelegate.init(this, R.string.category_picker_title);
+            toolbarDelegate.init(this, R.string.lp_inform_menu_configuration);
 
             // close icon
             Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.lp_common_close, null);
