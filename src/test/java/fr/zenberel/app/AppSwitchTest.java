@@ -11,21 +11,26 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import fr.zenberel.modules.appswitch.ui.AppSwitchFragment;
+import fr.zenberel.modules.appswitch.ui.AppSwitchFragment_;
 import fr.zenberel.modules.common.config.Config;
 import fr.zenberel.modules.common.dashboard.data.DashboardManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(AppTestSupport.CmsRunner.class)
 public class AppSwitchTest {
@@ -85,5 +90,25 @@ public class AppSwitchTest {
         } finally {
             aside.renameTo(stored);
         }
+    }
+
+    @Test
+    public void withoutItsSourceGrantingTheLocationOrPullingToRefreshKeepsTheScreen() throws Exception {
+        activity.openFragment(AppSwitchFragment_.builder().sourceId(999).build());
+        waitFor(() -> top(activity) instanceof AppSwitchFragment && top(activity).getView() != null);
+        View activate = top(activity).getView().findViewById(R.id.activate_location);
+        activate.performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> activate.getVisibility() == View.GONE);
+        // the granted location keeps the screen, and so does a pull to refresh with nothing to load
+        SwipeRefreshLayout swipe = top(activity).getView().findViewById(R.id.swipe);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(top(activity) instanceof AppSwitchFragment);
     }
 }

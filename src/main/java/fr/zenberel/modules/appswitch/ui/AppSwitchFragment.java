@@ -140,8 +140,8 @@ public class AppSwitchFragment extends BaseRecyclerViewFragment implements ApiCa
         this.menuDelegate = new AppSwitchMenu(horizontalMenuContainer);
 
         Source source = Config.getInstance().getSource(sourceId);
-        // With no source the adapter stays unset and load() is never called, so any later
-        // refreshDisplay would hit a null adapter.
+        // With no source the adapter stays unset and nothing is loaded, so a later pull to
+        // refresh or location permission result leaves the empty list alone.
         if (source == null) { return; }
 
         menuDelegate.setSource(source);
@@ -198,6 +198,8 @@ public class AppSwitchFragment extends BaseRecyclerViewFragment implements ApiCa
     @Override
     protected void load(int strategy) {
 
+        if (adapter == null) { return; }
+
         // The loading state is shown only when nothing is displayed yet, so a refresh keeps the
         // current list visible.
         if (adapter.getItemCount() == 0) {
@@ -231,7 +233,7 @@ public class AppSwitchFragment extends BaseRecyclerViewFragment implements ApiCa
     @Override
     protected void onRequestLocationPermissionResult (boolean granted) {
 
-        if (granted) {
+        if (granted && adapter != null) {
             adapter.setUserLocation(locationManager.getLastKnownLocation());
         }
 
