@@ -206,6 +206,32 @@ public class LoginTest {
     }
 
     @Test
+    public void aBridgeOnTheActivityItselfOpensTheLoginAnswersFromAnyThreadAndOnlyItsOwnCall() throws Exception {
+        WebView web = new WebView(activity);
+        LoginJavascriptInterface bridge = new LoginJavascriptInterface(web, "login");
+        bridge.authenticate();
+        waitFor(() -> top(activity) instanceof LoginFragment && top(activity).getView() != null
+                && top(activity).getView().findViewById(R.id.data).getVisibility() == View.VISIBLE);
+        logIn(top(activity).getView(), "jdoe", "garches92");
+        waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).startsWith("_lmp_login_authenticateCallback({"));
+        waitFor(() -> top(activity) instanceof HomeFragment);
+
+        // page scripts call the bridge off the main thread; the stored profile answers at once
+        web.evaluateJavascript("0", null);
+        Thread call = new Thread(bridge::authenticate);
+        call.start();
+        call.join();
+        waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).startsWith("_lmp_login_authenticateCallback({"));
+
+        // a later login from the settings is no answer to the page
+        bridge.logout();
+        waitFor(() -> "_lmp_login_logoutCallback()".equals(shadowOf(web).getLastEvaluatedJavascript()));
+        logIn(loginScreen(), "jdoe", "garches92");
+        waitFor(() -> !(top(activity) instanceof LoginFragment));
+        assertEquals("_lmp_login_logoutCallback()", shadowOf(web).getLastEvaluatedJavascript());
+    }
+
+    @Test
     public void aNewsletterSubscriptionIsPostedAndReportedTrue() throws Exception {
         NewslettersManager manager = new NewslettersManager();
         manager.setSourceId(12);

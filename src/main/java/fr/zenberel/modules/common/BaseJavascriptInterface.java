@@ -126,9 +126,9 @@ public class BaseJavascriptInterface {
 
             Context context = webView.getContext();
 
-            // Unwraps only one ContextWrapper level, so a more deeply wrapped activity is not
-            // found.
-            if (context instanceof ContextWrapper)
+            // An activity is kept as it is; any other ContextWrapper is unwrapped one level only,
+            // so a more deeply wrapped activity is not found.
+            if (context instanceof ContextWrapper && !(context instanceof FragmentActivity))
                 context = ((ContextWrapper) context).getBaseContext();
 
             // If no FragmentActivity is found or it is finishing, the script is silently dropped.

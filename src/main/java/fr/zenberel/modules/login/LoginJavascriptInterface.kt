@@ -29,24 +29,21 @@ class LoginJavascriptInterface(webView: WebView, moduleKey: String) : BaseJavasc
 
     init {
         CustomJacksonHttpMessageConverter.configureObjectMapper(jsonMapper)
-        // The guard keeps a second register call from throwing when this instance is already
-        // subscribed.
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this)
-        }
     }
 
     /**
-     * Runs on the main thread; the callback is only set after authenticate or token had to open
-     * the login screen, so otherwise the event is ignored.
+     * Runs on the main thread; the bridge only listens once authenticate or token opened the
+     * login screen, and stops at the first login or cancel, which answers that call.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: LoginManager.UserLoginEvent) {
+        EventBus.getDefault().unregister(this)
         loginSucceedCallback?.invoke(event.profile)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: LoginManager.UserLoginCancelEvent) {
+        EventBus.getDefault().unregister(this)
         loginCanceledCallback?.invoke()
     }
 
@@ -144,8 +141,8 @@ class LoginJavascriptInterface(webView: WebView, moduleKey: String) : BaseJavasc
         // Only a single wrapper layer is removed; a context wrapped twice fails the listener check
         // and nothing opens.
         var context = webView.context
-        // Unwrap to reach the hosting activity
-        if (context is ContextWrapper) {
+        // Unwrap to reach the hosting activity, unless the context already is that activity
+        if (context is ContextWrapper && context !is ModuleFragmentListener) {
             context = context.baseContext
         }
         if (context is ModuleFragmentListener) {
@@ -155,6 +152,11 @@ class LoginJavascriptInterface(webView: WebView, moduleKey: String) : BaseJavasc
             if (fragmentBuilder is LoginFragment_.FragmentBuilder_) {
                 fragmentBuilder.sourceIdToLaunch(source.id)
                 fragmentBuilder.displayInformationMessage(true)
+                // The guard keeps a second register call from throwing when this instance is
+                // already subscribed.
+                if (!EventBus.getDefault().isRegistered(this)) {
+                    EventBus.getDefault().register(this)
+                }
                 context.openFragment(fragmentBuilder.build())
             }
         }
