@@ -309,11 +309,15 @@ public class AppSwitchFragment extends BaseRecyclerViewFragment implements ApiCa
     private void addToFavorite (int versionId) {
         List<Integer> appIds = ConfigLoaderManager.getSelectedAppIds();
         if (appIds == null) { appIds = new ArrayList<>(); }
-        // Unlike item clicks, adding a favorite does not resend the push registration.
         if (!appIds.contains(versionId)) {
             appIds.add(versionId);
             ConfigLoaderManager.setSelectedApps(appIds);
         }
+
+        // update notifications subscriptions
+        PushManager pushManager = PushManager_.getInstance_(this.getContext());
+        pushManager.forceSendRegistration(pushManager.getRegistrationId());
+
         refreshDisplay();
     }
 
