@@ -126,8 +126,8 @@ public class PushManager extends AbstractManager {
                     new ApiCache.Callback<ResponseBody>() {
                         @Override
                         public void onDataRetrieved(ResponseBody o, boolean fromCache, Exception e) {
-                            // With parentAppId of 0 the send date is never updated after a
-                            // successful register, so every later check resends.
+                            // With parentAppId of 0 there are no apps to register, so the
+                            // send date is written at once.
                             if (ClientConfig.getInstance().parentAppId != 0) {
                                 repository.registerApps(
                                         new RegisterApps(settingsManager.getUid(), ConfigLoaderManager.getSelectedAppIds()),
@@ -148,6 +148,9 @@ public class PushManager extends AbstractManager {
                                             }
                                         }
                                 );
+                            } else {
+                                editor.putLong(PREFERENCE_SEND_DATE, System.currentTimeMillis());
+                                editor.apply();
                             }
                         }
 
