@@ -104,7 +104,7 @@ public class SocialPlusManager extends AbstractManager {
         if (iterator.hasNext()) {
             final FacebookItem item = iterator.next();
             // Only photos with an object id need a detail request; the other types are handled
-            // locally.
+            // locally, and a post without an object id gets no picture.
             if (FacebookItem.TYPE_PHOTO.equals(item.getType()) && item.getObjectId() != null) {
 
                 repository.getFacebookObjectDetail(item.getObjectId(), cacheStrategy, new Callback<FacebookObjectDetailDTO>() {
@@ -125,7 +125,7 @@ public class SocialPlusManager extends AbstractManager {
                         loadFacebookItemsDetail(iterator, items, cacheStrategy, callback);
                     }
                 });
-            } else if (FacebookItem.TYPE_VIDEO.equals(item.getType())) {
+            } else if (FacebookItem.TYPE_VIDEO.equals(item.getType()) && item.getObjectId() != null) {
                 // Videos need no request: the picture is taken from the Graph URL built from the
                 // object id, and its size is left to the layout.
                 item.setImageUrl("https://graph.facebook.com/" + item.getObjectId() + "/picture");
