@@ -7,6 +7,7 @@ import static fr.zenberel.app.AppTestSupport.tile;
 import static fr.zenberel.app.AppTestSupport.top;
 import static fr.zenberel.app.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
@@ -172,6 +174,31 @@ public class DynamicTest {
         assertTrue(text(results, "Library concert").getText() instanceof android.text.Spanned);
         row(results, "Library concert").performClick();
         waitFor(() -> top(activity) instanceof ArticleFragment);
+    }
+
+    @Test
+    public void theZoneEntryShowsOnceTheConfigurationIsLoaded() throws Exception {
+        // the dashboard's widgets store the configuration, which a failed request would fall back to
+        tile(activity, "2 events in the next 15 days");
+        tile(activity, "Library concert");
+        File configuration = new File(AppTestSupport.cmsContent(), "moduledynamic/11/configuration.json");
+        File aside = new File(configuration.getPath() + ".aside");
+        assertTrue(configuration.renameTo(aside));
+        try {
+            fr.zenberel.modules.common.cache.CacheManager.getInstance().clear();
+            activity.startModule(Config.getInstance().getSource(11), false);
+            waitFor(() -> top(activity) instanceof DynamicFragment && top(activity).getView() != null
+                    && top(activity).getView().findViewById(R.id.error).getVisibility() == View.VISIBLE && zoneEntry() != null);
+            assertFalse(zoneEntry().isVisible());
+        } finally {
+            assertTrue(aside.renameTo(configuration));
+        }
+        activity.startModule(Config.getInstance().getSource(11), false);
+        waitFor(() -> zoneEntry().isVisible());
+    }
+
+    private android.view.MenuItem zoneEntry() {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.zone);
     }
 
     /** Taps Home while on home: a new dashboard screen takes the place of the old one. */

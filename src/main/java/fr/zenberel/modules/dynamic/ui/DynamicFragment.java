@@ -365,10 +365,11 @@ public class DynamicFragment extends AbstractModuleFragment implements OnItemSel
 	public void onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
 
-		// Both menu entries stay hidden until a configuration and a category exist; the map entry
-		// also needs the map view to be enabled.
+		// The list and map entries stay hidden until a configuration and a category exist; the map
+		// entry also needs the map view to be enabled. The zone entry waits for the configuration.
 		menu.findItem(R.id.list).setVisible(currentCategory != null && configuration != null && currentView == ViewType.MAP);
 		menu.findItem(R.id.map).setVisible(currentCategory != null && configuration != null && configuration.isEnableMapView() && currentView != ViewType.MAP);
+		menu.findItem(R.id.zone).setVisible(configuration != null);
 	}
 
 	@Override
