@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -36,7 +37,11 @@ import fr.zenberel.modules.common.utils.UserPreferencesManager;
 import fr.zenberel.modules.common.SettingsManager_;
 import fr.zenberel.modules.common.config.Config;
 import fr.zenberel.modules.common.dashboard.data.DashboardManager;
+import fr.zenberel.modules.common.favorite.FavoriteUserPreferenceManager;
+import fr.zenberel.modules.dynamic.core.model.Configuration;
+import fr.zenberel.modules.dynamic.core.model.Item;
 import fr.zenberel.modules.dynamic.ui.DynamicFragment;
+import fr.zenberel.modules.dynamic.ui.OnItemSelected;
 import fr.zenberel.modules.dynamictile.ui.TileConfigurationActivity_;
 
 import java.io.File;
@@ -199,6 +204,42 @@ public class DynamicTest {
 
     private android.view.MenuItem zoneEntry() {
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.zone);
+    }
+
+    /** A private field of this object, declared in its class or a superclass. */
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        for (Class<?> type = owner.getClass(); ; type = type.getSuperclass()) {
+            try {
+                java.lang.reflect.Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                if (type.getSuperclass() == null) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theMapPopupOffersTheFavouriteOfAnItemNotYetAFavourite() throws Exception {
+        DynamicFragment dynamic = open();
+        Item item = ((List<Item>) field(dynamic, "items")).get(0);
+        FavoriteUserPreferenceManager.remove(activity, item.getData());
+        Fragment map = (Fragment) field(dynamic, "mapFragment");
+        Object popup = field(map, "popup");
+        java.lang.reflect.Method display = popup.getClass().getDeclaredMethod("displayItem", Configuration.class, Item.class, OnItemSelected.class);
+        display.setAccessible(true);
+        display.invoke(popup, field(dynamic, "configuration"), item, dynamic);
+
+        ImageView favorite = map.getView().findViewById(R.id.favorite);
+        assertEquals(View.VISIBLE, favorite.getVisibility());
+        favorite.performClick();
+        assertTrue(FavoriteUserPreferenceManager.contains(activity, item.getData()));
+        favorite.performClick();
+        assertFalse(FavoriteUserPreferenceManager.contains(activity, item.getData()));
+        assertEquals(View.VISIBLE, favorite.getVisibility());
     }
 
     /** Taps Home while on home: a new dashboard screen takes the place of the old one. */

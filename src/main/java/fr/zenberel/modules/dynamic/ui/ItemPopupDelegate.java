@@ -66,8 +66,7 @@ class ItemPopupDelegate {
         go.setOnClickListener((v) -> {
             //Handled in displayItem
         });
-        // Favorite is hidden when the feature is unsupported, but displayItem may show it again
-        // for items whose id is not 0.
+        // Favorite is hidden when the feature is unsupported.
         favorite.setVisibility(FavoriteUserPreferenceManager.isSupported() ? View.VISIBLE : View.GONE);
     }
 
@@ -139,16 +138,17 @@ class ItemPopupDelegate {
         info.setVisibility(fragment.canRedirectDataModel(item.getData()) ? View.VISIBLE : View.GONE);
         info.setOnClickListener((v) -> selected.onItemSelected(item));
 
-        // For id 0 the favorite view keeps whatever visibility and listener it had before.
+        // An item with id 0 cannot be a favorite, so the button is hidden for it.
+        favorite.setVisibility(FavoriteUserPreferenceManager.isSupported() && data.getId() != 0 ? View.VISIBLE : View.GONE);
         if (data.getId() != 0) {
-            favorite.setVisibility(
+            favorite.setImageResource(
                     FavoriteUserPreferenceManager.contains(favorite.getContext(),
-                            data) ? View.VISIBLE : View.GONE);
+                            data) ? R.drawable.lp_common_circle_favorite_selected : R.drawable.lp_common_circle_favorite);
             favorite.setOnClickListener(view -> {
                 boolean result = FavoriteUserPreferenceManager.toggle(favorite.getContext(), data);
-                // Visibility follows the toggle result, so the icon is shown only while the item
-                // is a favorite.
-                favorite.setVisibility(result ? View.VISIBLE : View.GONE);
+                // The icon follows the toggle result, so it is filled only while the item is a
+                // favorite.
+                favorite.setImageResource(result ? R.drawable.lp_common_circle_favorite_selected : R.drawable.lp_common_circle_favorite);
             });
         }
 
