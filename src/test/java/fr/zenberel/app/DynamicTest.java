@@ -242,6 +242,22 @@ public class DynamicTest {
         assertEquals(View.VISIBLE, favorite.getVisibility());
     }
 
+    @Test
+    public void aCategoryNamedWithSpacesOnlyIsListed() throws Exception {
+        tile(activity, "2 events in the next 15 days");
+        tile(activity, "Library concert");
+        File configuration = new File(AppTestSupport.cmsContent(), "moduledynamic/11/configuration.json");
+        String json = FileUtils.readFileToString(configuration, StandardCharsets.UTF_8);
+        try {
+            FileUtils.writeStringToFile(configuration, json.replace("\"name\":\"Press\"", "\"name\":\"  \""), StandardCharsets.UTF_8);
+            fr.zenberel.modules.common.cache.CacheManager.getInstance().clear();
+            assertNotNull(text(list(open()), "Places"));
+        } finally {
+            FileUtils.writeStringToFile(configuration, json, StandardCharsets.UTF_8);
+            fr.zenberel.modules.common.cache.CacheManager.getInstance().clear();
+        }
+    }
+
     /** Taps Home while on home: a new dashboard screen takes the place of the old one. */
     private void home() throws InterruptedException {
         HomeFragment home = (HomeFragment) top(activity);

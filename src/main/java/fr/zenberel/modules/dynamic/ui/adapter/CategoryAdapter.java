@@ -42,7 +42,7 @@ public class CategoryAdapter extends ArrayListRecyclerAdapter<Category, Category
         holder.name.setText(category.getName());
 
         // The letter drawable is built on every bind so it can serve both as the Picasso
-        // placeholder and as the final icon when no URL is set. It is null when the name is empty.
+        // placeholder and as the final icon when no URL is set. It is null when the name is blank.
         Drawable placeholder = getLetterDrawable(holder.icon.getContext(),
                 category.getName(), category.getListIconColor());
 
@@ -63,11 +63,10 @@ public class CategoryAdapter extends ArrayListRecyclerAdapter<Category, Category
     }
 
     /**
-     * Returns null for an empty title. A title made only of spaces is not empty here, but trim()
-     * leaves nothing, so charAt(0) would throw.
+     * Returns null for an empty title or one made only of spaces, which has no letter to show.
      */
     private Drawable getLetterDrawable(Context context, String title, int color) {
-        if (StringUtils.isEmpty(title))
+        if (StringUtils.isEmpty(title) || title.trim().isEmpty())
             return null;
 
         Character letter = title.trim().charAt(0);
