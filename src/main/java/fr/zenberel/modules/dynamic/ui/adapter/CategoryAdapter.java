@@ -57,7 +57,9 @@ public class CategoryAdapter extends ArrayListRecyclerAdapter<Category, Category
                     .centerInside()
                     .into(holder.icon);
         } else {
-            // Setting the drawable directly also replaces any image left by a recycled holder.
+            // Setting the drawable directly also replaces any image left by a recycled holder, once
+            // its pending download, if any, is cancelled.
+            Picasso.get().cancelRequest(holder.icon);
             holder.icon.setImageDrawable(placeholder);
         }
     }
