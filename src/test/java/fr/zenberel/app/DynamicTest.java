@@ -383,6 +383,36 @@ public class DynamicTest {
         assertNotNull(tile(activity, "Library: piano evening"));
     }
 
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void aRecycledCategoryRowShowsTheIconOfItsNewCategory() throws Exception {
+        File categories = new File(AppTestSupport.cmsContent(), "moduledynamictile/12/categories.json");
+        String json = FileUtils.readFileToString(categories, StandardCharsets.UTF_8);
+        try {
+            // at each level a category without icon, then one with
+            FileUtils.writeStringToFile(categories, json.replace("\"label\":\"Town hall\",\"icon\":\"file:///android_asset/icons/home.png\",", "\"label\":\"Town hall\",")
+                    .replace("\"label\":\"Market\",", "\"label\":\"Market\",\"icon\":\"file:///android_asset/icons/home.png\","), StandardCharsets.UTF_8);
+            fr.zenberel.modules.common.cache.CacheManager.getInstance().clear();
+            tile(activity, "My tile").performClick();
+            android.content.Intent configure = shadowOf(activity).getNextStartedActivityForResult().intent;
+            View root = Robolectric.buildActivity(TileConfigurationActivity_.class, configure).setup().get().getWindow().getDecorView();
+            clickRow(root, "Culture");
+            RecyclerView list = root.findViewById(R.id.recyclerView);
+            RecyclerView.Adapter adapter = list.getAdapter();
+            waitFor(() -> adapter.getItemCount() == 4);
+            // Town hall, Culture, then its children Library and Market
+            for (int position : new int[] {0, 2}) {
+                RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+                adapter.bindViewHolder(holder, position);
+                adapter.bindViewHolder(holder, position + 1);
+                assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.categoryIcon).getVisibility());
+            }
+        } finally {
+            FileUtils.writeStringToFile(categories, json, StandardCharsets.UTF_8);
+            fr.zenberel.modules.common.cache.CacheManager.getInstance().clear();
+        }
+    }
+
     /** Clicks the list row showing this text once the list knows its position. */
     private static void clickRow(View root, String name) throws InterruptedException {
         View[] row = new View[1];

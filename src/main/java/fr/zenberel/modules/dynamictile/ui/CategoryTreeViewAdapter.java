@@ -82,12 +82,12 @@ class CategoryTreeViewAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
             holder.categoryName.setText(this.category.getName());
 
             if(StringUtils.hasLength(this.category.getIcon())) {
+                // Shown again, since a recycled holder may have hidden it for a category without one.
+                holder.categoryIcon.setVisibility(View.VISIBLE);
                 Picasso.get().load(this.category.getIcon())
                         .resizeDimen(R.dimen.lp_common_list_item_icon_size,R.dimen.lp_common_list_item_icon_size)
                         .centerInside().onlyScaleDown().into(holder.categoryIcon);
             } else {
-                // The icon is only hidden and never made visible again, so a recycled holder that
-                // once had no icon keeps it hidden for later items that do have one.
                 holder.categoryIcon.setVisibility(View.GONE);
             }
         }
@@ -173,6 +173,7 @@ class CategoryTreeViewAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
             holder.categoryName.setText(this.category.getName());
 
             if(StringUtils.hasLength(this.category.getIcon())) {
+                holder.categoryIcon.setVisibility(View.VISIBLE);
                 Picasso.get().load(this.category.getIcon())
                         .resizeDimen(R.dimen.lp_common_list_item_icon_size,R.dimen.lp_common_list_item_icon_size)
                         .centerInside().onlyScaleDown().into(holder.categoryIcon);
