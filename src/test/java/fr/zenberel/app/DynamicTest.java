@@ -56,6 +56,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(AppTestSupport.CmsRunner.class)
@@ -381,6 +382,24 @@ public class DynamicTest {
 
         shadowOf(activity).receiveResult(configure, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         assertNotNull(tile(activity, "Library: piano evening"));
+    }
+
+    @Test
+    public void anArticlePreviewedWhileTheScreenIsRecreatedIsStillPicked() throws Exception {
+        tile(activity, "My tile").performClick();
+        android.content.Intent configure = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ActivityController<TileConfigurationActivity_> controller = Robolectric.buildActivity(TileConfigurationActivity_.class, configure).setup();
+        View root = controller.get().getWindow().getDecorView();
+        clickRow(root, "Culture");
+        clickRow(root, "Library");
+        clickRow(root, "Library concert");
+        android.content.Intent preview = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+
+        // recreated (a rotation) while the preview is open, then the article screen's pick comes back
+        TileConfigurationActivity_ screen = controller.recreate().get();
+        shadowOf(screen).receiveResult(preview, 1, null);
+        assertTrue(screen.isFinishing());
+        assertEquals("211", shadowOf(screen).getResultIntent().getStringExtra("responseItemIdArg"));
     }
 
     @Test

@@ -30,6 +30,8 @@ public class TileConfigurationActivity extends BaseCustomizableActivity
      * Request code that tells the article picker result apart in onActivityResult.
      */
     private static final int REQUEST_ARTICLE = 6546;
+    private static final String STATE_SELECTED_ITEM = "selectedItem";
+    private static final String STATE_SELECTED_CATEGORY_ID = "selectedCategoryId";
 
     private String selectedCategoryId;
 
@@ -38,6 +40,11 @@ public class TileConfigurationActivity extends BaseCustomizableActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The choice waiting for the article preview's answer outlives a recreation of the screen.
+        if (savedInstanceState != null) {
+            selectedItem = (DynamicItem) savedInstanceState.getSerializable(STATE_SELECTED_ITEM);
+            selectedCategoryId = savedInstanceState.getString(STATE_SELECTED_CATEGORY_ID);
+        }
 
         setContentView(R.layout.lp_dynamictile_configuration_activity);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -50,6 +57,12 @@ public class TileConfigurationActivity extends BaseCustomizableActivity
     }
 
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(STATE_SELECTED_ITEM, selectedItem);
+        outState.putString(STATE_SELECTED_CATEGORY_ID, selectedCategoryId);
+    }
 
     protected void showCategoryTreeViewFragment() {
         fragment = CategoryTreeViewFragment_.builder()
