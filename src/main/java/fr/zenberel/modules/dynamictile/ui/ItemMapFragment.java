@@ -188,6 +188,7 @@ public class ItemMapFragment extends MapFragment
         Object tag = marker.getTag();
         if (tag != null) {
             DynamicItem data = (DynamicItem) tag;
+            selectedMarkerId = data.getId();
             itemBlockDelegate.displayItem(data);
         }
         showMarkers();
