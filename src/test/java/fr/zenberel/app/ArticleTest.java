@@ -21,12 +21,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import fr.zenberel.modules.article.ui.ArticleFragment;
+import fr.zenberel.modules.article.ui.widget.ArticleWidgetView;
 import fr.zenberel.modules.common.config.Config;
 import fr.zenberel.modules.common.dashboard.data.DashboardManager;
 import fr.zenberel.modules.common.favorite.FavoriteUserPreferenceManager;
 import fr.zenberel.modules.common.model.item.Article;
 import fr.zenberel.modules.common.model.item.BaseItem;
 import fr.zenberel.modules.common.model.item.DynamicType;
+import fr.zenberel.modules.common.widget.BaseWidgetView;
+import fr.zenberel.modules.common.widget.WidgetHolder;
+
+import java.lang.ref.WeakReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +88,25 @@ public class ArticleTest {
         assertNotNull(text(view, "Market"));
         view.findViewById(R.id.previousView).performClick();
         assertEquals("Services", category.getText().toString());
+    }
+
+    @Test
+    public void aDiscardedArticleTileIsNotKeptByItsNextRefresh() throws Exception {
+        View tile = tile(activity, "Town hall");
+        waitFor(() -> text(tile, "open until 17:30") != null);
+        RecyclerView tiles = activity.findViewById(R.id.recyclerView);
+        WidgetHolder holder = ((BaseWidgetView) tiles.getChildViewHolder(tile)).getWidgetHolder();
+        // the item is asked again, not taken from the tile's stored answer
+        fr.zenberel.modules.common.cache.CacheManager.getInstance().clear();
+        ArticleWidgetView widget = new ArticleWidgetView(tiles, holder.getTileView());
+        widget.init(holder);
+        // its item asks for a refresh in a minute; dropped before, the widget is let go
+        WeakReference<ArticleWidgetView> discarded = new WeakReference<>(widget);
+        widget = null;
+        waitFor(() -> {
+            System.gc();
+            return discarded.get() == null;
+        });
     }
 
     @Test

@@ -52,8 +52,8 @@ public class ArticleWidgetView extends ItemWidgetView {
         List<String> ids = new ArrayList<>();
         ids.add(String.valueOf(widgetHolder.getSource().getId()));
 
-        // The callback and the delayed refresh hold only a weak reference, so a pending load does
-        // not keep a discarded widget alive.
+        // The delayed refresh holds only a weak reference, so a discarded widget stops refreshing;
+        // a pending load's callback holds the widget until its answer.
         final WeakReference<ArticleWidgetView> weakSelfReference = new WeakReference<>(this);
         articleManager.setSourceId(widgetHolder.getSource().getId());
         articleManager.getGenericItems(ids, CacheStrategy.ASYNC_IF_NEEDED, new ApiCache.Callback<List<DynamicItem>>() {
@@ -74,17 +74,17 @@ public class ArticleWidgetView extends ItemWidgetView {
                         if (item.isRefreshEnabled()) {
                             // For example a delay of 0 or less falls back to 60000.
                             int delay = item.getDelayUntilEstimatedRefreshTime() > 0 ? item.getDelayUntilEstimatedRefreshTime() : DEFAULT_REFRESH_DELAY;
-                            ThreadUtils.executeOnBackground(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (weakSelfReference.get() == null) {
-                                        return;
-                                    }
-                                    // Each successful network answer schedules one more refresh,
-                                    // which keeps the widget refreshing while it is referenced and
-                                    // the item allows it.
-                                    refreshData();
+                            // A lambda, unlike an anonymous class, holds no reference to the
+                            // enclosing instances, only to the weak one.
+                            ThreadUtils.executeOnBackground(() -> {
+                                ArticleWidgetView self = weakSelfReference.get();
+                                if (self == null) {
+                                    return;
                                 }
+                                // Each successful network answer schedules one more refresh,
+                                // which keeps the widget refreshing while it is referenced and
+                                // the item allows it.
+                                self.refreshData();
                             }, delay);
                         }
                     }
