@@ -36,7 +36,7 @@ public class SlidingAdapter extends ArrayListRecyclerAdapter<SlidingContentItem,
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         SlidingContentItem item = getItem(position);
         // No base URL is given, so relative links in the content do not resolve against any host.
-        holder.webView.loadDataWithBaseURL(null, StringUtils.buildHTML(holder.webView.getContext(), item.getContent(), 0.0F), "text/html", "text/html; charset=UTF-8", null);
+        holder.webView.loadDataWithBaseURL(null, StringUtils.buildHTML(holder.webView.getContext(), item.getContent(), 0.0F), "text/html", "UTF-8", null);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
