@@ -32,6 +32,7 @@ public class CategoryIconDrawable extends Drawable {
     private int backgroundColor;
     private int textColor;
     private int size;
+    private int alpha = 255;
 
     private final Context context;
 
@@ -67,11 +68,14 @@ public class CategoryIconDrawable extends Drawable {
         int mRadius = Math.max(getIntrinsicWidth(), getIntrinsicHeight()) / 2;
 
         // draw circle
+        // setColor also sets the paint's alpha, so the drawable's alpha is applied over it.
         paint.setColor(backgroundColor);
+        paint.setAlpha(Color.alpha(backgroundColor) * alpha / 255);
         canvas.drawCircle(mRadius, mRadius, mRadius, paint);
 
         // draw letter
         paint.setColor(textColor);
+        paint.setAlpha(Color.alpha(textColor) * alpha / 255);
 
         // The baseline sits at (height - ascent - descent) / 2, which centers the glyph's
         // ascent-to-descent box vertically. Ascent is negative, so it shifts the text down.
@@ -96,7 +100,7 @@ public class CategoryIconDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
-        paint.setAlpha(alpha);
+        this.alpha = alpha;
     }
 
     @Override
