@@ -7,6 +7,7 @@ import static fr.zenberel.app.AppTestSupport.tile;
 import static fr.zenberel.app.AppTestSupport.top;
 import static fr.zenberel.app.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,8 +18,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,7 +37,11 @@ import fr.zenberel.modules.common.utils.UserPreferencesManager;
 import fr.zenberel.modules.common.SettingsManager_;
 import fr.zenberel.modules.common.config.Config;
 import fr.zenberel.modules.common.dashboard.data.DashboardManager;
+import fr.zenberel.modules.common.favorite.FavoriteUserPreferenceManager;
+import fr.zenberel.modules.dynamic.core.model.Configuration;
+import fr.zenberel.modules.dynamic.core.model.Item;
 import fr.zenberel.modules.dynamic.ui.DynamicFragment;
+import fr.zenberel.modules.dynamic.ui.OnItemSelected;
 import fr.zenberel.modules.dynamictile.ui.TileConfigurationActivity_;
 
 import java.io.File;
@@ -49,6 +56,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(AppTestSupport.CmsRunner.class)
@@ -172,6 +180,83 @@ public class DynamicTest {
         assertTrue(text(results, "Library concert").getText() instanceof android.text.Spanned);
         row(results, "Library concert").performClick();
         waitFor(() -> top(activity) instanceof ArticleFragment);
+    }
+
+    @Test
+    public void theZoneEntryShowsOnceTheConfigurationIsLoaded() throws Exception {
+        // the dashboard's widgets store the configuration, which a failed request would fall back to
+        tile(activity, "2 events in the next 15 days");
+        tile(activity, "Library concert");
+        File configuration = new File(AppTestSupport.cmsContent(), "moduledynamic/11/configuration.json");
+        File aside = new File(configuration.getPath() + ".aside");
+        assertTrue(configuration.renameTo(aside));
+        try {
+            fr.zenberel.modules.common.cache.CacheManager.getInstance().clear();
+            activity.startModule(Config.getInstance().getSource(11), false);
+            waitFor(() -> top(activity) instanceof DynamicFragment && top(activity).getView() != null
+                    && top(activity).getView().findViewById(R.id.error).getVisibility() == View.VISIBLE && zoneEntry() != null);
+            assertFalse(zoneEntry().isVisible());
+        } finally {
+            assertTrue(aside.renameTo(configuration));
+        }
+        activity.startModule(Config.getInstance().getSource(11), false);
+        waitFor(() -> zoneEntry().isVisible());
+    }
+
+    private android.view.MenuItem zoneEntry() {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.zone);
+    }
+
+    /** A private field of this object, declared in its class or a superclass. */
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        for (Class<?> type = owner.getClass(); ; type = type.getSuperclass()) {
+            try {
+                java.lang.reflect.Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                if (type.getSuperclass() == null) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theMapPopupOffersTheFavouriteOfAnItemNotYetAFavourite() throws Exception {
+        DynamicFragment dynamic = open();
+        Item item = ((List<Item>) field(dynamic, "items")).get(0);
+        FavoriteUserPreferenceManager.remove(activity, item.getData());
+        Fragment map = (Fragment) field(dynamic, "mapFragment");
+        Object popup = field(map, "popup");
+        java.lang.reflect.Method display = popup.getClass().getDeclaredMethod("displayItem", Configuration.class, Item.class, OnItemSelected.class);
+        display.setAccessible(true);
+        display.invoke(popup, field(dynamic, "configuration"), item, dynamic);
+
+        ImageView favorite = map.getView().findViewById(R.id.favorite);
+        assertEquals(View.VISIBLE, favorite.getVisibility());
+        favorite.performClick();
+        assertTrue(FavoriteUserPreferenceManager.contains(activity, item.getData()));
+        favorite.performClick();
+        assertFalse(FavoriteUserPreferenceManager.contains(activity, item.getData()));
+        assertEquals(View.VISIBLE, favorite.getVisibility());
+    }
+
+    @Test
+    public void aCategoryNamedWithSpacesOnlyIsListed() throws Exception {
+        tile(activity, "2 events in the next 15 days");
+        tile(activity, "Library concert");
+        File configuration = new File(AppTestSupport.cmsContent(), "moduledynamic/11/configuration.json");
+        String json = FileUtils.readFileToString(configuration, StandardCharsets.UTF_8);
+        try {
+            FileUtils.writeStringToFile(configuration, json.replace("\"name\":\"Press\"", "\"name\":\"  \""), StandardCharsets.UTF_8);
+            fr.zenberel.modules.common.cache.CacheManager.getInstance().clear();
+            assertNotNull(text(list(open()), "Places"));
+        } finally {
+            FileUtils.writeStringToFile(configuration, json, StandardCharsets.UTF_8);
+            fr.zenberel.modules.common.cache.CacheManager.getInstance().clear();
+        }
     }
 
     /** Taps Home while on home: a new dashboard screen takes the place of the old one. */
@@ -322,6 +407,54 @@ public class DynamicTest {
             return FileUtils.readLines(log, StandardCharsets.UTF_8).stream().skip(from).anyMatch(line -> line.contains(path));
         } catch (java.io.IOException e) {
             return false;
+        }
+    }
+
+    @Test
+    public void anArticlePreviewedWhileTheScreenIsRecreatedIsStillPicked() throws Exception {
+        tile(activity, "My tile").performClick();
+        android.content.Intent configure = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ActivityController<TileConfigurationActivity_> controller = Robolectric.buildActivity(TileConfigurationActivity_.class, configure).setup();
+        View root = controller.get().getWindow().getDecorView();
+        clickRow(root, "Culture");
+        clickRow(root, "Library");
+        clickRow(root, "Library concert");
+        android.content.Intent preview = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+
+        // recreated (a rotation) while the preview is open, then the article screen's pick comes back
+        TileConfigurationActivity_ screen = controller.recreate().get();
+        shadowOf(screen).receiveResult(preview, 1, null);
+        assertTrue(screen.isFinishing());
+        assertEquals("211", shadowOf(screen).getResultIntent().getStringExtra("responseItemIdArg"));
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void aRecycledCategoryRowShowsTheIconOfItsNewCategory() throws Exception {
+        File categories = new File(AppTestSupport.cmsContent(), "moduledynamictile/12/categories.json");
+        String json = FileUtils.readFileToString(categories, StandardCharsets.UTF_8);
+        try {
+            // at each level a category without icon, then one with
+            FileUtils.writeStringToFile(categories, json.replace("\"label\":\"Town hall\",\"icon\":\"file:///android_asset/icons/home.png\",", "\"label\":\"Town hall\",")
+                    .replace("\"label\":\"Market\",", "\"label\":\"Market\",\"icon\":\"file:///android_asset/icons/home.png\","), StandardCharsets.UTF_8);
+            fr.zenberel.modules.common.cache.CacheManager.getInstance().clear();
+            tile(activity, "My tile").performClick();
+            android.content.Intent configure = shadowOf(activity).getNextStartedActivityForResult().intent;
+            View root = Robolectric.buildActivity(TileConfigurationActivity_.class, configure).setup().get().getWindow().getDecorView();
+            clickRow(root, "Culture");
+            RecyclerView list = root.findViewById(R.id.recyclerView);
+            RecyclerView.Adapter adapter = list.getAdapter();
+            waitFor(() -> adapter.getItemCount() == 4);
+            // Town hall, Culture, then its children Library and Market
+            for (int position : new int[] {0, 2}) {
+                RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+                adapter.bindViewHolder(holder, position);
+                adapter.bindViewHolder(holder, position + 1);
+                assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.categoryIcon).getVisibility());
+            }
+        } finally {
+            FileUtils.writeStringToFile(categories, json, StandardCharsets.UTF_8);
+            fr.zenberel.modules.common.cache.CacheManager.getInstance().clear();
         }
     }
 

@@ -42,7 +42,7 @@ public class CategoryAdapter extends ArrayListRecyclerAdapter<Category, Category
         holder.name.setText(category.getName());
 
         // The letter drawable is built on every bind so it can serve both as the Picasso
-        // placeholder and as the final icon when no URL is set. It is null when the name is empty.
+        // placeholder and as the final icon when no URL is set. It is null when the name is blank.
         Drawable placeholder = getLetterDrawable(holder.icon.getContext(),
                 category.getName(), category.getListIconColor());
 
@@ -57,17 +57,18 @@ public class CategoryAdapter extends ArrayListRecyclerAdapter<Category, Category
                     .centerInside()
                     .into(holder.icon);
         } else {
-            // Setting the drawable directly also replaces any image left by a recycled holder.
+            // Setting the drawable directly also replaces any image left by a recycled holder, once
+            // its pending download, if any, is cancelled.
+            Picasso.get().cancelRequest(holder.icon);
             holder.icon.setImageDrawable(placeholder);
         }
     }
 
     /**
-     * Returns null for an empty title. A title made only of spaces is not empty here, but trim()
-     * leaves nothing, so charAt(0) would throw.
+     * Returns null for an empty title or one made only of spaces, which has no letter to show.
      */
     private Drawable getLetterDrawable(Context context, String title, int color) {
-        if (StringUtils.isEmpty(title))
+        if (StringUtils.isEmpty(title) || title.trim().isEmpty())
             return null;
 
         Character letter = title.trim().charAt(0);
