@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.apache.commons.io.FileUtils;
@@ -46,6 +47,11 @@ public final class AppTestSupport {
     /** The stand-in's content folder (tests run in another class loader than the runner). */
     public static File cmsContent() {
         return new File(System.getProperty("zenberel.cmsContent"));
+    }
+
+    /** The requests the stand-in got, in order. */
+    public static List<String> requestLog() throws IOException {
+        return Files.readAllLines(new File(cmsContent(), "requests.log").toPath());
     }
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -386,14 +386,13 @@ public class DynamicTest {
         // once its item can't be had, the tile stops showing that it loads
         File items = new File(AppTestSupport.cmsContent(), "moduledynamictile/12/categories/21/items.json");
         String kept = FileUtils.readFileToString(items, StandardCharsets.UTF_8);
-        File log = new File(AppTestSupport.cmsContent(), "requests.log");
-        int asked = FileUtils.readLines(log, StandardCharsets.UTF_8).size();
+        int asked = AppTestSupport.requestLog().size();
         FileUtils.forceDelete(items);
         try {
             DashboardManager.getInstance().clearDashboardCache();
             activity = launch();
             View myTile = tile(activity, "My tile");
-            waitFor(() -> asked(log, asked, "/items/211?"));
+            waitFor(() -> asked(asked, "/items/211?"));
             shadowOf(Looper.getMainLooper()).idle();
             waitFor(() -> myTile.findViewById(R.id.loading).getVisibility() == View.GONE);
         } finally {
@@ -402,9 +401,9 @@ public class DynamicTest {
     }
 
     /** Whether the stand-in was asked for this path since its log had this many lines. */
-    private static boolean asked(File log, int from, String path) {
+    private static boolean asked(int from, String path) {
         try {
-            return FileUtils.readLines(log, StandardCharsets.UTF_8).stream().skip(from).anyMatch(line -> line.contains(path));
+            return AppTestSupport.requestLog().stream().skip(from).anyMatch(line -> line.contains(path));
         } catch (java.io.IOException e) {
             return false;
         }

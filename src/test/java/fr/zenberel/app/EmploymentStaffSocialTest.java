@@ -29,7 +29,6 @@ import fr.zenberel.modules.socialplus.ui.SocialPlusNetworksFragment;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.StreamSupport;
@@ -121,21 +120,16 @@ public class EmploymentStaffSocialTest {
         waitFor(() -> text(top(activity).getView(), "4 results") != null);
     }
 
-    /** The requests the stand-in got, in order. */
-    private static List<String> requestLog() throws Exception {
-        return Files.readAllLines(new File(AppTestSupport.cmsContent(), "requests.log").toPath());
-    }
-
     /** The pages of this search that the stand-in was asked for since the log had this many lines, in order. */
     private static List<String> pagesAsked(String jobTitle, int from) throws Exception {
-        return requestLog().stream().skip(from)
+        return AppTestSupport.requestLog().stream().skip(from)
                 .filter(line -> line.contains("/moduleemployment/21/search") && line.contains("jobTitle=" + jobTitle + "&"))
                 .map(line -> line.replaceAll(".*[?&]page=([0-9]+).*", "$1")).collect(Collectors.toList());
     }
 
     /** Searches from the search screen, as a user does, and scrolls the list to its end. */
     private View searchToTheEnd(View search, String jobTitle, List<String> pages) throws Exception {
-        int from = requestLog().size();
+        int from = AppTestSupport.requestLog().size();
         ((EditText) search.findViewById(R.id.searchText)).setText(jobTitle);
         search.findViewById(R.id.searchButton).performClick();
         waitFor(() -> top(activity) instanceof EmploymentListFragment && top(activity).getView() != null);
