@@ -229,14 +229,14 @@ public class Config {
 		dashboards.clear();
 	}
 
-	public void loadData(int dataId, InputStream dataIuputStream, Context context) throws Exception {
+	public void loadData(int dataId, InputStream dataInputStream, Context context) throws Exception {
 		Logger.info("Parse data file");
 		// Clears the previous sources, menus and dashboards so a reload does not mix entries from
 		// two data files. Some fields (versions, bars, location, appName) are not cleared here and
 		// keep old values unless the new file sets them.
 		reset();
 		id = dataId;
-		new DataParser(context).parseInputStream(dataIuputStream);
+		new DataParser(context).parseInputStream(dataInputStream);
 		// Runs after parsing because layout loading needs the parsed themeId. initialized is set
 		// true even though the async layout fetch may still be pending.
 		loadUiLayouts(context, CacheStrategy.ASYNC_IF_NEEDED);
@@ -302,30 +302,30 @@ public class Config {
 	public Object getDataModelUi(Context context, BaseItem item, Action action) {
 		Object res = null;
 		if (item instanceof Network) {
-			Network cast = (Network) item;
-			if (cast.getUrl() != null) {
+			Network network = (Network) item;
+			if (network.getUrl() != null) {
 				// Deep links are tried first, so a URL whose scheme equals the package name
 				// resolves to an in-app item even if it ends with .pdf.
-				res = getDeepLink(context, cast.getName(), cast.getUrl());
+				res = getDeepLink(context, network.getName(), network.getUrl());
 				if (res != null) {
 					return res;
 				}
-				if (cast.getUrl().endsWith(".pdf")) {
-					return getPdf(cast.getName(), cast.getUrl());
-				} else if (cast.getUrl().startsWith("tel:") || cast.getUrl().startsWith("mailto:")) {
+				if (network.getUrl().endsWith(".pdf")) {
+					return getPdf(network.getName(), network.getUrl());
+				} else if (network.getUrl().startsWith("tel:") || network.getUrl().startsWith("mailto:")) {
 					Intent launchIntent = new Intent(Intent.ACTION_VIEW);
-					launchIntent.setData(Uri.parse(cast.getUrl()));
+					launchIntent.setData(Uri.parse(network.getUrl()));
 					context.startActivity(launchIntent);
 					// Returns Boolean true rather than a UI object, so callers get a non-null
 					// result while showUi ignores it as an unknown type.
 					return true;
-				} else if (cast.isOpenOutApp()) {
-					IntentUtils.launchWebBrowser(context, cast.getUrl());
+				} else if (network.isOpenOutApp()) {
+					IntentUtils.launchWebBrowser(context, network.getUrl());
 					// Returns null after launching the browser, so the caller gets nothing to
 					// show.
 					return null;
 				} else {
-					return getWeb(cast);
+					return getWeb(network);
 				}
 			}
 		} else if (item instanceof ThirdPartyApplication) {
@@ -714,20 +714,21 @@ public class Config {
 				timezone = DateTimeZone.getDefault();
 			}
 
-			Node appName = getNode(appNode, "name");
-			if (appName != null) {
-				long id = parseLong(getAttributeByName(appName, "id"), (long) 0);
+			Node appNameNode = getNode(appNode, "name");
+			if (appNameNode != null) {
+				long id = parseLong(getAttributeByName(appNameNode, "id"), (long) 0);
 				LocalizedString locAppName = parseTranslationById(appNode, "translations/i18n").get(id);
 				if (locAppName != null) {
 					Config.this.appName = locAppName.get();
 				}
 			}
 			parseSplashscreen(root);
-			Node n = getXNode(root, "/data/app/navigation");
+			Node navigationNode = getXNode(root, "/data/app/navigation");
 
 			// launchOnStartup falls back to the first dashboard source when the id is 0 or
-			// unknown. If n is null, the attribute helper is expected to return the default.
-			launchOnStartup = getSource(getAttributeIntegerByName(n, "launchOnStartup", 0));
+			// unknown. If navigationNode is null, the attribute helper is expected to return the
+			// default.
+			launchOnStartup = getSource(getAttributeIntegerByName(navigationNode, "launchOnStartup", 0));
 			if (launchOnStartup == null) {
 				launchOnStartup = getFirstSourceForKey("dashboard");
 			}
@@ -738,8 +739,8 @@ public class Config {
 				topBar = new Bar();
 				bottomBar = new Bar();
 			} else {
-				topBar = parseBar(getXNode(n, "topBar"));
-				bottomBar = parseBar(getXNode(n, "bottomBar"));
+				topBar = parseBar(getXNode(navigationNode, "topBar"));
+				bottomBar = parseBar(getXNode(navigationNode, "bottomBar"));
 			}
 		}
 
@@ -778,14 +779,14 @@ public class Config {
 			Node messageNode = getNode(barIconNode, "message");
 			LocalizedString message = new LocalizedString();
 			if (messageNode != null) {
-				NodeList se = messageNode.getChildNodes();
-				if (se != null) {
+				NodeList messageEntries = messageNode.getChildNodes();
+				if (messageEntries != null) {
 					// Walks children in reverse, so when a language appears twice, the first
 					// occurrence in the document wins. Text nodes are passed too and give null
 					// name/value.
-					for (int j = se.getLength(); j-- > 0; ) {
-						Node nn = se.item(j);
-						message.put(getAttributeByName(nn, "name"), getAttributeByName(nn, "value"));
+					for (int j = messageEntries.getLength(); j-- > 0; ) {
+						Node messageEntry = messageEntries.item(j);
+						message.put(getAttributeByName(messageEntry, "name"), getAttributeByName(messageEntry, "value"));
 					}
 				}
 			}
@@ -804,11 +805,11 @@ public class Config {
 			int color = ColorUtils.parseColor(getNodeContent(node, "color"));
 			int backgroundColor = ColorUtils.parseColor(getNodeContent(node, "backgroundColor"));
 
-			NodeList n = getXNodes(root, "/data/app/splashscreen/surveys/survey");
+			NodeList surveyNodes = getXNodes(root, "/data/app/splashscreen/surveys/survey");
 			List<Survey> surveys = new ArrayList<>();
-			if (n != null) {
-				for (int i = 0, size = n.getLength(); i < size; i++) {
-					Node survey = n.item(i);
+			if (surveyNodes != null) {
+				for (int i = 0, size = surveyNodes.getLength(); i < size; i++) {
+					Node survey = surveyNodes.item(i);
 					int id = getAttributeIntegerByName(survey, "id", Integer.valueOf(0));
 					long startDate = getAttributeLongByName(survey, "startDate", Long.valueOf(0));
 					long endDate = getAttributeLongByName(survey, "endDate", Long.valueOf(0));
@@ -1090,16 +1091,16 @@ public class Config {
 					"landscapeBackgroundUrl"),
 					getDrawableRef(getAttributeByName(node, "landscapeBackground"))), getAttributeBooleanByName(node, "addServiceSingular", false));
 
-			final NodeList n = getXNodes(node, "widgets/widget");
-			if (n != null) {
-				prepareWidgetHolderData(dashboard, n, translations);
+			final NodeList widgetNodes = getXNodes(node, "widgets/widget");
+			if (widgetNodes != null) {
+				prepareWidgetHolderData(dashboard, widgetNodes, translations);
 			}
 			return dashboard;
 		}
 
-		private void prepareWidgetHolderData(final DashboardConfiguration dashboard, final NodeList n, HashMap<String, LocalizedString> translations) {
-			for (int i = 0, size = n.getLength(); i < size; i++) {
-				Node nodeWidgetDashboard = n.item(i);
+		private void prepareWidgetHolderData(final DashboardConfiguration dashboard, final NodeList widgetNodes, HashMap<String, LocalizedString> translations) {
+			for (int i = 0, size = widgetNodes.getLength(); i < size; i++) {
+				Node nodeWidgetDashboard = widgetNodes.item(i);
 				final long sourceId = getAttributeLongByName(nodeWidgetDashboard, "source", Long.valueOf(0));
 				final Source source = getSource(sourceId);
 				if (source != null) {
@@ -1269,20 +1270,20 @@ public class Config {
 			}
 		}
 
-		private Theme.MenuImage getMenuImageFromNode(Node nodeMenuHeader) {
+		private Theme.MenuImage getMenuImageFromNode(Node menuImageNode) {
 			Theme.MenuImage item = null;
-			if (nodeMenuHeader != null) {
-				boolean enabled = getAttributeBooleanByName(nodeMenuHeader, "enabled");
-				String headerImageUrl = getAttributeByName(nodeMenuHeader, "image");
-				int version = getAttributeIntegerByName(nodeMenuHeader, "version", 0);
+			if (menuImageNode != null) {
+				boolean enabled = getAttributeBooleanByName(menuImageNode, "enabled");
+				String imageUrl = getAttributeByName(menuImageNode, "image");
+				int version = getAttributeIntegerByName(menuImageNode, "version", 0);
 				LocalizedString loc = new LocalizedString();
-				NodeList translations = nodeMenuHeader.getChildNodes();
+				NodeList translations = menuImageNode.getChildNodes();
 				for (int j = 0, size_ = translations.getLength(); j < size_; j++) {
-					Node config = translations.item(j);
+					Node translation = translations.item(j);
 					// Every child, including whitespace text nodes, is stored under its node name.
-					loc.put(config.getNodeName(), config.getTextContent());
+					loc.put(translation.getNodeName(), translation.getTextContent());
 				}
-				item = new Theme.MenuImage(enabled, headerImageUrl, version, loc);
+				item = new Theme.MenuImage(enabled, imageUrl, version, loc);
 			}
 			return item;
 		}
