@@ -93,27 +93,27 @@ public abstract class BaseXmlParser<E> {
      * Returns the text content of the first element with the given tag name below a node
      *
      * @param node the reference node in which to search the element
-     * @param xpath the tag name of the desired element
+     * @param tagName the tag name of the desired element
      * @return a Java String, or null
      */
-    protected String getNodeContent(Node node, String xpath) {
-        return getNodeContent(node, xpath, null);
+    protected String getNodeContent(Node node, String tagName) {
+        return getNodeContent(node, tagName, null);
     }
 
     /**
      * Returns the text content of the first element with the given tag name below a node
      *
      * @param node the reference node in which to search the element
-     * @param xpath the tag name of the desired element
+     * @param tagName the tag name of the desired element
      * @return a Java String, or a default value if nothing if found
      */
-    protected String getNodeContent(Node node, String xpath, String defaultValue) {
+    protected String getNodeContent(Node node, String tagName, String defaultValue) {
         // This is a descendant search by tag name, not XPath. For example, "title" finds the first
         // title element at any depth below node, in document order.
-        Node n = getNode(node, xpath);
+        Node element = getNode(node, tagName);
         // getTextContent concatenates all descendant text, so an element with nested children
         // yields their combined text.
-        String result = n != null ? n.getTextContent() : null;
+        String result = element != null ? element.getTextContent() : null;
 
         return result != null ? result : defaultValue;
     }
