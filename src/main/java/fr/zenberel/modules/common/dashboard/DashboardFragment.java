@@ -455,7 +455,7 @@ public class DashboardFragment extends AbstractModuleFragment {
                 // Some factories return the view without giving it its holder.
                 view.init(holder);
             }
-            view.setWidgetViewListerner(() -> recyclerView.post(() -> {
+            view.setWidgetViewListener(() -> recyclerView.post(() -> {
                 int position = getItems().indexOf(holder);
                 if (position >= 0) {
                     notifyItemChanged(position);

@@ -197,7 +197,7 @@ public class BaseWidgetView extends RecyclerView.ViewHolder {
      */
     public void customClickActions(final ModuleFragmentListener listener) { }
 
-    public void setWidgetViewListerner(WidgetViewListener listener) {
+    public void setWidgetViewListener(WidgetViewListener listener) {
         this.listener = listener;
     }
 
@@ -207,7 +207,7 @@ public class BaseWidgetView extends RecyclerView.ViewHolder {
 
     public interface WidgetViewListener {
 
-        void OnTileViewChanged();
+        void onTileViewChanged();
     }
 
     /**

@@ -96,7 +96,7 @@ public class BaseItemWidgetView extends StaticWidgetView {
         // work is posted to the UI thread.
         tileView.setRemovable(true);
         if (listener != null) {
-            listener.OnTileViewChanged();
+            listener.onTileViewChanged();
         }
         runOnUiThread(() -> {
             configureLayout(tileView.getLabelType().name());
