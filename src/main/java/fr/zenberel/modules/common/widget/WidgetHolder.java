@@ -35,8 +35,8 @@ public class WidgetHolder extends ConfigHolder implements TileInterface {
     private boolean ignoreConfig = false;
 
 
-    public WidgetHolder(int id, String type, int renderView, boolean showOnDashboard, boolean enabled, int order, Source source, String itemId, String categoryId, long tileReference, TileView tileView, boolean ignoreConfig) {
-        super(id, type, enabled, order, source);
+    public WidgetHolder(int id, String title, int renderView, boolean showOnDashboard, boolean visible, int order, Source source, String itemId, String categoryId, long tileReference, TileView tileView, boolean ignoreConfig) {
+        super(id, title, visible, order, source);
 
         this.renderView = renderView;
         this.showOnDashboard = showOnDashboard;
