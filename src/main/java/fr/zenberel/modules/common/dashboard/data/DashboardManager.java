@@ -107,8 +107,8 @@ public class DashboardManager {
 
             // The flag is persisted by Hawk, so it stays set across restarts until a change or a
             // failed upload clears it.
-            boolean dashboardHasBeenSavedThisSession = Hawk.get(DASHBOARD_SAVED, false);
-            if (!dashboardHasBeenSavedThisSession) {
+            boolean dashboardSaved = Hawk.get(DASHBOARD_SAVED, false);
+            if (!dashboardSaved) {
                 // Set before the upload starts so concurrent calls do not send twice; it is reset
                 // when the upload fails.
                 Hawk.put(DASHBOARD_SAVED, true);
@@ -126,7 +126,7 @@ public class DashboardManager {
 
                         repository.saveDashboard(dashboardCustomizationInformation, new ApiCache.Callback<ResponseBody>() {
                             @Override
-                            public void onDataRetrieved(ResponseBody data, boolean data_retrieved, Exception e) {
+                            public void onDataRetrieved(ResponseBody data, boolean wasInCache, Exception e) {
 
                             }
 

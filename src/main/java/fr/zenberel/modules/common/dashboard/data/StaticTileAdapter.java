@@ -98,16 +98,16 @@ public class StaticTileAdapter<D extends TileInterface> extends ArrayListRecycle
     }
 
     @Override
-    public void onBindViewHolder(BaseWidgetView baseDynamicTileView, int position) {
+    public void onBindViewHolder(BaseWidgetView baseWidgetView, int position) {
 
         D genericTile = getItem(position);
         TileView tileView = genericTile.getTileView();
 
         // Tiles without a tile view are left with no size, corners or content.
         if (tileView != null) {
-            applyRoundedCorners(baseDynamicTileView.itemView, tileView);
-            setTileSize(baseDynamicTileView.itemView, genericTile);
-            baseDynamicTileView.init(genericTile.getName(), tileView);
+            applyRoundedCorners(baseWidgetView.itemView, tileView);
+            setTileSize(baseWidgetView.itemView, genericTile);
+            baseWidgetView.init(genericTile.getName(), tileView);
         }
 
     }
