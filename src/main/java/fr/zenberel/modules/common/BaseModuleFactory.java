@@ -132,13 +132,13 @@ public abstract class BaseModuleFactory {
   @Nullable
   protected abstract FragmentBuilder<?, ? extends AbstractModuleFragment> buildFragmentBuilder(Context context, Source source);
 
-  public void startModule( Source source, ModuleFragmentListener context) {
+  public void startModule( Source source, ModuleFragmentListener listener) {
     // The listener is cast to Activity, so it must be implemented by an Activity or this throws
     // ClassCastException.
-    FragmentBuilder<?, ? extends AbstractModuleFragment> fragmentBuilder = getFragmentBuilder((Activity)context, source);
+    FragmentBuilder<?, ? extends AbstractModuleFragment> fragmentBuilder = getFragmentBuilder((Activity)listener, source);
     if( fragmentBuilder == null )
       return;
-    context.openFragment(fragmentBuilder.build());
+    listener.openFragment(fragmentBuilder.build());
   }
 
   public Object startModule(Context context, BaseItem item, Action action) {
