@@ -270,12 +270,12 @@ public class ConfigLoaderManager {
      * Joins lines with no separator and stops quietly at the first read error, returning what was
      * read so far.
      */
-    private String readFile(InputStream openInputStream) {
+    private String readFile(InputStream inputStream) {
         StringBuilder sb = new StringBuilder();
-        if (openInputStream == null)
+        if (inputStream == null)
             return sb.toString();
 
-        InputStreamReader isReader = new InputStreamReader(openInputStream, Charset.forName("UTF-8"));
+        InputStreamReader isReader = new InputStreamReader(inputStream, Charset.forName("UTF-8"));
 
         BufferedReader reader = new BufferedReader(isReader);
         String line;
@@ -307,8 +307,8 @@ public class ConfigLoaderManager {
         Hawk.put(FORCED_VERSION_TIMESTAMP, Long.MAX_VALUE);
     }
 
-    public static void setLastUseAppId(int appKey) {
-        Hawk.put(CURRENT_VERSION_ID, appKey);
+    public static void setLastUseAppId(int appId) {
+        Hawk.put(CURRENT_VERSION_ID, appId);
     }
 
     private static int getLastUseAppId() {
