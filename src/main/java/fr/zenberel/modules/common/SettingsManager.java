@@ -55,13 +55,13 @@ public class SettingsManager {
 
     private void initIfNecessary(final int keyId, final String defaultValue) {
         final String key = context.getString(keyId);
-        final SharedPreferences sharedPreferences = getSharedPeferences();
+        final SharedPreferences sharedPreferences = getSharedPreferences();
         if (!sharedPreferences.contains(key)) {
             sharedPreferences.edit().putString(key, defaultValue).apply();
         }
     }
 
-    private SharedPreferences getSharedPeferences() {
+    private SharedPreferences getSharedPreferences() {
         synchronized (this) {
             if( sharedPreferences == null || sharedPreferences.get() == null)
                 sharedPreferences = new WeakReference<>(PreferenceManager.getDefaultSharedPreferences(context));
@@ -75,24 +75,24 @@ public class SettingsManager {
     }
 
     private String getStringPref(int keyId, int defaultValueId) {
-        return getSharedPeferences().getString(getPrefKey(keyId), context.getString(defaultValueId));
+        return getSharedPreferences().getString(getPrefKey(keyId), context.getString(defaultValueId));
     }
 
     private void setStringPref(int keyId, String value) {
-        getSharedPeferences().edit().putString(getPrefKey(keyId), value).apply();
+        getSharedPreferences().edit().putString(getPrefKey(keyId), value).apply();
     }
 
     @SuppressWarnings("WeakerAccess")
     public void setBooleanPref(String prefKey, boolean value ) {
-        getSharedPeferences().edit().putBoolean(prefKey, value).apply();
+        getSharedPreferences().edit().putBoolean(prefKey, value).apply();
     }
 
     private boolean getBooleanPref( String prefKey, boolean defaultValue ) {
-        return getSharedPeferences().getBoolean(prefKey, defaultValue);
+        return getSharedPreferences().getBoolean(prefKey, defaultValue);
     }
 
     private boolean isPrefExists( String prefKey ) {
-        return getSharedPeferences().contains(prefKey);
+        return getSharedPreferences().contains(prefKey);
     }
     public Locale getSelectedLocale() {
         final String languageTag = getStringPref(R.string.preference_language_key, R.string.preference_language_default_key);
@@ -125,21 +125,21 @@ public class SettingsManager {
     }
 
     public float getLastUserCheckedAppVersion() {
-        return getSharedPeferences().getFloat(LAST_USER_CHECKED_APP_VERSION, 0.00f);
+        return getSharedPreferences().getFloat(LAST_USER_CHECKED_APP_VERSION, 0.00f);
     }
 
     public void setLastUserCheckedAppVersion(double lastUserCheckedAppVersion) {
         // Stored as float, so a double version loses precision; example 1.1 is read back as about
         // 1.10000002.
-        getSharedPeferences().edit().putFloat(LAST_USER_CHECKED_APP_VERSION, (float) lastUserCheckedAppVersion).apply();
+        getSharedPreferences().edit().putFloat(LAST_USER_CHECKED_APP_VERSION, (float) lastUserCheckedAppVersion).apply();
     }
 
     public String getUid() {
         // Created once and persisted, so the id stays stable until clear() removes it.
-        String uid = getSharedPeferences().getString(APP_UID, null);
+        String uid = getSharedPreferences().getString(APP_UID, null);
         if (uid == null) {
             uid = UUID.randomUUID().toString();
-            getSharedPeferences().edit().putString(APP_UID, uid).apply();
+            getSharedPreferences().edit().putString(APP_UID, uid).apply();
         }
         return uid;
     }
@@ -148,6 +148,6 @@ public class SettingsManager {
      * Removes every default preference, including the app id and unit choices.
      */
     public void clear() {
-        getSharedPeferences().edit().clear().apply();
+        getSharedPreferences().edit().clear().apply();
     }
 }
