@@ -96,17 +96,17 @@ public class BaseJavascriptInterface {
         try {
             boolean returnNext = false;
             boolean methodFound = false;
-            for (StackTraceElement e : Thread.currentThread().getStackTrace()) {
+            for (StackTraceElement frame : Thread.currentThread().getStackTrace()) {
                 // Frames from subclasses do not match this canonical name, so a subclass helper
                 // between the bridge method and this class would be reported instead.
-                if (BaseJavascriptInterface.class.getCanonicalName().equals(e.getClassName())) {
+                if (BaseJavascriptInterface.class.getCanonicalName().equals(frame.getClassName())) {
                     returnNext = true;
-                } else if (returnNext && !BaseJavascriptInterface.class.getCanonicalName().equals(e.getClassName())) {
+                } else if (returnNext && !BaseJavascriptInterface.class.getCanonicalName().equals(frame.getClassName())) {
                     methodFound = true;
                 }
 
                 if (methodFound) {
-                    return e.getMethodName();
+                    return frame.getMethodName();
                 }
             }
         } catch (Exception e) {}
