@@ -99,7 +99,7 @@ public class HomeFragment extends AbstractModuleFragment implements ArrayListRec
             topBarIconNumber = topBarIconsConfig.getIconNumber();
             Activity activity = getActivity();
             if (activity != null) {
-                ViewGroup toolbar = (ViewGroup) activity.findViewById(R.id.toolbar);
+                ViewGroup toolbar = activity.findViewById(R.id.toolbar);
                 if (toolbar != null) {
                     // Starts at 1, so the icon at position 0 of the top bar never becomes a menu
                     // item.

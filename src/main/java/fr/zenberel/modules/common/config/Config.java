@@ -684,12 +684,12 @@ public class Config {
 			if (ad != null) {
 				adConfig.setUrl(getNodeContent(ad, "url"));
 				adConfig.setLink(getNodeContent(ad, "link"));
-				adConfig.setStartDate(parseLong(getNodeContent(ad, "startDate"), (long) 0));
-				adConfig.setEndDate(parseLong(getNodeContent(ad, "endDate"), (long) 0));
-				adConfig.setDisplayingTime(parseLong(getNodeContent(ad, "displayingTime"), (long) 0));
+				adConfig.setStartDate(parseLong(getNodeContent(ad, "startDate"), 0L));
+				adConfig.setEndDate(parseLong(getNodeContent(ad, "endDate"), 0L));
+				adConfig.setDisplayingTime(parseLong(getNodeContent(ad, "displayingTime"), 0L));
 				adConfig.setBackInAppEnabled(parseBoolean(getNodeContent(ad, "backInAppEnabled"), false));
 				adConfig.setVersion(parseInteger(getNodeContent(ad, "version"), 0));
-				adConfig.setMinDisplayInterval(parseLong(getNodeContent(ad, "minDisplayInterval"), (long) 0));
+				adConfig.setMinDisplayInterval(parseLong(getNodeContent(ad, "minDisplayInterval"), 0L));
 			}
 			String lastVersionString = getNodeContent(appNode, "lastVersionAndroid");
 			if (lastVersionString != null) {
@@ -716,7 +716,7 @@ public class Config {
 
 			Node appNameNode = getNode(appNode, "name");
 			if (appNameNode != null) {
-				long id = parseLong(getAttributeByName(appNameNode, "id"), (long) 0);
+				long id = parseLong(getAttributeByName(appNameNode, "id"), 0L);
 				LocalizedString locAppName = parseTranslationById(appNode, "translations/i18n").get(id);
 				if (locAppName != null) {
 					Config.this.appName = locAppName.get();

@@ -167,7 +167,7 @@ public class DashboardFragment extends AbstractModuleFragment {
         }
         DashboardConfiguration configuration = dashboard.getConfiguration();
 
-        loadBackground((ImageView) view.findViewById(R.id.background), configuration);
+        loadBackground(view.findViewById(R.id.background), configuration);
 
         int padding = TileUtil.convertPadding(getResources(), configuration.padding);
         adapter = new DashboardAdapter(padding);

@@ -12,7 +12,6 @@ import fr.zenberel.modules.common.config.ImageConfig;
 import fr.zenberel.modules.common.dashboard.data.TileView;
 import fr.zenberel.modules.common.item.core.ItemManager;
 import fr.zenberel.modules.common.model.DynamicItem;
-import fr.zenberel.modules.common.model.item.DynamicData;
 import fr.zenberel.modules.common.utils.CollectionUtils;
 import fr.zenberel.modules.common.utils.IntentUtils;
 import fr.zenberel.modules.common.utils.Logger;
@@ -192,18 +191,18 @@ public class ItemWidgetView extends StaticWidgetView {
 					data2.setVisibility(View.GONE);
 				}
 				if (data != null) {
-					data.setText(((DynamicData) item.getDynamicDatas().get(0)).getTitle());
+					data.setText(item.getDynamicDatas().get(0).getTitle());
 					setDynamicDataTheme(data);
 					data.setVisibility(View.VISIBLE);
 				}
 			} else { // Size >= 2
 				if (data1 != null) {
-					data1.setText(((DynamicData) item.getDynamicDatas().get(0)).getTitle());
+					data1.setText(item.getDynamicDatas().get(0).getTitle());
 					setDynamicDataTheme(data1);
 					data1.setVisibility(View.VISIBLE);
 				}
 				if (data2 != null) {
-					data2.setText(((DynamicData) item.getDynamicDatas().get(1)).getTitle());
+					data2.setText(item.getDynamicDatas().get(1).getTitle());
 					setDynamicDataTheme(data2);
 					data2.setVisibility(View.VISIBLE);
 				}
