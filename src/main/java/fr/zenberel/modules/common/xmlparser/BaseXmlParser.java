@@ -51,9 +51,7 @@ public abstract class BaseXmlParser<E> {
         // features from the factory at creation time.
         disableExternalEntities(dbf);
         DocumentBuilder db = dbf.newDocumentBuilder();
-        Document doc = db.parse(is);
-
-        return doc;
+        return db.parse(is);
     }
 
     /**

@@ -93,8 +93,7 @@ public class StaticTileAdapter<D extends TileInterface> extends ArrayListRecycle
         }
         // The percentage applies to the screen width, for example 10% of 1080 px gives a radius of
         // 108 px.
-        int radius = Math.round((wideSize * percentValue) / 100.0F);
-        return radius;
+        return Math.round((wideSize * percentValue) / 100.0F);
     }
 
     @Override

@@ -24,11 +24,10 @@ class BottomBarDelegate constructor(private val activity: AbstractActivity) {
 
     private val iconClickListener = object : ArrayListRecyclerAdapter.OnClickListener<Config.BarIcon> {
         override fun onItemClick(position: Int, data: Config.BarIcon?) {
-            val listener = activity
             // Clicks are ignored when the icon has no data or the activity does not implement
             // NavigationListener.
-            if (data != null && listener is NavigationListener) {
-                listener.startModule(data.source, true)
+            if (data != null && activity is NavigationListener) {
+                activity.startModule(data.source, true)
             }
         }
     }
@@ -85,8 +84,7 @@ class BottomBarDelegate constructor(private val activity: AbstractActivity) {
     }
 
     operator fun contains(sourceId: Long): Boolean {
-        val found = sources.firstOrNull() { config -> config.id == sourceId }
-        return found != null
+        return sources.firstOrNull() { source -> source.id == sourceId } != null
     }
 
     fun refresh(sourceId: Long) {
