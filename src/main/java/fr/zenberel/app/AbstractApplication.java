@@ -89,7 +89,7 @@ public abstract class AbstractApplication extends Application {
                         false,
                         BuildConfig.UNIT_MEASUREMENT,
                         BuildConfig.UNIT_TEMPERATURE,
-                        1,
+                        ClientConfig.MODE_APP,
                         false
                 )
         );

@@ -78,7 +78,7 @@ public abstract class BaseModuleFactory {
   public BaseWidgetView getWidgetView(WidgetHolder widgetHolder, ViewGroup viewGroup) {
     BaseWidgetView baseWidgetView = null;
     // A render view of 0 means none is configured, so the static tile layout is used.
-    if(widgetHolder.getRenderView() != 0) {
+    if(widgetHolder.getRenderView() != WidgetHolder.STATIC_RENDER_VIEW_ID) {
       baseWidgetView = buildDynamicWidgetView(widgetHolder, viewGroup);
     }
     // Also covers a subclass that returns null because its render view was not found.

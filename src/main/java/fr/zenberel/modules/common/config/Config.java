@@ -1147,7 +1147,7 @@ public class Config {
 					int backgroundDrawable = widgetBackgroundColor == 0 && widgetBackgroundDrawable == 0 ? R.drawable.widget_placeholder
 							: widgetBackgroundDrawable;
 					TileView tile = new TileView(id, labelType,
-							renderView == 0 ? "STATIC" : "DYNAMIC", widgetBackgroundColor,
+							renderView == WidgetHolder.STATIC_RENDER_VIEW_ID ? "STATIC" : "DYNAMIC", widgetBackgroundColor,
 							new ImageConfig(colorBackgroundType ? null : getAttributeByName(nodeWidgetDashboard, "url"),
 									backgroundDrawable), new ImageConfig(getAttributeByName(nodeWidgetDashboard, "iconUrl"), widgetIcon),
 							getAttributeIntegerByName(nodeWidgetDashboard, "width", Integer.valueOf(6)),

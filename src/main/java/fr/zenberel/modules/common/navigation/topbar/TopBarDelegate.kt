@@ -2,6 +2,7 @@ package fr.zenberel.modules.common.navigation.topbar
 
 import android.app.Activity
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.os.Build
@@ -178,7 +179,7 @@ class TopBarDelegate(private val activity: AbstractActivity) {
             val array = activity.obtainStyledAttributes(intArrayOf(R.attr.zenberel_color_navbar))
             // Falls back to opaque black if the theme does not define the attribute. The array
             // must be recycled after it is read.
-            val color = array.getColor(0, 0xFF000000.toInt())
+            val color = array.getColor(0, Color.BLACK)
             array.recycle()
             colorMenuIcons(menu, color)
         }
@@ -213,7 +214,7 @@ class TopBarDelegate(private val activity: AbstractActivity) {
         fun setStatusBarText(activity: Activity, hasDarkText: Boolean) {
             // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR only exists from API 23; older versions keep their
             // default text color. Only that bit changes, so other visibility flags are kept.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val window = activity.window
                 val decorView = window.decorView
                 val viewVisibility = decorView.systemUiVisibility
