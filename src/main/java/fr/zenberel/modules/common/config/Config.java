@@ -341,8 +341,7 @@ public class Config {
 		}
 		// Fallback when no built-in case produced a result. Factories are asked in HashMap order,
 		// and the first non-null answer wins.
-		Collection<BaseModuleFactory> modulesFactories = getFactories();
-		for (BaseModuleFactory factory : modulesFactories) {
+		for (BaseModuleFactory factory : getFactories()) {
 			res = factory.startModule(context, item, action);
 			if (res != null)
 				return res;
