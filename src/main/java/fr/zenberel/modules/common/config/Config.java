@@ -542,11 +542,11 @@ public class Config {
 
 	public Source getFirstSourceForKey(String key) {
 		for (int i = sources.size() - 1; i >= 0; i--) {
-			Source s = sources.valueAt(i);
+			Source source = sources.valueAt(i);
 			// key must not be null. Returns the entry with the highest id among matches, because
 			// the loop runs downward.
-			if (key.equals(s.getFactory().getKey())) {
-				return s;
+			if (key.equals(source.getFactory().getKey())) {
+				return source;
 			}
 		}
 		return null;
