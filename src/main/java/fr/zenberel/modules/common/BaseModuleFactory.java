@@ -78,7 +78,7 @@ public abstract class BaseModuleFactory {
   public BaseWidgetView getWidgetView(WidgetHolder widgetHolder, ViewGroup viewGroup) {
     BaseWidgetView baseWidgetView = null;
     // A render view of 0 means none is configured, so the static tile layout is used.
-    if(widgetHolder.getRenderView() != 0) {
+    if(widgetHolder.getRenderView() != WidgetHolder.STATIC_RENDER_VIEW_ID) {
       baseWidgetView = buildDynamicWidgetView(widgetHolder, viewGroup);
     }
     // Also covers a subclass that returns null because its render view was not found.
@@ -132,13 +132,13 @@ public abstract class BaseModuleFactory {
   @Nullable
   protected abstract FragmentBuilder<?, ? extends AbstractModuleFragment> buildFragmentBuilder(Context context, Source source);
 
-  public void startModule( Source source, ModuleFragmentListener context) {
+  public void startModule( Source source, ModuleFragmentListener listener) {
     // The listener is cast to Activity, so it must be implemented by an Activity or this throws
     // ClassCastException.
-    FragmentBuilder<?, ? extends AbstractModuleFragment> fragmentBuilder = getFragmentBuilder((Activity)context, source);
+    FragmentBuilder<?, ? extends AbstractModuleFragment> fragmentBuilder = getFragmentBuilder((Activity)listener, source);
     if( fragmentBuilder == null )
       return;
-    context.openFragment(fragmentBuilder.build());
+    listener.openFragment(fragmentBuilder.build());
   }
 
   public Object startModule(Context context, BaseItem item, Action action) {

@@ -167,7 +167,7 @@ public class DashboardFragment extends AbstractModuleFragment {
         }
         DashboardConfiguration configuration = dashboard.getConfiguration();
 
-        loadBackground((ImageView) view.findViewById(R.id.background), configuration);
+        loadBackground(view.findViewById(R.id.background), configuration);
 
         int padding = TileUtil.convertPadding(getResources(), configuration.padding);
         adapter = new DashboardAdapter(padding);
@@ -455,7 +455,7 @@ public class DashboardFragment extends AbstractModuleFragment {
                 // Some factories return the view without giving it its holder.
                 view.init(holder);
             }
-            view.setWidgetViewListerner(() -> recyclerView.post(() -> {
+            view.setWidgetViewListener(() -> recyclerView.post(() -> {
                 int position = getItems().indexOf(holder);
                 if (position >= 0) {
                     notifyItemChanged(position);

@@ -93,21 +93,20 @@ public class StaticTileAdapter<D extends TileInterface> extends ArrayListRecycle
         }
         // The percentage applies to the screen width, for example 10% of 1080 px gives a radius of
         // 108 px.
-        int radius = Math.round((wideSize * percentValue) / 100.0F);
-        return radius;
+        return Math.round((wideSize * percentValue) / 100.0F);
     }
 
     @Override
-    public void onBindViewHolder(BaseWidgetView baseDynamicTileView, int position) {
+    public void onBindViewHolder(BaseWidgetView baseWidgetView, int position) {
 
         D genericTile = getItem(position);
         TileView tileView = genericTile.getTileView();
 
         // Tiles without a tile view are left with no size, corners or content.
         if (tileView != null) {
-            applyRoundedCorners(baseDynamicTileView.itemView, tileView);
-            setTileSize(baseDynamicTileView.itemView, genericTile);
-            baseDynamicTileView.init(genericTile.getName(), tileView);
+            applyRoundedCorners(baseWidgetView.itemView, tileView);
+            setTileSize(baseWidgetView.itemView, genericTile);
+            baseWidgetView.init(genericTile.getName(), tileView);
         }
 
     }
