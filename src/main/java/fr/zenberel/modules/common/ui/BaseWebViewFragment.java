@@ -247,7 +247,7 @@ public abstract class BaseWebViewFragment extends AbstractModuleFragment {
 
     public void load(final String url) {
         if (url == null) {
-            Logger.warn("Loading webview with null url", new Object[0]);
+            Logger.warn("Loading webview with null url");
             displayError();
             return;
         }
