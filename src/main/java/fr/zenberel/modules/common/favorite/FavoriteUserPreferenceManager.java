@@ -20,13 +20,13 @@ public class FavoriteUserPreferenceManager {
 		if (item == null) {
 			return;
 		}
-		ArrayList<BaseItem> favoriteCategories = getFavoriteItems(context);
-		if (favoriteCategories == null) {
-			favoriteCategories = new ArrayList<>();
+		ArrayList<BaseItem> favoriteItems = getFavoriteItems(context);
+		if (favoriteItems == null) {
+			favoriteItems = new ArrayList<>();
 		}
-		if (!favoriteCategories.contains(item)) {
-			favoriteCategories.add(item);
-			CacheManager.getInstance().put(FAVORITE_KEY, favoriteCategories);
+		if (!favoriteItems.contains(item)) {
+			favoriteItems.add(item);
+			CacheManager.getInstance().put(FAVORITE_KEY, favoriteItems);
 		}
 	}
 
@@ -34,10 +34,10 @@ public class FavoriteUserPreferenceManager {
 		if (item == null) {
 			return;
 		}
-		ArrayList<BaseItem> favoriteCategories = getFavoriteItems(context);
-		if (favoriteCategories != null) {
-			favoriteCategories.remove(item);
-			CacheManager.getInstance().put(FAVORITE_KEY, favoriteCategories);
+		ArrayList<BaseItem> favoriteItems = getFavoriteItems(context);
+		if (favoriteItems != null) {
+			favoriteItems.remove(item);
+			CacheManager.getInstance().put(FAVORITE_KEY, favoriteItems);
 		}
 	}
 
@@ -45,8 +45,8 @@ public class FavoriteUserPreferenceManager {
 		if (item == null) {
 			return false;
 		}
-		ArrayList<BaseItem> favoriteCategories = getFavoriteItems(context);
-		return favoriteCategories != null && favoriteCategories.contains(item);
+		ArrayList<BaseItem> favoriteItems = getFavoriteItems(context);
+		return favoriteItems != null && favoriteItems.contains(item);
 	}
 
 	/**
@@ -58,17 +58,17 @@ public class FavoriteUserPreferenceManager {
 		if (item == null) {
 			return false;
 		}
-		ArrayList<BaseItem> favoriteCategories = getFavoriteItems(context);
-		if (favoriteCategories == null) {
-			favoriteCategories = new ArrayList<>();
+		ArrayList<BaseItem> favoriteItems = getFavoriteItems(context);
+		if (favoriteItems == null) {
+			favoriteItems = new ArrayList<>();
 		}
-		if (!favoriteCategories.contains(item)) {
-			favoriteCategories.add(item);
-			CacheManager.getInstance().put(FAVORITE_KEY, favoriteCategories);
+		if (!favoriteItems.contains(item)) {
+			favoriteItems.add(item);
+			CacheManager.getInstance().put(FAVORITE_KEY, favoriteItems);
 			return true;
 		} else {
-			favoriteCategories.remove(item);
-			CacheManager.getInstance().put(FAVORITE_KEY, favoriteCategories);
+			favoriteItems.remove(item);
+			CacheManager.getInstance().put(FAVORITE_KEY, favoriteItems);
 			return false;
 		}
 	}
