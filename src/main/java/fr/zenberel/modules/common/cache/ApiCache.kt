@@ -69,7 +69,7 @@ class ApiCache {
 
                             // Callback with new datas
                             if (callback != null) {
-                                callback.onDataRetrieved(body!!, false, null)
+                                callback.onDataRetrieved(body, false, null)
                             }
                         } else if (response.code() == 304) {
                             // Callback with cached data
@@ -115,7 +115,7 @@ class ApiCache {
                         // the callback.
                         if (response.isSuccessful() && body != null) {
                             if (callback != null) {
-                                callback.onDataRetrieved(body!!, false, null)
+                                callback.onDataRetrieved(body, false, null)
                             }
                         } else {
                             var e: Exception
@@ -242,7 +242,7 @@ class ApiCache {
                 try {
                     // The text after the 8 characters of "max-age=" must be an integer alone;
                     // "max-age=60, public" fails to parse and keeps 600.
-                    maxAge = Integer.parseInt(cacheControl!!.substring(8))
+                    maxAge = Integer.parseInt(cacheControl.substring(8))
                 } catch (e: Exception) {
                     // Unparsable value: keep the default max age
                 }
