@@ -160,8 +160,7 @@ class ApiCache {
 
         @JvmStatic
         public fun getCachedData(url: String): CacheObject<*>? {
-            val data = CacheManager.getInstance().get(url) as CacheObject<*>?
-            return data
+            return CacheManager.getInstance().get(url) as CacheObject<*>?
         }
     }
 
@@ -201,10 +200,8 @@ class ApiCache {
          */
         fun isCacheValid(maxAge: Int): Boolean {
             val cacheHeaders = cacheHeaders
-            var duration: Seconds
             if (cacheHeaders != null) {
-                duration = Seconds.secondsBetween(cacheHeaders.date, DateTime.now())
-                return duration.seconds < maxAge
+                return Seconds.secondsBetween(cacheHeaders.date, DateTime.now()).seconds < maxAge
             }
             return false
         }
