@@ -69,7 +69,7 @@ class ApiCache {
 
                             // Callback with new datas
                             if (callback != null) {
-                                callback.onDataRetrieved(body!!, false, null)
+                                callback.onDataRetrieved(body, false, null)
                             }
                         } else if (response.code() == 304) {
                             // Callback with cached data
@@ -115,7 +115,7 @@ class ApiCache {
                         // the callback.
                         if (response.isSuccessful() && body != null) {
                             if (callback != null) {
-                                callback.onDataRetrieved(body!!, false, null)
+                                callback.onDataRetrieved(body, false, null)
                             }
                         } else {
                             var e: Exception
@@ -160,8 +160,7 @@ class ApiCache {
 
         @JvmStatic
         public fun getCachedData(url: String): CacheObject<*>? {
-            val data = CacheManager.getInstance().get(url) as CacheObject<*>?
-            return data
+            return CacheManager.getInstance().get(url) as CacheObject<*>?
         }
     }
 
@@ -201,10 +200,8 @@ class ApiCache {
          */
         fun isCacheValid(maxAge: Int): Boolean {
             val cacheHeaders = cacheHeaders
-            var duration: Seconds
             if (cacheHeaders != null) {
-                duration = Seconds.secondsBetween(cacheHeaders.date, DateTime.now())
-                return duration.seconds < maxAge
+                return Seconds.secondsBetween(cacheHeaders.date, DateTime.now()).seconds < maxAge
             }
             return false
         }
@@ -242,7 +239,7 @@ class ApiCache {
                 try {
                     // The text after the 8 characters of "max-age=" must be an integer alone;
                     // "max-age=60, public" fails to parse and keeps 600.
-                    maxAge = Integer.parseInt(cacheControl!!.substring(8))
+                    maxAge = Integer.parseInt(cacheControl.substring(8))
                 } catch (e: Exception) {
                     // Unparsable value: keep the default max age
                 }
