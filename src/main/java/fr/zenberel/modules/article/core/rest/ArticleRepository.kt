@@ -10,8 +10,8 @@ import fr.zenberel.modules.common.rest.service.ApiServiceBuilder
 
 class ArticleRepository : BaseRepository<ArticleService>(ArticleService::class.java, ApiServiceBuilder()) {
 
-    fun getArticle(sourceId: String, maxCache: Int, callback: ApiCache.Callback<Article>) {
-        makeCallWithResultDTOResponse(service.getArticle(sourceId), maxCache, callback)
+    fun getArticle(articleId: String, maxCache: Int, callback: ApiCache.Callback<Article>) {
+        makeCallWithResultDTOResponse(service.getArticle(articleId), maxCache, callback)
     }
 
     fun getArticleImportId(importId: String, maxCache: Int, callback: ApiCache.Callback<Article>) {

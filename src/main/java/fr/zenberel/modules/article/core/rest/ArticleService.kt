@@ -13,7 +13,7 @@ import retrofit2.http.Query
 interface ArticleService {
 
     @GET("article/{articleId}")
-    fun getArticle(@Path("articleId") sourceId: String): Call<ResultDTO<Article>>
+    fun getArticle(@Path("articleId") articleId: String): Call<ResultDTO<Article>>
 
     /**
      * Both values are query parameters, so they become part of the URL that the cache uses as key.
