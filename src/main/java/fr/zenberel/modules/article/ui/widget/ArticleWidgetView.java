@@ -31,10 +31,10 @@ public class ArticleWidgetView extends ItemWidgetView {
      * Default constructor
      *
      * @param parentView         parent view of the widget
-     * @param modelUiConditioner tile model of the widget
+     * @param tileView           tile model of the widget
      */
-    public ArticleWidgetView(ViewGroup parentView, TileView modelUiConditioner) {
-        super(parentView, modelUiConditioner);
+    public ArticleWidgetView(ViewGroup parentView, TileView tileView) {
+        super(parentView, tileView);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class ArticleWidgetView extends ItemWidgetView {
                 if (!value.isEmpty()) {
                     final DynamicItem item = value.get(0);
 
-                    ((ArticleWidgetView) weakSelfReference.get()).setItem(item);
+                    weakSelfReference.get().setItem(item);
 
                     // Only fresh data schedules the next refresh, so a cached answer does not
                     // start a second refresh chain alongside the one from the network answer.
