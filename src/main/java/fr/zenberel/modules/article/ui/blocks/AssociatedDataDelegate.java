@@ -64,15 +64,15 @@ public class AssociatedDataDelegate extends BlockDelegate {
         if (viewStub != null) {
             ViewGroup view = (ViewGroup) viewStub.inflate();
 
-            final TextView header = (TextView) view.findViewById(R.id.header);
+            final TextView header = view.findViewById(R.id.header);
             applySectionStyle(header, R.string.article_section_video);
             header.setText(article.getAssociatedArticleSectionTitle());
 
-            list = (ViewGroup) view.findViewById(R.id.list);
+            list = view.findViewById(R.id.list);
 
             View slidingHeader = view.findViewById(R.id.slidingHeader);
             previousView = view.findViewById(R.id.previousView);
-            title = (TextView) view.findViewById(R.id.title);
+            title = view.findViewById(R.id.title);
             nextView = view.findViewById(R.id.nextView);
 
             previousView.setOnClickListener(v -> {
