@@ -1,7 +1,6 @@
 package fr.zenberel.modules.article.ui.blocks;
 
 import android.content.Context;
-import android.view.View;
 import android.view.ViewStub;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -28,8 +27,7 @@ public class SlidingBlockDelegate extends BlockDelegate {
         if (viewStub == null || viewStub.get() == null || !CollectionUtils.hasItems(article.getSlidingContents())) {
             return;
         }
-        View view = viewStub.get().inflate();
-        RecyclerView list = (RecyclerView) view;
+        RecyclerView list = (RecyclerView) viewStub.get().inflate();
         list.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         SlidingAdapter adapter = new SlidingAdapter(fragment);
         adapter.addAll(article.getSlidingContents());
