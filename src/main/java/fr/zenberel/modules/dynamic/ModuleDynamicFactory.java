@@ -27,7 +27,7 @@ import org.androidannotations.api.builder.FragmentBuilder;
 public class ModuleDynamicFactory extends BaseModuleFactory {
 
     @Override
-    public FragmentBuilder<?, ? extends AbstractModuleFragment> buildFragmentBuilder(Context context, Source mapDisplayFilter) {
+    public FragmentBuilder<?, ? extends AbstractModuleFragment> buildFragmentBuilder(Context context, Source source) {
         return DynamicFragment_.builder();
     }
 
