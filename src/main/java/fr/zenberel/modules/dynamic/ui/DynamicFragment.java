@@ -116,15 +116,15 @@ public class DynamicFragment extends AbstractModuleFragment implements OnItemSel
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		pager = (LockableViewPager) view.findViewById(R.id.pager);
-		topFilterBlock = (ViewGroup) view.findViewById(R.id.topFilterBlock);
-		drawer = (DrawerLayout) view.findViewById(R.id.drawer);
+		pager = view.findViewById(R.id.pager);
+		topFilterBlock = view.findViewById(R.id.topFilterBlock);
+		drawer = view.findViewById(R.id.drawer);
 		pane = view.findViewById(R.id.pane);
 		filterMain = view.findViewById(R.id.filterMain);
 		searchButton = view.findViewById(R.id.searchButton);
 		searchBlock = view.findViewById(R.id.searchBlock);
-		searchText = (EditText) view.findViewById(R.id.searchText);
-		searchList = (RecyclerView) view.findViewById(R.id.searchList);
+		searchText = view.findViewById(R.id.searchText);
+		searchList = view.findViewById(R.id.searchList);
 
 		// Fields outlive view recreation, so the null checks below reuse the existing delegate and
 		// child fragments, and a known configuration and category are restored without reloading.
