@@ -301,9 +301,9 @@ public class DynamicFragment extends AbstractModuleFragment implements OnItemSel
 		}
 
 		if (StringUtils.hasLength(category.getAnalytics())) {
-			HashMap<String, String> p = new HashMap<>();
-			p.put("item_category", category.getAnalytics());
-			AnalyticsHelper.getInstance().event("view_item_list", p);
+			HashMap<String, String> params = new HashMap<>();
+			params.put("item_category", category.getAnalytics());
+			AnalyticsHelper.getInstance().event("view_item_list", params);
 		}
 
 		// A map-default category always opens on the map, whatever view it declares.
@@ -453,8 +453,8 @@ public class DynamicFragment extends AbstractModuleFragment implements OnItemSel
 			dataModelUi = ((FragmentBuilder<?, ?>) dataModelUi).build();
 		}
 		if (fakeHolder != null && editableDashboard != null && dataModelUi instanceof AbstractModuleFragment) {
-			AbstractModuleFragment f = (AbstractModuleFragment) dataModelUi;
-			f.setAddToDashboardInterface(new AddToDashboardInterface() {
+			AbstractModuleFragment fragment = (AbstractModuleFragment) dataModelUi;
+			fragment.setAddToDashboardInterface(new AddToDashboardInterface() {
 				@Override
 				public boolean isInDashboard() {
 					// Dashboard entries are matched by comparing their item id with the string
@@ -486,7 +486,7 @@ public class DynamicFragment extends AbstractModuleFragment implements OnItemSel
 					}
 				}
 			});
-			return f;
+			return fragment;
 		}
 		return null;
 	}
