@@ -220,8 +220,8 @@ public class DynamicMapFragment extends MapFragment implements ViewInterface {
         }
     }
 
-    protected void refreshMarkerIcon(BitmapDescriptor selectedIcon, BitmapDescriptor normalIcon, long category) {
-        categoryIcons.put(category, new BitmapDescriptor[]{normalIcon, selectedIcon});
+    protected void refreshMarkerIcon(BitmapDescriptor selectedIcon, BitmapDescriptor normalIcon, long categoryId) {
+        categoryIcons.put(categoryId, new BitmapDescriptor[]{normalIcon, selectedIcon});
         refreshIcons();
     }
 

@@ -330,10 +330,10 @@ public final class DynamicMapFragment_
     }
 
     @Override
-    protected void refreshMarkerIcon(final BitmapDescriptor selectedIcon, final BitmapDescriptor normalIcon, final long category) {
+    protected void refreshMarkerIcon(final BitmapDescriptor selectedIcon, final BitmapDescriptor normalIcon, final long categoryId) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.refreshMarkerIcon(selectedIcon, normalIcon, category);
+                super.refreshMarkerIcon(selectedIcon, normalIcon, categoryId);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -342,7 +342,7 @@ public final class DynamicMapFragment_
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        DynamicMapFragment_.super.refreshMarkerIcon(selectedIcon, normalIcon, category);
+                        DynamicMapFragment_.super.refreshMarkerIcon(selectedIcon, normalIcon, categoryId);
                     }
                 }
 
