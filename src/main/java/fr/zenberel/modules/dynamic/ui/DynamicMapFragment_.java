@@ -1,5 +1,6 @@
 package fr.zenberel.modules.dynamic.ui;
 
+import android.content.Context;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -95,7 +96,7 @@ public final class DynamicMapFragment_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         injectFragmentArguments_();
         // Requires an attached activity, since getActivity() is dereferenced here during onCreate.
-        locationManager = ((LocationManager) getActivity().getSystemService("location"));
+        locationManager = ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE));
     }
 
     @Override
