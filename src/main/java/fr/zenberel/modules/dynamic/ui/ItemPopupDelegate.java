@@ -77,10 +77,10 @@ class ItemPopupDelegate {
             return;
         }
         title.setText(data.getName());
-        final String finalAddressText = (data.getAddress() != null) ? data.getAddress().toFormattedString() : null;
+        final String addressText = (data.getAddress() != null) ? data.getAddress().toFormattedString() : null;
 
-        if (StringUtils.hasLength(finalAddressText)) {
-            address.setText(finalAddressText);
+        if (StringUtils.hasLength(addressText)) {
+            address.setText(addressText);
             address.setVisibility(View.VISIBLE);
         } else {
             address.setVisibility(View.GONE);
@@ -121,13 +121,13 @@ class ItemPopupDelegate {
         LatLng coord = data.getPosition();
         // Coordinates take priority over the formatted address, which is used only when there is
         // no position; with neither, the button is hidden.
-        if (coord != null || StringUtils.hasLength(finalAddressText)) {
+        if (coord != null || StringUtils.hasLength(addressText)) {
             go.setOnClickListener((v) -> {
                 if (coord != null) {
                     IntentUtils
                             .launchMap(v.getContext(), data.getName(), coord.latitude, coord.longitude);
                 } else {
-                    IntentUtils.launchMap(v.getContext(), data.getName(), finalAddressText);
+                    IntentUtils.launchMap(v.getContext(), data.getName(), addressText);
                 }
             });
             go.setVisibility(View.VISIBLE);
