@@ -65,13 +65,13 @@ public class CategoryIconDrawable extends Drawable {
     public void draw(@NonNull Canvas canvas) {
         // The circle is inscribed in the intrinsic square, not in getBounds(), so it is drawn at
         // the top-left of whatever bounds it is given.
-        int mRadius = Math.max(getIntrinsicWidth(), getIntrinsicHeight()) / 2;
+        int radius = Math.max(getIntrinsicWidth(), getIntrinsicHeight()) / 2;
 
         // draw circle
         // setColor also sets the paint's alpha, so the drawable's alpha is applied over it.
         paint.setColor(backgroundColor);
         paint.setAlpha(Color.alpha(backgroundColor) * alpha / 255);
-        canvas.drawCircle(mRadius, mRadius, mRadius, paint);
+        canvas.drawCircle(radius, radius, radius, paint);
 
         // draw letter
         paint.setColor(textColor);
