@@ -49,12 +49,12 @@ public class BaseItemWidgetView extends StaticWidgetView {
         } else {
             dynamicManager.getConfiguration(CacheStrategy.ASYNC_IF_NO_CACHE, new ApiCache.Callback<Configuration>() {
                 @Override
-                public void onDataRetrieved(final Configuration configuration, boolean byDiskCache, Exception byNetworkException) {
+                public void onDataRetrieved(final Configuration configuration, boolean wasInCache, Exception e) {
                     // Items are fetched only once the configuration is known, because the tile
                     // view for the matching item comes from it.
                     dynamicManager.getItems(CacheStrategy.ASYNC_IF_NO_CACHE, new ApiCache.Callback<List<Item>>() {
                         @Override
-                        public void onDataRetrieved(List<Item> items, boolean byDiskCache, Exception byNetworkException) {
+                        public void onDataRetrieved(List<Item> items, boolean wasInCache, Exception e) {
                             if(widgetHolder!=null) {
                                 for (Item i : items) {
                                     // Compares an int id with an Integer parsed from the item id
@@ -74,14 +74,14 @@ public class BaseItemWidgetView extends StaticWidgetView {
                         }
 
                         @Override
-                        public void onDataNotRetrieved(Exception cacheException) {
+                        public void onDataNotRetrieved(Exception e) {
 
                         }
                     });
                 }
 
                 @Override
-                public void onDataNotRetrieved(Exception cacheException) {
+                public void onDataNotRetrieved(Exception e) {
 
                 }
             });

@@ -40,7 +40,7 @@ public class ItemWidgetAdapter extends BaseWidgetRecyclerAdapter<Item, CarouselW
         manager.setSourceId(widgetHolder.getSource().getId());
         manager.getConfiguration(CacheStrategy.ASYNC_IF_NEEDED, new ApiCache.Callback<Configuration>() {
             @Override
-            public void onDataRetrieved(Configuration data, boolean byDiskCache, Exception byNetworkException) {
+            public void onDataRetrieved(Configuration data, boolean wasInCache, Exception e) {
                 configuration = data;
                 // Items are requested only after the configuration is stored, so onDataRetrieved
                 // and binding can read it without a null check.
@@ -48,7 +48,7 @@ public class ItemWidgetAdapter extends BaseWidgetRecyclerAdapter<Item, CarouselW
             }
 
             @Override
-            public void onDataNotRetrieved(Exception cacheException) {
+            public void onDataNotRetrieved(Exception e) {
                 setLoadingState(false);
             }
         });
@@ -94,7 +94,7 @@ public class ItemWidgetAdapter extends BaseWidgetRecyclerAdapter<Item, CarouselW
     }
 
     @Override
-    public void onDataRetrieved(List<Item> data, boolean byDiskCache, Exception byNetworkException) {
+    public void onDataRetrieved(List<Item> data, boolean wasInCache, Exception e) {
         List<Item> itemList = new ArrayList<>();
         // Sorting applies only to the GLOBAL view with a sort set; otherwise the source order is
         // kept.

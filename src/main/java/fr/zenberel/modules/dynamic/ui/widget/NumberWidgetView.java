@@ -49,7 +49,7 @@ public class NumberWidgetView extends StaticWidgetView implements ApiCache.Callb
         manager.setSourceId(widgetHolder.getSource().getId());
         manager.getConfiguration(CacheStrategy.ASYNC_IF_NEEDED, new ApiCache.Callback<Configuration>() {
             @Override
-            public void onDataRetrieved(Configuration data, boolean byDiskCache, Exception byNetworkException) {
+            public void onDataRetrieved(Configuration data, boolean wasInCache, Exception e) {
                 configuration = data;
                 // CACHE_THEN_ASYNC can call back twice, first with cached then with fresh data;
                 // each call recomputes and overwrites the count.
@@ -57,7 +57,7 @@ public class NumberWidgetView extends StaticWidgetView implements ApiCache.Callb
             }
 
             @Override
-            public void onDataNotRetrieved(Exception cacheException) {
+            public void onDataNotRetrieved(Exception e) {
                 setEventsNumber(0);
             }
         });
@@ -81,7 +81,7 @@ public class NumberWidgetView extends StaticWidgetView implements ApiCache.Callb
     }
 
     @Override
-    public void onDataRetrieved(List<Item> data, boolean byDiskCache, Exception byNetworkException) {
+    public void onDataRetrieved(List<Item> data, boolean wasInCache, Exception e) {
         // The window starts at local midnight today and ends one millisecond before midnight
         // fifteen days later; e.g. from the 1st at 00:00 it runs to the 15th at 23:59:59.999.
         DateTime todayStartAt = DateTime.now().withMillisOfDay(0);
