@@ -1,7 +1,6 @@
 package fr.zenberel.modules.dynamic.ui.widget;
 
 import android.content.Context;
-import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -68,8 +67,7 @@ public class ItemWidgetAdapter extends BaseWidgetRecyclerAdapter<Item, CarouselW
                 // The title is hidden when the configuration turns titles off or the name is
                 // empty; the name is read as HTML.
                 if (configuration.isDisplayTitle() && StringUtils.hasLength(item.getName())) {
-                    Spanned titleAsSpannableString = StringUtils.fromHtml(item.getName());
-                    holder.title.setText(titleAsSpannableString, TextView.BufferType.SPANNABLE);
+                    holder.title.setText(StringUtils.fromHtml(item.getName()), TextView.BufferType.SPANNABLE);
                     holder.title.setVisibility(View.VISIBLE);
                 } else {
                     holder.title.setVisibility(View.GONE);
