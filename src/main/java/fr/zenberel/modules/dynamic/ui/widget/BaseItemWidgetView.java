@@ -56,13 +56,13 @@ public class BaseItemWidgetView extends StaticWidgetView {
                         @Override
                         public void onDataRetrieved(List<Item> items, boolean wasInCache, Exception e) {
                             if(widgetHolder!=null) {
-                                for (Item i : items) {
+                                for (Item candidate : items) {
                                     // Compares an int id with an Integer parsed from the item id
                                     // string; a non-numeric item id throws here.
-                                    if (i.getId() == Integer.valueOf(widgetHolder.getItemId())) {
-                                        TileView tileView = configuration.getTileView(i);
+                                    if (candidate.getId() == Integer.valueOf(widgetHolder.getItemId())) {
+                                        TileView tileView = configuration.getTileView(candidate);
                                         if (tileView != null) {
-                                            setData(i, tileView);
+                                            setData(candidate, tileView);
                                         }
                                         // Stops at the first matching id even when the
                                         // configuration has no tile view for it, so later

@@ -100,9 +100,9 @@ public class ItemWidgetAdapter extends BaseWidgetRecyclerAdapter<Item, CarouselW
             data = manager.getSortedCategory(data, configuration.getSort());
         }
         // First pass keeps up to three items with an image, e.g. items 2, 5 and 7 out of ten.
-        for (Item i : data) {
-            if(i.getData() != null && StringUtils.hasLength(i.getData().getImageURL())) {
-                itemList.add(i);
+        for (Item item : data) {
+            if(item.getData() != null && StringUtils.hasLength(item.getData().getImageURL())) {
+                itemList.add(item);
                 if(itemList.size() == 3){
                     break;
                 }
@@ -111,8 +111,8 @@ public class ItemWidgetAdapter extends BaseWidgetRecyclerAdapter<Item, CarouselW
         // When no item has an image, the first three items are taken as they come so the carousel
         // is not empty.
         if(itemList.size() == 0){
-            for (Item article : data) {
-                itemList.add(article);
+            for (Item item : data) {
+                itemList.add(item);
                 if (itemList.size() == 3) {
                     break;
                 }
