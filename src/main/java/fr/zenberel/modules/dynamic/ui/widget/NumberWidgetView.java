@@ -88,10 +88,10 @@ public class NumberWidgetView extends StaticWidgetView implements ApiCache.Callb
         DateTime todayFinishAt = todayStartAt.plusDays(NB_DAYS).minusMillis(1);
         Interval interval = new Interval(todayStartAt, todayFinishAt);
 
-        UserPreferencesManager manager = new UserPreferencesManager();
+        UserPreferencesManager preferencesManager = new UserPreferencesManager();
         // Excluded categories are stored per source under a key built with the source id, e.g.
         // "dynamic_preference_12"; Locale.US keeps the digits ASCII.
-        Set<String> excludedCategories = manager.getIdentifiers(String.format(Locale.US, "dynamic_preference_%d", widgetHolder.getSource().getId()));
+        Set<String> excludedCategories = preferencesManager.getIdentifiers(String.format(Locale.US, "dynamic_preference_%d", widgetHolder.getSource().getId()));
 
         Collection<Item> events = data;
         // Category filtering is skipped when nothing is excluded, so the raw list is counted.
