@@ -42,7 +42,7 @@ import org.joda.time.Interval;
 public class ItemAdapter extends ArrayListRecyclerAdapter<Item, ItemAdapter.ViewHolder> {
 
     /**
-     * Package-visible and never set in the code shown. It must be assigned before binding, because
+     * Package-visible and set by ItemAdapter_. It must be assigned before binding, because
      * distance and date formatting read it.
      */
     Context context;
