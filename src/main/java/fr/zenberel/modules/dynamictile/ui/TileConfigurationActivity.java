@@ -47,7 +47,7 @@ public class TileConfigurationActivity extends BaseCustomizableActivity
         }
 
         setContentView(R.layout.lp_dynamictile_configuration_activity);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         new ToolbarDelegate(toolbar).init(this);
 
         showCategoryTreeViewFragment();
