@@ -78,7 +78,7 @@ public class CategoryTreeViewFragment extends BaseRecyclerViewFragment implement
         // order.
         this.categoryManager.getConfiguration(new ApiCache.Callback<Configuration>() {
             @Override
-            public void onDataRetrieved(Configuration data, boolean isNewData, Exception exception) {
+            public void onDataRetrieved(Configuration data, boolean wasInCache, Exception exception) {
                 // A null configuration here would throw.
                 setSubTitle(data.getTitle());
             }
@@ -100,7 +100,7 @@ public class CategoryTreeViewFragment extends BaseRecyclerViewFragment implement
     }
 
     @Override
-    public void onDataRetrieved(List<BaseCategory> data, boolean isNewData, Exception exception) {
+    public void onDataRetrieved(List<BaseCategory> data, boolean wasInCache, Exception exception) {
 
         // One category with zero or one child skips the list and selects at once (autoSelected
         // true). The state stays LOADING, and nothing happens if no listener is set.

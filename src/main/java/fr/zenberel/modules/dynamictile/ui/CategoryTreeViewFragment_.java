@@ -221,10 +221,10 @@ public final class CategoryTreeViewFragment_
     }
 
     @Override
-    public void onDataRetrieved(final List<BaseCategory> data, final boolean isNewData, final Exception exception) {
+    public void onDataRetrieved(final List<BaseCategory> data, final boolean wasInCache, final Exception exception) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.onDataRetrieved(data, isNewData, exception);
+                super.onDataRetrieved(data, wasInCache, exception);
             }
         } else {
             // The destroyed check runs again when the task executes, since the view may be torn
@@ -233,7 +233,7 @@ public final class CategoryTreeViewFragment_
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        CategoryTreeViewFragment_.super.onDataRetrieved(data, isNewData, exception);
+                        CategoryTreeViewFragment_.super.onDataRetrieved(data, wasInCache, exception);
                     }
                 }
             }, 0L);
