@@ -116,16 +116,16 @@ public class ItemMapFragment extends MapFragment
                 centerOnUserLocation();
             }
         } else {
-            LatLngBounds.Builder b = new LatLngBounds.Builder();
+            LatLngBounds.Builder builder = new LatLngBounds.Builder();
             boolean dataOnMap = false;
-            for (DynamicItem data : data) {
+            for (DynamicItem item : data) {
                 // Items with GeoJSON contribute their whole bounding box; other items count only
                 // when not at exactly (0, 0), which is treated as "no position".
-                if (data.getParams() != null && data.getParams().getGeoJson() != null) {
-                    MapUtils.include(b, new GeoJsonParser(data.getParams().getGeoJson()).getBoundingBox());
+                if (item.getParams() != null && item.getParams().getGeoJson() != null) {
+                    MapUtils.include(builder, new GeoJsonParser(item.getParams().getGeoJson()).getBoundingBox());
                     dataOnMap = true;
-                } else if (data.getLatitude() != 0 || data.getLongitude() != 0) {
-                    b.include(new LatLng(data.getLatitude(), data.getLongitude()));
+                } else if (item.getLatitude() != 0 || item.getLongitude() != 0) {
+                    builder.include(new LatLng(item.getLatitude(), item.getLongitude()));
                     dataOnMap = true;
                 }
             }
@@ -134,7 +134,7 @@ public class ItemMapFragment extends MapFragment
             // was included.
             if (dataOnMap) {
                 // 30 is the padding in pixels kept between the bounds and the map edges.
-                animateCamera(CameraUpdateFactory.newLatLngBounds(b.build(), 30));
+                animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 30));
 
             }
         }
@@ -163,18 +163,18 @@ public class ItemMapFragment extends MapFragment
             // rather than adding to the map.
             map.clear();
             if (CollectionUtils.hasItems(data)) {
-                for (DynamicItem data : data) {
-                    if (data.getParams() != null && data.getParams().getGeoJson() != null) {
-                        GeoJsonParser parser = new GeoJsonParser(data.getParams().getGeoJson());
-                        parser.styleWithColor(data.getParams().getGeoJsonColor());
-                        parser.addToMap(map, data);
-                    } else if (data.getLatitude() != 0 || data.getLongitude() != 0) {
+                for (DynamicItem item : data) {
+                    if (item.getParams() != null && item.getParams().getGeoJson() != null) {
+                        GeoJsonParser parser = new GeoJsonParser(item.getParams().getGeoJson());
+                        parser.styleWithColor(item.getParams().getGeoJsonColor());
+                        parser.addToMap(map, item);
+                    } else if (item.getLatitude() != 0 || item.getLongitude() != 0) {
                         MarkerOptions options = new MarkerOptions();
-                        boolean selected = StringUtils.equals(data.getId(), selectedMarkerId);
-                        options.position(new LatLng(data.getLatitude(), data.getLongitude())).visible(true).icon(selected ? selectedDefaultIcon : normalDefaultIcon);
+                        boolean selected = StringUtils.equals(item.getId(), selectedMarkerId);
+                        options.position(new LatLng(item.getLatitude(), item.getLongitude())).visible(true).icon(selected ? selectedDefaultIcon : normalDefaultIcon);
                         Marker marker = map.addMarker(options);
                         // The tag lets click handlers get the item back from the marker.
-                        marker.setTag(data);
+                        marker.setTag(item);
                     }
                 }
             }
@@ -187,9 +187,9 @@ public class ItemMapFragment extends MapFragment
     public boolean onMarkerClick(Marker marker) {
         Object tag = marker.getTag();
         if (tag != null) {
-            DynamicItem data = (DynamicItem) tag;
-            selectedMarkerId = data.getId();
-            itemBlockDelegate.displayItem(data);
+            DynamicItem item = (DynamicItem) tag;
+            selectedMarkerId = item.getId();
+            itemBlockDelegate.displayItem(item);
         }
         showMarkers();
         // Returning false keeps the map's default click behaviour as well as showing the item
@@ -201,8 +201,8 @@ public class ItemMapFragment extends MapFragment
     public void onPolygonClick(Polygon polygon) {
         Object tag = polygon.getTag();
         if (tag != null) {
-            DynamicItem data = (DynamicItem) tag;
-            itemBlockDelegate.displayItem(data);
+            DynamicItem item = (DynamicItem) tag;
+            itemBlockDelegate.displayItem(item);
         }
     }
 
