@@ -29,11 +29,9 @@ public class ModuleSuperFactory extends BaseModuleFactory {
         // default placeholder.
         // A source without imgFile has no header drawable (getIdentifier would throw on a null name).
         int headerRes = imgFile == null ? 0 : context.getResources().getIdentifier(imgFile, "drawable", context.getPackageName());
-        ModuleSuperFragment_.FragmentBuilder_ builder = ModuleSuperFragment_
+        return ModuleSuperFragment_
                 .builder()
                 .headerRes(headerRes);
-
-        return builder;
     }
 
     @NonNull

@@ -13,7 +13,6 @@ class SuperRepository : BaseRepository<SuperService>(SuperService::class.java, A
     fun getConfiguration(sourceId: Long, maxCache: Int, callback: ApiCache.Callback<SuperModuleConfiguration>) {
         // The call is built before being handed over, so the base repository decides when it runs
         // and how the cache applies to it.
-        val call = service.getConfiguration(sourceId)
-        makeCallWithResultDTOResponse(call, maxCache, callback)
+        makeCallWithResultDTOResponse(service.getConfiguration(sourceId), maxCache, callback)
     }
 }
