@@ -52,7 +52,7 @@ public class SearchResultFragment extends BaseRecyclerViewFragment implements Ap
 	@Override
 	protected void afterViews() {
 		// The source id must be set before load, because the search request uses it.
-		searchManager.setSourceId((long) Config.getInstance().getId());
+		searchManager.setSourceId(Config.getInstance().getId());
 		adapter.setOnClickListener(this);
 		recyclerView.setAdapter(adapter);
 		UiUtils.addGrayDivider(recyclerView);
