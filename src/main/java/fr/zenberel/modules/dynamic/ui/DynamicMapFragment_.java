@@ -1,5 +1,6 @@
 package fr.zenberel.modules.dynamic.ui;
 
+import android.content.Context;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -95,7 +96,7 @@ public final class DynamicMapFragment_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         injectFragmentArguments_();
         // Requires an attached activity, since getActivity() is dereferenced here during onCreate.
-        locationManager = ((LocationManager) getActivity().getSystemService("location"));
+        locationManager = ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE));
     }
 
     @Override
@@ -330,10 +331,10 @@ public final class DynamicMapFragment_
     }
 
     @Override
-    protected void refreshMarkerIcon(final BitmapDescriptor selectedIcon, final BitmapDescriptor normalIcon, final long category) {
+    protected void refreshMarkerIcon(final BitmapDescriptor selectedIcon, final BitmapDescriptor normalIcon, final long categoryId) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.refreshMarkerIcon(selectedIcon, normalIcon, category);
+                super.refreshMarkerIcon(selectedIcon, normalIcon, categoryId);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -342,7 +343,7 @@ public final class DynamicMapFragment_
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        DynamicMapFragment_.super.refreshMarkerIcon(selectedIcon, normalIcon, category);
+                        DynamicMapFragment_.super.refreshMarkerIcon(selectedIcon, normalIcon, categoryId);
                     }
                 }
 

@@ -1,7 +1,6 @@
 package fr.zenberel.modules.dynamic.ui.widget;
 
 import android.content.Context;
-import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,7 +39,7 @@ public class ItemWidgetAdapter extends BaseWidgetRecyclerAdapter<Item, CarouselW
         manager.setSourceId(widgetHolder.getSource().getId());
         manager.getConfiguration(CacheStrategy.ASYNC_IF_NEEDED, new ApiCache.Callback<Configuration>() {
             @Override
-            public void onDataRetrieved(Configuration data, boolean byDiskCache, Exception byNetworkException) {
+            public void onDataRetrieved(Configuration data, boolean wasInCache, Exception e) {
                 configuration = data;
                 // Items are requested only after the configuration is stored, so onDataRetrieved
                 // and binding can read it without a null check.
@@ -48,7 +47,7 @@ public class ItemWidgetAdapter extends BaseWidgetRecyclerAdapter<Item, CarouselW
             }
 
             @Override
-            public void onDataNotRetrieved(Exception cacheException) {
+            public void onDataNotRetrieved(Exception e) {
                 setLoadingState(false);
             }
         });
@@ -68,8 +67,7 @@ public class ItemWidgetAdapter extends BaseWidgetRecyclerAdapter<Item, CarouselW
                 // The title is hidden when the configuration turns titles off or the name is
                 // empty; the name is read as HTML.
                 if (configuration.isDisplayTitle() && StringUtils.hasLength(item.getName())) {
-                    Spanned titleAsSpannableString = StringUtils.fromHtml(item.getName());
-                    holder.title.setText(titleAsSpannableString, TextView.BufferType.SPANNABLE);
+                    holder.title.setText(StringUtils.fromHtml(item.getName()), TextView.BufferType.SPANNABLE);
                     holder.title.setVisibility(View.VISIBLE);
                 } else {
                     holder.title.setVisibility(View.GONE);
@@ -94,7 +92,7 @@ public class ItemWidgetAdapter extends BaseWidgetRecyclerAdapter<Item, CarouselW
     }
 
     @Override
-    public void onDataRetrieved(List<Item> data, boolean byDiskCache, Exception byNetworkException) {
+    public void onDataRetrieved(List<Item> data, boolean wasInCache, Exception e) {
         List<Item> itemList = new ArrayList<>();
         // Sorting applies only to the GLOBAL view with a sort set; otherwise the source order is
         // kept.
@@ -102,9 +100,9 @@ public class ItemWidgetAdapter extends BaseWidgetRecyclerAdapter<Item, CarouselW
             data = manager.getSortedCategory(data, configuration.getSort());
         }
         // First pass keeps up to three items with an image, e.g. items 2, 5 and 7 out of ten.
-        for (Item i : data) {
-            if(i.getData() != null && StringUtils.hasLength(i.getData().getImageURL())) {
-                itemList.add(i);
+        for (Item item : data) {
+            if(item.getData() != null && StringUtils.hasLength(item.getData().getImageURL())) {
+                itemList.add(item);
                 if(itemList.size() == 3){
                     break;
                 }
@@ -113,8 +111,8 @@ public class ItemWidgetAdapter extends BaseWidgetRecyclerAdapter<Item, CarouselW
         // When no item has an image, the first three items are taken as they come so the carousel
         // is not empty.
         if(itemList.size() == 0){
-            for (Item article : data) {
-                itemList.add(article);
+            for (Item item : data) {
+                itemList.add(item);
                 if (itemList.size() == 3) {
                     break;
                 }

@@ -49,7 +49,7 @@ public class NumberWidgetView extends StaticWidgetView implements ApiCache.Callb
         manager.setSourceId(widgetHolder.getSource().getId());
         manager.getConfiguration(CacheStrategy.ASYNC_IF_NEEDED, new ApiCache.Callback<Configuration>() {
             @Override
-            public void onDataRetrieved(Configuration data, boolean byDiskCache, Exception byNetworkException) {
+            public void onDataRetrieved(Configuration data, boolean wasInCache, Exception e) {
                 configuration = data;
                 // CACHE_THEN_ASYNC can call back twice, first with cached then with fresh data;
                 // each call recomputes and overwrites the count.
@@ -57,7 +57,7 @@ public class NumberWidgetView extends StaticWidgetView implements ApiCache.Callb
             }
 
             @Override
-            public void onDataNotRetrieved(Exception cacheException) {
+            public void onDataNotRetrieved(Exception e) {
                 setEventsNumber(0);
             }
         });
@@ -81,17 +81,17 @@ public class NumberWidgetView extends StaticWidgetView implements ApiCache.Callb
     }
 
     @Override
-    public void onDataRetrieved(List<Item> data, boolean byDiskCache, Exception byNetworkException) {
+    public void onDataRetrieved(List<Item> data, boolean wasInCache, Exception e) {
         // The window starts at local midnight today and ends one millisecond before midnight
         // fifteen days later; e.g. from the 1st at 00:00 it runs to the 15th at 23:59:59.999.
         DateTime todayStartAt = DateTime.now().withMillisOfDay(0);
         DateTime todayFinishAt = todayStartAt.plusDays(NB_DAYS).minusMillis(1);
         Interval interval = new Interval(todayStartAt, todayFinishAt);
 
-        UserPreferencesManager manager = new UserPreferencesManager();
+        UserPreferencesManager preferencesManager = new UserPreferencesManager();
         // Excluded categories are stored per source under a key built with the source id, e.g.
         // "dynamic_preference_12"; Locale.US keeps the digits ASCII.
-        Set<String> excludedCategories = manager.getIdentifiers(String.format(Locale.US, "dynamic_preference_%d", widgetHolder.getSource().getId()));
+        Set<String> excludedCategories = preferencesManager.getIdentifiers(String.format(Locale.US, "dynamic_preference_%d", widgetHolder.getSource().getId()));
 
         Collection<Item> events = data;
         // Category filtering is skipped when nothing is excluded, so the raw list is counted.
