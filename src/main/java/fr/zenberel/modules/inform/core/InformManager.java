@@ -58,33 +58,33 @@ public class InformManager extends AbstractManager {
      * gets true on any retrieved response, and failures are passed through unchanged.
      */
     public void reportIssue(String category, String subCategory, InformSheet sheet, UserProfile profile, final ApiCache.Callback<Boolean> callback) {
-        JSONObject obj = new JSONObject();
+        JSONObject issue = new JSONObject();
         try {
-            obj.put("category", category);
-            obj.put("subCategory", subCategory);
-            obj.put("comment", sheet.getDescription());
-            obj.put("address", sheet.getAddress());
+            issue.put("category", category);
+            issue.put("subCategory", subCategory);
+            issue.put("comment", sheet.getDescription());
+            issue.put("address", sheet.getAddress());
 
             LatLng latLng = sheet.getLatLng();
 
             // Without a location, 0 is sent for both coordinates, as strings.
-            obj.put("latitude", String.valueOf(latLng != null ? latLng.latitude : 0));
-            obj.put("longitude", String.valueOf(latLng != null ? latLng.longitude : 0));
+            issue.put("latitude", String.valueOf(latLng != null ? latLng.latitude : 0));
+            issue.put("longitude", String.valueOf(latLng != null ? latLng.longitude : 0));
 
 
-            obj.put("lastName", profile.getLastName());
-            obj.put("firstName", profile.getFirstName());
-            obj.put("email", profile.getEmail());
-            obj.put("telephone", profile.getPhone());
-            obj.put("notificationToken", "");
-            obj.put("language", LanguageHelper.getLanguageISO2Value());
-            obj.put("uid", settings.getUid());
+            issue.put("lastName", profile.getLastName());
+            issue.put("firstName", profile.getFirstName());
+            issue.put("email", profile.getEmail());
+            issue.put("telephone", profile.getPhone());
+            issue.put("notificationToken", "");
+            issue.put("language", LanguageHelper.getLanguageISO2Value());
+            issue.put("uid", settings.getUid());
 
         } catch (JSONException e) {
             Logger.debug(e.getMessage());
         }
 
-        String json = obj.toString();
+        String json = issue.toString();
         Logger.debug("json  " + json);
         ArrayList<File> photos = new ArrayList<>();
         if (sheet.getPhotos() != null) {
@@ -142,9 +142,9 @@ public class InformManager extends AbstractManager {
                 }
                 FileOutputStream fOut = null;
                 try {
-                    ExifInterface ei = new ExifInterface(photo.getPath());
-                    int interOrientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
-                    int orientation = exifToDegrees(interOrientation);
+                    ExifInterface exif = new ExifInterface(photo.getPath());
+                    int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                    int orientation = exifToDegrees(exifOrientation);
 
 
 // create a matrix for the manipulation
@@ -194,8 +194,8 @@ public class InformManager extends AbstractManager {
         }
     }
 
-    public void retrieveConfiguration(int uid, final ApiCache.Callback<InformConfiguration> callback) {
-        repository.getConfiguration(getSourceId(), uid, callback);
+    public void retrieveConfiguration(int cacheStrategy, final ApiCache.Callback<InformConfiguration> callback) {
+        repository.getConfiguration(getSourceId(), cacheStrategy, callback);
     }
 
     public InformSheet getCurrentSheet() {
@@ -206,9 +206,9 @@ public class InformManager extends AbstractManager {
         Hawk.put(INFORM_SHEET, sheet);
     }
 
-    public void retrieveSheets(String filter, int pageNumber, final InformConfiguration configuration, final Context context, final OnSheetsRetrieved callback) {
-        GetSheetsDTO dto = new GetSheetsDTO(Config.getInstance().getId(), settings.getUid(), filter, "ANDROID", "ANDROID");
-        repository.getSheets(dto, pageNumber, new ApiCache.Callback<ArrayList<SheetDTO>>() {
+    public void retrieveSheets(String email, int cacheStrategy, final InformConfiguration configuration, final Context context, final OnSheetsRetrieved callback) {
+        GetSheetsDTO dto = new GetSheetsDTO(Config.getInstance().getId(), settings.getUid(), email, "ANDROID", "ANDROID");
+        repository.getSheets(dto, cacheStrategy, new ApiCache.Callback<ArrayList<SheetDTO>>() {
             @Override
             public void onDataRetrieved(ArrayList<SheetDTO> result, boolean isCache, Exception exception) {
                 callback.onSuccess(Converter.convert(result, configuration, context), isCache, exception);
@@ -232,9 +232,9 @@ public class InformManager extends AbstractManager {
      * Never returns null: with no stored profile a new empty one is returned, and it is not saved.
      */
     public UserProfile getProfile() {
-        UserProfile sheet = Hawk.get(INFORM_PROFILE);
-        if (sheet != null) {
-            return sheet;
+        UserProfile profile = Hawk.get(INFORM_PROFILE);
+        if (profile != null) {
+            return profile;
         } else {
             return new UserProfile();
         }
