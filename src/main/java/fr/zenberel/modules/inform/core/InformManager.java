@@ -143,7 +143,7 @@ public class InformManager extends AbstractManager {
                 FileOutputStream fOut = null;
                 try {
                     ExifInterface exif = new ExifInterface(photo.getPath());
-                    int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                    int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     int orientation = exifToDegrees(exifOrientation);
 
 

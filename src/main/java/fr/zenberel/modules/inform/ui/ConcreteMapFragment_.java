@@ -1,5 +1,6 @@
 package fr.zenberel.modules.inform.ui;
 
+import android.content.Context;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -84,7 +85,7 @@ public final class ConcreteMapFragment_ extends ConcreteMapFragment implements H
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         injectFragmentArguments_();
-        locationManager = (LocationManager) getActivity().getSystemService("location");
+        locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
     }
 
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {

@@ -55,6 +55,7 @@ import fr.zenberel.modules.inform.core.model.InformCategory;
 import fr.zenberel.modules.inform.core.model.InformConfiguration;
 import fr.zenberel.modules.inform.core.model.InformSheet;
 import fr.zenberel.modules.inform.core.model.SectionType;
+import fr.zenberel.modules.inform.core.model.Status;
 import fr.zenberel.modules.inform.core.model.UserProfile;
 import fr.zenberel.modules.inform.ui.adapter.AddressAdapter;
 import fr.zenberel.modules.inform.ui.adapter.PhotoAdapter;
@@ -123,7 +124,7 @@ public class InformDetailFragment extends AbstractModuleFragment implements OnMa
         profile = manager.getProfile();
         // A sheet with no status has never been sent; only new or DRAFT sheets can be edited.
         // Every block below reads this flag, so it must be set before they are created.
-        editable = sheet.getStatus() == null || "DRAFT".equals(sheet.getStatus().getKey());
+        editable = sheet.getStatus() == null || Status.DRAFT_KEY.equals(sheet.getStatus().getKey());
 
         View view = inflater.inflate(R.layout.lp_inform_detail_fragment, container, false);
 
@@ -686,8 +687,8 @@ public class InformDetailFragment extends AbstractModuleFragment implements OnMa
                 if (data != null) {
                     // The position screen returns the chosen point and its text; marking it as
                     // user-set skips the confirmation prompt on send.
-                    sheet.setLatLng((LatLng) data.getExtras().get("latlng"));
-                    sheet.setAddress((String) data.getExtras().getString("address"));
+                    sheet.setLatLng((LatLng) data.getExtras().get(PositionActivity.RESULT_LATLNG));
+                    sheet.setAddress(data.getExtras().getString(PositionActivity.RESULT_ADDRESS));
                     sheet.setAddressSetByUser(true);
                     refreshPosition();
                 }
