@@ -179,7 +179,7 @@ public class EmploymentListFragment extends BaseRecyclerViewFragment implements 
         View header = LayoutInflater.from(getContext()).inflate(R.layout.lp_employment_list_header, recyclerView, false);
         View filterButton = header.findViewById(R.id.filterButton);
         // the filter button is only offered for this offer id
-        if (offer.getId() == -3) {
+        if (offer.getId() == Offer.USER_SEARCH_ID) {
             filterButton.setOnClickListener(view -> {
                 ArrayList<String> selectedCategories = new ArrayList<>();
                 if (CollectionUtils.hasItems(offer.getContractTypes())) {
