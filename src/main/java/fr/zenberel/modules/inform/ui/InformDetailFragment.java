@@ -165,11 +165,11 @@ public class InformDetailFragment extends AbstractModuleFragment implements OnMa
             lastName.setText(profile.getLastName());
             lastName.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     // Contact edits are written into the profile on every keystroke and persisted
                     // to the manager in onPause().
                     profile.setLastName(charSequence.toString());
@@ -184,12 +184,12 @@ public class InformDetailFragment extends AbstractModuleFragment implements OnMa
             firstName.setText(profile.getFirstName());
             firstName.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                     
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     profile.setFirstName(charSequence.toString());
                 }
 
@@ -202,12 +202,12 @@ public class InformDetailFragment extends AbstractModuleFragment implements OnMa
             email.setText(profile.getEmail());
             email.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     profile.setEmail(charSequence.toString());
                 }
 
@@ -220,12 +220,12 @@ public class InformDetailFragment extends AbstractModuleFragment implements OnMa
             phone.setText(profile.getPhone());
             phone.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     profile.setPhone(charSequence.toString());
                 }
 
@@ -330,11 +330,11 @@ public class InformDetailFragment extends AbstractModuleFragment implements OnMa
             description.addTextChangedListener(new TextWatcher() {
 
                 @Override
-                public void beforeTextChanged(CharSequence sequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence sequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence sequence, int start, int before, int count) {
                     sheet.setDescription(description.getText().toString());
                     refreshDescriptionNumber();
                 }
@@ -505,11 +505,11 @@ public class InformDetailFragment extends AbstractModuleFragment implements OnMa
             locationManager.removeUpdates(locationListener);
             if (checkLocationPermission()) {
                 try {
-                    Criteria c = new Criteria();
-                    c.setHorizontalAccuracy(Criteria.ACCURACY_MEDIUM);
+                    Criteria criteria = new Criteria();
+                    criteria.setHorizontalAccuracy(Criteria.ACCURACY_MEDIUM);
                     // Any failure to request a fix is swallowed; the address then stays empty
                     // until the user picks one.
-                    locationManager.requestSingleUpdate(c, locationListener, null);
+                    locationManager.requestSingleUpdate(criteria, locationListener, null);
                 } catch (Throwable ignore) {
                 }
             }
@@ -554,7 +554,7 @@ public class InformDetailFragment extends AbstractModuleFragment implements OnMa
         }
 
         @Override
-        public void onProviderDisabled(String arg0) {
+        public void onProviderDisabled(String provider) {
 
             runOnUiThread(new Runnable() {
 
@@ -590,10 +590,10 @@ public class InformDetailFragment extends AbstractModuleFragment implements OnMa
         }
 
         @Override
-        public void onProviderEnabled(String arg0) {}
+        public void onProviderEnabled(String provider) {}
 
         @Override
-        public void onStatusChanged(String arg0, int arg1, Bundle arg2) {}
+        public void onStatusChanged(String provider, int status, Bundle extras) {}
     };
 
     public void getPhoto() {
