@@ -150,9 +150,9 @@ public class InformCategoryFragment extends AbstractModuleFragment implements Ap
             data = TileUtil.reOrderData(data, true, TileUtil.getDefaultTileHeight(data), TileUtil.getColumnsNumber(getResources()));
 
             adapter = new CategoryTileAdapter(getContext(), TileUtil.convertPadding(getResources(), 6), data);
-            GridLayoutManager manager = new GridLayoutManager(getActivity(), TileUtil.getColumnsNumber(getResources()));
-            manager.setSpanSizeLookup(adapter.getSpanSizeLookup());
-            recyclerView.setLayoutManager(manager);
+            GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), TileUtil.getColumnsNumber(getResources()));
+            layoutManager.setSpanSizeLookup(adapter.getSpanSizeLookup());
+            recyclerView.setLayoutManager(layoutManager);
             // Removes the previous decorator so repeated initData calls do not stack padding.
             recyclerView.removeItemDecoration(itemDecorator);
             itemDecorator = new TileDecorator(TileUtil.convertPadding(getResources(), 6));

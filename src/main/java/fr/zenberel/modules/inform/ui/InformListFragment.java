@@ -403,21 +403,21 @@ public class InformListFragment extends BaseRecyclerViewFragment implements OnMa
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == FILTER_REQUEST_CODE && data != null) {
             ArrayList<String> selection = data.getStringArrayListExtra("SELECTED_CATEGORIES_IDS");
-            ArrayList<Status> tmp = null;
+            ArrayList<Status> selectedStatuses = null;
             // Ids that match no configured status are dropped; if no result list or configuration
             // is available the filter becomes null and every sheet is shown again.
             if (selection != null && configuration != null && configuration.getStatuses() != null) {
-                tmp = new ArrayList<>();
+                selectedStatuses = new ArrayList<>();
                 for (String id : selection) {
                     for (Status status : configuration.getStatuses()) {
                         if (StringUtils.equals(status.getKey(), id)) {
-                            tmp.add(status);
+                            selectedStatuses.add(status);
                             break;
                         }
                     }
                 }
             }
-            filter = tmp;
+            filter = selectedStatuses;
             filter();
             refreshUI();
         }
