@@ -189,7 +189,7 @@ public class InformCategoryFragment extends AbstractModuleFragment implements Ap
             // A category with a single child is skipped: the child is opened directly, recursing
             // until a branch or leaf.
             if (item.getCategories().size() == 1) {
-                onItemClick(0, (InformCategory) item.getCategories().get(0));
+                onItemClick(0, item.getCategories().get(0));
             } else {
                 // Passing the configuration lets the child screen compute the selection path and
                 // the consult button.

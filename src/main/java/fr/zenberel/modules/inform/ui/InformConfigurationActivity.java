@@ -36,10 +36,10 @@ public class InformConfigurationActivity extends AbstractActivity {
         profile = InformManager_.getInstance_(this).getProfile();
         setContentView(R.layout.lp_inform_configuration);
 
-        email = (EditText)findViewById(R.id.email);
+        email = findViewById(R.id.email);
         email.setText(profile.getEmail());
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // The layout may have no toolbar, in which case no close icon is set.
         if(toolbar != null) {
             ToolbarDelegate toolbarDelegate = new ToolbarDelegate(toolbar);

@@ -82,7 +82,7 @@ public class PositionActivity extends AbstractActivity implements ConcreteMapFra
 
         mapFragment = (ConcreteMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_container);
         if (mapFragment == null) {
-            mapFragment = (ConcreteMapFragment) ConcreteMapFragment_.builder().location(location).build();
+            mapFragment = ConcreteMapFragment_.builder().location(location).build();
             getSupportFragmentManager().beginTransaction().replace(R.id.map_container, mapFragment).commit();
         }
 
