@@ -189,10 +189,10 @@ public final class EmploymentFragment_
     }
 
     @Override
-    public void redirectDataModel(final BaseItem item, final int position, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeFragmentCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(item, position, action);
+                super.redirectDataModel(item, removeFragmentCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -201,7 +201,7 @@ public final class EmploymentFragment_
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        EmploymentFragment_.super.redirectDataModel(item, position, action);
+                        EmploymentFragment_.super.redirectDataModel(item, removeFragmentCount, action);
                     }
                 }
 

@@ -205,10 +205,10 @@ public final class EmploymentListFragment_
     }
 
     @Override
-    public void redirectDataModel(final BaseItem item, final int position, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeFragmentCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(item, position, action);
+                super.redirectDataModel(item, removeFragmentCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -217,7 +217,7 @@ public final class EmploymentListFragment_
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        EmploymentListFragment_.super.redirectDataModel(item, position, action);
+                        EmploymentListFragment_.super.redirectDataModel(item, removeFragmentCount, action);
                     }
                 }
 
@@ -272,10 +272,10 @@ public final class EmploymentListFragment_
      * updates on the main thread.
      */
     @Override
-    public void onDataRetrieved(final EmploymentSearch event, final boolean wasInCache, final Exception exception) {
+    public void onDataRetrieved(final EmploymentSearch employmentSearch, final boolean wasInCache, final Exception exception) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.onDataRetrieved(event, wasInCache, exception);
+                super.onDataRetrieved(employmentSearch, wasInCache, exception);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -284,7 +284,7 @@ public final class EmploymentListFragment_
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        EmploymentListFragment_.super.onDataRetrieved(event, wasInCache, exception);
+                        EmploymentListFragment_.super.onDataRetrieved(employmentSearch, wasInCache, exception);
                     }
                 }
 

@@ -201,10 +201,10 @@ public final class ConcreteMapFragment_ extends ConcreteMapFragment implements H
     /**
      * Same main-thread dispatch and destroyed-view guard as setLoadingState.
      */
-    public void redirectDataModel(final BaseItem item, final int from, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeFragmentCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(item, from, action);
+                super.redirectDataModel(item, removeFragmentCount, action);
             }
             return ;
         }
@@ -212,7 +212,7 @@ public final class ConcreteMapFragment_ extends ConcreteMapFragment implements H
             @Override
             public void run() {
                 if (!viewDestroyed_) {
-                    ConcreteMapFragment_.super.redirectDataModel(item, from, action);
+                    ConcreteMapFragment_.super.redirectDataModel(item, removeFragmentCount, action);
                 }
             }
         }, 0L);

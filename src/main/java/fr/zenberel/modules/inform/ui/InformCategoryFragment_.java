@@ -237,10 +237,10 @@ public final class InformCategoryFragment_
         }
     }
 
-    public void redirectDataModel(final BaseItem modelItem, final int position, final Action action) {
+    public void redirectDataModel(final BaseItem modelItem, final int removeFragmentCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(modelItem, position, action);
+                super.redirectDataModel(modelItem, removeFragmentCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -248,7 +248,7 @@ public final class InformCategoryFragment_
 
                 public void run() {
                     if (!viewDestroyed_) {
-                        InformCategoryFragment_.super.redirectDataModel(modelItem, position, action);
+                        InformCategoryFragment_.super.redirectDataModel(modelItem, removeFragmentCount, action);
                     }
                 }
 

@@ -224,11 +224,11 @@ public final class InformDetailFragment_ extends InformDetailFragment implements
     }
 
     @Override
-    public void redirectDataModel(final BaseItem modelItem, final int position, final Action action)
+    public void redirectDataModel(final BaseItem modelItem, final int removeFragmentCount, final Action action)
     {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(modelItem, position, action);
+                super.redirectDataModel(modelItem, removeFragmentCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -238,7 +238,7 @@ public final class InformDetailFragment_ extends InformDetailFragment implements
                 public void run()
                 {
                     if (!viewDestroyed_) {
-                        InformDetailFragment_.super.redirectDataModel(modelItem, position, action);
+                        InformDetailFragment_.super.redirectDataModel(modelItem, removeFragmentCount, action);
                     }
                 }
 

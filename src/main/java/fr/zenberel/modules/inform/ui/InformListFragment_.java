@@ -180,10 +180,10 @@ public final class InformListFragment_
         }
     }
 
-    public void redirectDataModel(final BaseItem baseItem, final int position, final Action action) {
+    public void redirectDataModel(final BaseItem baseItem, final int removeFragmentCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(baseItem, position, action);
+                super.redirectDataModel(baseItem, removeFragmentCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -191,7 +191,7 @@ public final class InformListFragment_
 
                 public void run() {
                     if (!viewDestroyed_) {
-                        InformListFragment_.super.redirectDataModel(baseItem, position, action);
+                        InformListFragment_.super.redirectDataModel(baseItem, removeFragmentCount, action);
                     }
                 }
 

@@ -122,16 +122,16 @@ public final class StatusChooserActivity_ extends StatusChooserActivity implemen
     }
 
     @Override
-    protected void startFragmentWithTag(final String tag, final androidx.fragment.app.Fragment fragment, final boolean closeActivity, final boolean addToBackStack) {
+    protected void startFragmentWithTag(final String tag, final androidx.fragment.app.Fragment fragment, final boolean clearBackStack, final boolean enableAnimation) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.startFragmentWithTag(tag, fragment, closeActivity, addToBackStack);
+            super.startFragmentWithTag(tag, fragment, clearBackStack, enableAnimation);
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
                 public void run() {
-                    StatusChooserActivity_.super.startFragmentWithTag(tag, fragment, closeActivity, addToBackStack);
+                    StatusChooserActivity_.super.startFragmentWithTag(tag, fragment, clearBackStack, enableAnimation);
                 }
             }, 0);
         }

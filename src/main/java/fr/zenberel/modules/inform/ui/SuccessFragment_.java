@@ -188,10 +188,10 @@ public final class SuccessFragment_
     }
 
     @Override
-    public void redirectDataModel(final BaseItem modelItem, final int position, final Action action) {
+    public void redirectDataModel(final BaseItem modelItem, final int removeFragmentCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(modelItem, position, action);
+                super.redirectDataModel(modelItem, removeFragmentCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -200,7 +200,7 @@ public final class SuccessFragment_
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        SuccessFragment_.super.redirectDataModel(modelItem, position, action);
+                        SuccessFragment_.super.redirectDataModel(modelItem, removeFragmentCount, action);
                     }
                 }
 

@@ -192,10 +192,10 @@ public final class MunicipalStaffListFragment_
     }
 
     @Override
-    public void redirectDataModel(final BaseItem item, final int actionIndex, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeFragmentCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(item, actionIndex, action);
+                super.redirectDataModel(item, removeFragmentCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -204,7 +204,7 @@ public final class MunicipalStaffListFragment_
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        MunicipalStaffListFragment_.super.redirectDataModel(item, actionIndex, action);
+                        MunicipalStaffListFragment_.super.redirectDataModel(item, removeFragmentCount, action);
                     }
                 }
 
