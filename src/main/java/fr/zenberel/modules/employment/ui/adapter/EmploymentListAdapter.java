@@ -42,14 +42,14 @@ public class EmploymentListAdapter extends ArrayListHeaderFooterRecyclerAdapter<
 
         // Built as "city | age"; with no city only the age is shown, and with no publication date
         // only the city.
-        String citymodification = StringUtils.stringOrEmpty(item.getCity());
+        String cityAndDate = StringUtils.stringOrEmpty(item.getCity());
         if (item.getPublicationDate() != null) {
-            if (citymodification.length() > 0) {
-                citymodification += " | ";
+            if (cityAndDate.length() > 0) {
+                cityAndDate += " | ";
             }
-            citymodification += DateUtils.formatTimeAgo(holder.cityAndDate.getContext(), item.getPublicationDate());
+            cityAndDate += DateUtils.formatTimeAgo(holder.cityAndDate.getContext(), item.getPublicationDate());
         }
-        holder.cityAndDate.setText(citymodification);
+        holder.cityAndDate.setText(cityAndDate);
     }
 
     @Override
