@@ -18,8 +18,7 @@ class SurveyRepository : BaseRepository<SurveyService>(SurveyService::class.java
      * The survey type string is sent as given, together with the current config id.
      */
     fun getSurvey(surveyId: Long, surveyType: String, maxCache: Int, callback: ApiCache.Callback<SurveyDTO>) {
-        val call = service.getSurvey(Config.getInstance().id, surveyId, surveyType)
-        makeCallWithResultDTOResponse(call, maxCache, callback)
+        makeCallWithResultDTOResponse(service.getSurvey(Config.getInstance().id, surveyId, surveyType), maxCache, callback)
     }
 
     /**
@@ -27,15 +26,13 @@ class SurveyRepository : BaseRepository<SurveyService>(SurveyService::class.java
      * handed back without being unwrapped.
      */
     fun sendSurvey(surveyId: Long, surveyResult: SurveyResultDTO, callback: ApiCache.Callback<ResponseBody>) {
-        val sendSurveyCall = service.sendSurvey(Config.getInstance().id, surveyId, surveyResult)
-        makeCall(sendSurveyCall, CacheStrategy.NO_CACHE, callback)
+        makeCall(service.sendSurvey(Config.getInstance().id, surveyId, surveyResult), CacheStrategy.NO_CACHE, callback)
     }
 
     /**
      * The list is requested by source id alone, with no config id.
      */
     fun getSurveyList(sourceId: Long, maxCache: Int, callback: ApiCache.Callback<SurveyList>) {
-        val call = service.getSurveyList(sourceId)
-        makeCallWithResultDTOResponse(call, maxCache, callback)
+        makeCallWithResultDTOResponse(service.getSurveyList(sourceId), maxCache, callback)
     }
 }

@@ -18,23 +18,19 @@ class VideoRepository : BaseRepository<VideoService>(VideoService::class.java, A
     fun getYoutubeChannelInfos(channelId : String, maxCache: Int, callback: ApiCache.Callback<YoutubeResultDTO>) {
         // YouTube requests include the current config id. The Dailymotion requests below send only
         // the channel or playlist id.
-        val call = service.getYoutubeChannelInfos(Config.getInstance().id, channelId)
-        makeCall(call, maxCache, callback)
+        makeCall(service.getYoutubeChannelInfos(Config.getInstance().id, channelId), maxCache, callback)
     }
     
     fun getYoutubePlaylistInfos(playlistId : String, maxCache: Int, callback: ApiCache.Callback<YoutubeResultDTO>) {
-        val call = service.getYoutubePlaylistInfos(Config.getInstance().id, playlistId)
-        makeCall(call, maxCache, callback)
+        makeCall(service.getYoutubePlaylistInfos(Config.getInstance().id, playlistId), maxCache, callback)
     }
 
     fun getDailymotionChannelInfos(channelId : String, maxCache: Int, callback: ApiCache.Callback<DailymotionListPlayListDTO>) {
-        val call = service.getDailymotionChannelInfos(channelId)
         // The channel lookup returns playlists, while the playlist lookup returns videos.
-        makeCall(call, maxCache, callback)
+        makeCall(service.getDailymotionChannelInfos(channelId), maxCache, callback)
     }
     
     fun getDailymotionPlaylistInfos(playlistId : String, maxCache: Int, callback: ApiCache.Callback<DailymotionListVideoDTO>) {
-        val call = service.getDailymotionPlaylistInfos(playlistId)
-        makeCall(call, maxCache, callback)
+        makeCall(service.getDailymotionPlaylistInfos(playlistId), maxCache, callback)
     }
 }

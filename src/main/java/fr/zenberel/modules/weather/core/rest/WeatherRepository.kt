@@ -14,7 +14,6 @@ class WeatherRepository : BaseRepository<WheaterService>(WheaterService::class.j
     fun getWeather(sourceId: Long, maxCache: Int, callback: ApiCache.Callback<Weather>) {
         // The weather request is keyed by source id only, and its cache age is bounded by
         // maxCache.
-        val call = service.getWeather(sourceId)
-        makeCallWithResultDTOResponse(call, maxCache, callback)
+        makeCallWithResultDTOResponse(service.getWeather(sourceId), maxCache, callback)
     }
 }
