@@ -560,10 +560,10 @@ public class InformDetailFragment extends AbstractModuleFragment implements OnMa
 
                 @Override
                 public void run() {
-                    LocationManager manager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
+                    LocationManager locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
                     // The dialog is shown when either GPS or network location is off, and only
                     // while the sheet still has no address.
-                    if (manager != null && (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER) || !manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))) {
+                    if (locationManager != null && (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))) {
                         if (sheet.getAddress() == null) {
                             AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
                             dialog.setMessage(R.string.lp_inform_gps_disabled_message).setCancelable(false)
