@@ -64,7 +64,7 @@ public class EmploymentListFragment extends BaseRecyclerViewFragment implements 
      * Fetches page 1 only after the configuration is in, so contractTypes is filled before the
      * header text and the filter button use it. Results are dropped once the fragment is detached.
      */
-    private ApiCache.Callback<EmploymentConfiguration> employmentCacheCallback= new ApiCache.Callback<EmploymentConfiguration>() {
+    private ApiCache.Callback<EmploymentConfiguration> configurationCallback= new ApiCache.Callback<EmploymentConfiguration>() {
         @Override
         public void onDataRetrieved(EmploymentConfiguration employmentConfiguration, boolean wasInCache, Exception error) {
             if (getActivity() != null) {
@@ -213,7 +213,7 @@ public class EmploymentListFragment extends BaseRecyclerViewFragment implements 
         // No next page is asked for before page 1 has answered, as its rows replace the list.
         loadingMore = true;
         stateDelegate.setState(UIState.LOADING);
-        employmentManager.getEmploymentConfiguration(employmentCacheCallback);
+        employmentManager.getEmploymentConfiguration(configurationCallback);
     }
 
     /**
