@@ -64,7 +64,7 @@ public class EmploymentListFragment extends BaseRecyclerViewFragment implements 
      * Fetches page 1 only after the configuration is in, so contractTypes is filled before the
      * header text and the filter button use it. Results are dropped once the fragment is detached.
      */
-    private ApiCache.Callback<EmploymentConfiguration> employmentCacheCallback= new ApiCache.Callback<EmploymentConfiguration>() {
+    private ApiCache.Callback<EmploymentConfiguration> configurationCallback= new ApiCache.Callback<EmploymentConfiguration>() {
         @Override
         public void onDataRetrieved(EmploymentConfiguration employmentConfiguration, boolean wasInCache, Exception error) {
             if (getActivity() != null) {
@@ -179,7 +179,7 @@ public class EmploymentListFragment extends BaseRecyclerViewFragment implements 
         View header = LayoutInflater.from(getContext()).inflate(R.layout.lp_employment_list_header, recyclerView, false);
         View filterButton = header.findViewById(R.id.filterButton);
         // the filter button is only offered for this offer id
-        if (offer.getId() == -3) {
+        if (offer.getId() == Offer.USER_SEARCH_ID) {
             filterButton.setOnClickListener(view -> {
                 ArrayList<String> selectedCategories = new ArrayList<>();
                 if (CollectionUtils.hasItems(offer.getContractTypes())) {
@@ -213,7 +213,7 @@ public class EmploymentListFragment extends BaseRecyclerViewFragment implements 
         // No next page is asked for before page 1 has answered, as its rows replace the list.
         loadingMore = true;
         stateDelegate.setState(UIState.LOADING);
-        employmentManager.getEmploymentConfiguration(employmentCacheCallback);
+        employmentManager.getEmploymentConfiguration(configurationCallback);
     }
 
     /**

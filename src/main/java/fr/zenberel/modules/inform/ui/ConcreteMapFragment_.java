@@ -1,5 +1,6 @@
 package fr.zenberel.modules.inform.ui;
 
+import android.content.Context;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -84,7 +85,7 @@ public final class ConcreteMapFragment_ extends ConcreteMapFragment implements H
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         injectFragmentArguments_();
-        locationManager = (LocationManager) getActivity().getSystemService("location");
+        locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
     }
 
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -200,10 +201,10 @@ public final class ConcreteMapFragment_ extends ConcreteMapFragment implements H
     /**
      * Same main-thread dispatch and destroyed-view guard as setLoadingState.
      */
-    public void redirectDataModel(final BaseItem item, final int from, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeFragmentCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(item, from, action);
+                super.redirectDataModel(item, removeFragmentCount, action);
             }
             return ;
         }
@@ -211,7 +212,7 @@ public final class ConcreteMapFragment_ extends ConcreteMapFragment implements H
             @Override
             public void run() {
                 if (!viewDestroyed_) {
-                    ConcreteMapFragment_.super.redirectDataModel(item, from, action);
+                    ConcreteMapFragment_.super.redirectDataModel(item, removeFragmentCount, action);
                 }
             }
         }, 0L);

@@ -55,6 +55,7 @@ import fr.zenberel.modules.inform.core.model.InformCategory;
 import fr.zenberel.modules.inform.core.model.InformConfiguration;
 import fr.zenberel.modules.inform.core.model.InformSheet;
 import fr.zenberel.modules.inform.core.model.SectionType;
+import fr.zenberel.modules.inform.core.model.Status;
 import fr.zenberel.modules.inform.core.model.UserProfile;
 import fr.zenberel.modules.inform.ui.adapter.AddressAdapter;
 import fr.zenberel.modules.inform.ui.adapter.PhotoAdapter;
@@ -123,7 +124,7 @@ public class InformDetailFragment extends AbstractModuleFragment implements OnMa
         profile = manager.getProfile();
         // A sheet with no status has never been sent; only new or DRAFT sheets can be edited.
         // Every block below reads this flag, so it must be set before they are created.
-        editable = sheet.getStatus() == null || "DRAFT".equals(sheet.getStatus().getKey());
+        editable = sheet.getStatus() == null || Status.DRAFT_KEY.equals(sheet.getStatus().getKey());
 
         View view = inflater.inflate(R.layout.lp_inform_detail_fragment, container, false);
 
@@ -164,11 +165,11 @@ public class InformDetailFragment extends AbstractModuleFragment implements OnMa
             lastName.setText(profile.getLastName());
             lastName.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     // Contact edits are written into the profile on every keystroke and persisted
                     // to the manager in onPause().
                     profile.setLastName(charSequence.toString());
@@ -183,12 +184,12 @@ public class InformDetailFragment extends AbstractModuleFragment implements OnMa
             firstName.setText(profile.getFirstName());
             firstName.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                     
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     profile.setFirstName(charSequence.toString());
                 }
 
@@ -201,12 +202,12 @@ public class InformDetailFragment extends AbstractModuleFragment implements OnMa
             email.setText(profile.getEmail());
             email.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     profile.setEmail(charSequence.toString());
                 }
 
@@ -219,12 +220,12 @@ public class InformDetailFragment extends AbstractModuleFragment implements OnMa
             phone.setText(profile.getPhone());
             phone.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     profile.setPhone(charSequence.toString());
                 }
 
@@ -329,11 +330,11 @@ public class InformDetailFragment extends AbstractModuleFragment implements OnMa
             description.addTextChangedListener(new TextWatcher() {
 
                 @Override
-                public void beforeTextChanged(CharSequence sequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence sequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence sequence, int start, int before, int count) {
                     sheet.setDescription(description.getText().toString());
                     refreshDescriptionNumber();
                 }
@@ -504,11 +505,11 @@ public class InformDetailFragment extends AbstractModuleFragment implements OnMa
             locationManager.removeUpdates(locationListener);
             if (checkLocationPermission()) {
                 try {
-                    Criteria c = new Criteria();
-                    c.setHorizontalAccuracy(Criteria.ACCURACY_MEDIUM);
+                    Criteria criteria = new Criteria();
+                    criteria.setHorizontalAccuracy(Criteria.ACCURACY_MEDIUM);
                     // Any failure to request a fix is swallowed; the address then stays empty
                     // until the user picks one.
-                    locationManager.requestSingleUpdate(c, locationListener, null);
+                    locationManager.requestSingleUpdate(criteria, locationListener, null);
                 } catch (Throwable ignore) {
                 }
             }
@@ -553,16 +554,16 @@ public class InformDetailFragment extends AbstractModuleFragment implements OnMa
         }
 
         @Override
-        public void onProviderDisabled(String arg0) {
+        public void onProviderDisabled(String provider) {
 
             runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
-                    LocationManager manager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
+                    LocationManager locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
                     // The dialog is shown when either GPS or network location is off, and only
                     // while the sheet still has no address.
-                    if (manager != null && (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER) || !manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))) {
+                    if (locationManager != null && (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))) {
                         if (sheet.getAddress() == null) {
                             AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
                             dialog.setMessage(R.string.lp_inform_gps_disabled_message).setCancelable(false)
@@ -589,10 +590,10 @@ public class InformDetailFragment extends AbstractModuleFragment implements OnMa
         }
 
         @Override
-        public void onProviderEnabled(String arg0) {}
+        public void onProviderEnabled(String provider) {}
 
         @Override
-        public void onStatusChanged(String arg0, int arg1, Bundle arg2) {}
+        public void onStatusChanged(String provider, int status, Bundle extras) {}
     };
 
     public void getPhoto() {
@@ -686,8 +687,8 @@ public class InformDetailFragment extends AbstractModuleFragment implements OnMa
                 if (data != null) {
                     // The position screen returns the chosen point and its text; marking it as
                     // user-set skips the confirmation prompt on send.
-                    sheet.setLatLng((LatLng) data.getExtras().get("latlng"));
-                    sheet.setAddress((String) data.getExtras().getString("address"));
+                    sheet.setLatLng((LatLng) data.getExtras().get(PositionActivity.RESULT_LATLNG));
+                    sheet.setAddress(data.getExtras().getString(PositionActivity.RESULT_ADDRESS));
                     sheet.setAddressSetByUser(true);
                     refreshPosition();
                 }
