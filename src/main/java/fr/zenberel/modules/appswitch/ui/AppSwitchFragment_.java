@@ -243,10 +243,10 @@ public final class AppSwitchFragment_
   }
 
   @Override
-  public void redirectDataModel(final BaseItem baseItem, final int appUpdateVersionCode, final Action action) {
+  public void redirectDataModel(final BaseItem baseItem, final int removeFragmentCount, final Action action) {
     if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
       if (!viewDestroyed_) {
-        super.redirectDataModel(baseItem, appUpdateVersionCode, action);
+        super.redirectDataModel(baseItem, removeFragmentCount, action);
       }
     } else {
       UiThreadExecutor.runTask("", new Runnable() {
@@ -255,7 +255,7 @@ public final class AppSwitchFragment_
         @Override
         public void run() {
           if (!viewDestroyed_) {
-            AppSwitchFragment_.super.redirectDataModel(baseItem, appUpdateVersionCode, action);
+            AppSwitchFragment_.super.redirectDataModel(baseItem, removeFragmentCount, action);
           }
         }
       }

@@ -174,10 +174,10 @@ public final class AppSwitchLoadingFragment_
   }
 
   @Override
-  public void redirectDataModel(final BaseItem baseItem, final int appUpdateVersionCode, final Action action) {
+  public void redirectDataModel(final BaseItem baseItem, final int removeFragmentCount, final Action action) {
     if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
       if (!viewDestroyed_) {
-        super.redirectDataModel(baseItem, appUpdateVersionCode, action);
+        super.redirectDataModel(baseItem, removeFragmentCount, action);
       }
     } else {
       UiThreadExecutor.runTask("", new Runnable() {
@@ -186,7 +186,7 @@ public final class AppSwitchLoadingFragment_
         @Override
         public void run() {
           if (!viewDestroyed_) {
-            AppSwitchLoadingFragment_.super.redirectDataModel(baseItem, appUpdateVersionCode, action);
+            AppSwitchLoadingFragment_.super.redirectDataModel(baseItem, removeFragmentCount, action);
           }
         }
       }

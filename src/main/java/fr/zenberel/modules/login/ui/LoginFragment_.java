@@ -204,12 +204,12 @@ public final class LoginFragment_
     }
 
     @Override
-    public void redirectDataModel(final BaseItem item, final int position, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeFragmentCount, final Action action) {
         // Same main-thread dispatch and destroyed-view guard as setLoadingState, so redirects from
         // background threads touch the UI only while it exists.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(item, position, action);
+                super.redirectDataModel(item, removeFragmentCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -218,7 +218,7 @@ public final class LoginFragment_
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        LoginFragment_.super.redirectDataModel(item, position, action);
+                        LoginFragment_.super.redirectDataModel(item, removeFragmentCount, action);
                     }
                 }
 
