@@ -112,8 +112,8 @@ class LoginJavascriptInterface(webView: WebView, moduleKey: String) : BaseJavasc
                         callCallback("token", profile)
                     }
 
-                    override fun onError(s: String?) {
-                        callCallbackWithError("token", s ?: "")
+                    override fun onError(message: String?) {
+                        callCallbackWithError("token", message ?: "")
                     }
 
                     // A forbidden token leads to a fresh login, and its result answers the pending

@@ -29,10 +29,10 @@ class LoginRepository : BaseRepository<LoginService>(LoginService::class.java, A
      */
     fun login(url: String, username: String, password: String, callback: ApiCache.Callback<Profile>) {
         val language = LanguageHelper.getLanguageISO2Value()
-        val context = LoginInput(username, password)
+        val input = LoginInput(username, password)
         // The endpoint name and current ISO2 language travel with each call.
         makeCall(
-            service.login(url, "authenticate", language, context),
+            service.login(url, "authenticate", language, input),
             CacheStrategy.NO_CACHE,
             callback
         )
