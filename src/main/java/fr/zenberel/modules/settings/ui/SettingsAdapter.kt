@@ -79,11 +79,9 @@ class SettingsAdapter(val action: Action) : ArrayListRecyclerAdapter<SettingsIte
         override fun bind(settingsItem: SettingsItem) {
             super.bind(settingsItem)
 
-            // The cast smart-casts settingsItem, so the listener below can reach callback without
-            // casting again.
             val settingsItemAction = settingsItem as SettingsItemAction
 
-            itemView.setOnClickListener { settingsItem.callback.invoke() }
+            itemView.setOnClickListener { settingsItemAction.callback.invoke() }
         }
     }
 
@@ -94,7 +92,7 @@ class SettingsAdapter(val action: Action) : ArrayListRecyclerAdapter<SettingsIte
 
             val settingsItemText = settingsItem as SettingsItemText
 
-            itemView.setOnClickListener { action.onDisplayText(settingsItem.name, settingsItem.content) }
+            itemView.setOnClickListener { action.onDisplayText(settingsItemText.name, settingsItemText.content) }
         }
     }
 
@@ -105,7 +103,7 @@ class SettingsAdapter(val action: Action) : ArrayListRecyclerAdapter<SettingsIte
 
             val settingsItemUrl = settingsItem as SettingsItemUrl
 
-            itemView.setOnClickListener { action.onOpenUrl(settingsItem.name, settingsItem.url) }
+            itemView.setOnClickListener { action.onOpenUrl(settingsItemUrl.name, settingsItemUrl.url) }
         }
     }
 
@@ -116,7 +114,7 @@ class SettingsAdapter(val action: Action) : ArrayListRecyclerAdapter<SettingsIte
 
             val settingsItemSubListSettings = settingsItem as SettingsItemSubListSettings
 
-            itemView.setOnClickListener { action.onDisplaySubList(settingsItem.name, settingsItem.items) }
+            itemView.setOnClickListener { action.onDisplaySubList(settingsItemSubListSettings.name, settingsItemSubListSettings.items) }
         }
     }
 
@@ -144,11 +142,11 @@ class SettingsAdapter(val action: Action) : ArrayListRecyclerAdapter<SettingsIte
                     AlertDialog.Builder(context).also { dialogBuilder ->
                         dialogBuilder.setTitle(settingsItem.name)
                                 .setItems(nameArray, object : DialogInterface.OnClickListener {
-                                    // The index i follows options in the order used to build
+                                    // The picked index follows options in the order used to build
                                     // nameArray; if options changed while the dialog was open, it
                                     // could select a different entry or go out of range.
-                                    override fun onClick(di: DialogInterface, i: Int) {
-                                        val option = settingsItemSelector.options[i]
+                                    override fun onClick(dialog: DialogInterface, which: Int) {
+                                        val option = settingsItemSelector.options[which]
                                         // The label, the stored selection and the callback are
                                         // updated together so the row stays correct without a
                                         // rebind.

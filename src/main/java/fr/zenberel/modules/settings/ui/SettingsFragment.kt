@@ -189,9 +189,9 @@ open class SettingsFragment : BaseRecyclerViewFragment() {
             // With a single locale there is nothing to choose, so the language selector is
             // omitted. The units selectors are still added.
             if (availableLocales.size > 1) {
-                val autoTile = getString(R.string.lp_settings_auto)
+                val autoTitle = getString(R.string.lp_settings_auto)
                 val languageOptions = arrayListOf(
-                    SettingsItemSelector.Option(-1, autoTile)
+                    SettingsItemSelector.Option(-1, autoTitle)
                 )
                 languageOptions.addAll(
                     availableLocales.mapIndexed { index, locale -> SettingsItemSelector.Option(index, locale.displayName) }
