@@ -13,8 +13,8 @@ public class AppSwitchManager extends AbstractManager {
 
     private AppSwitchRepository repository = new AppSwitchRepository();
 
-    public void getConfiguration(final int categoryId, final ApiCache.Callback<List<AppVersion>> callback){
-        repository.getConfiguration(getSourceId(), categoryId, new ApiCache.Callback<List<AppVersion>>() {
+    public void getConfiguration(final int maxCache, final ApiCache.Callback<List<AppVersion>> callback){
+        repository.getConfiguration(getSourceId(), maxCache, new ApiCache.Callback<List<AppVersion>>() {
             @Override
             public void onDataRetrieved(List<AppVersion> data, boolean fromCache, Exception ex) {
                 // Generate appVersion name for search

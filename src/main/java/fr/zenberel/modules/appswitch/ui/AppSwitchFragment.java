@@ -100,7 +100,7 @@ public class AppSwitchFragment extends BaseRecyclerViewFragment implements ApiCa
     /**
      * Position -1 marks a click that came from the menu rather than the list.
      */
-    private final AppSwitchMenu.ClickItemCallback clickItemCallback = (v) -> { AppSwitchFragment.this.onItemClick(-1, v); };
+    private final AppSwitchMenu.ClickItemCallback clickItemCallback = (version) -> { AppSwitchFragment.this.onItemClick(-1, version); };
 
     private final AppVersionAdapter.FavoriteCallback favoriteCallback = new AppVersionAdapter.FavoriteCallback() {
         @Override
@@ -248,7 +248,7 @@ public class AppSwitchFragment extends BaseRecyclerViewFragment implements ApiCa
 
     private void refreshDisplay() {
 
-        List<AppVersion> d;
+        List<AppVersion> displayedVersions;
         boolean filter = false;
         boolean all = false;
         if (this.versions != null) {
@@ -256,18 +256,18 @@ public class AppSwitchFragment extends BaseRecyclerViewFragment implements ApiCa
             if (StringUtils.hasLength(search.getText().toString())) {
                 // The query is standardized before matching, and the result is copied so sorting
                 // it leaves versions untouched.
-                d = new ArrayList<>(Collections2.filter(versions, AppVersion.getSearchPredicate(StringUtils.standardize(search.getText().toString()))));
+                displayedVersions = new ArrayList<>(Collections2.filter(versions, AppVersion.getSearchPredicate(StringUtils.standardize(search.getText().toString()))));
                 filter = true;
             }
             else {
                 // Without a query the full list is used directly, so the sort below reorders
                 // versions itself.
-                d = this.versions;
+                displayedVersions = this.versions;
             }
 
             // Nearest first, with name order breaking ties between equal distances.
-            Collections.sort(d, CollectionUtils.getDistanceComparator(locationManager.getLastKnownLocation()).compound(CollectionUtils.getOrderingByAlpha()));
-            adapter.replaceAll(d);
+            Collections.sort(displayedVersions, CollectionUtils.getDistanceComparator(locationManager.getLastKnownLocation()).compound(CollectionUtils.getOrderingByAlpha()));
+            adapter.replaceAll(displayedVersions);
             // a filtered list, or a short enough full list, counts as fully displayed
             all = filter || (this.versions.size() <= MAX_APP_FORCE_DISPLAY);
         }

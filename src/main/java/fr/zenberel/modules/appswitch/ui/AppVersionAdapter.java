@@ -112,11 +112,11 @@ class AppVersionAdapter extends ArrayListRecyclerAdapter<AppVersion, AppVersionA
         notifyDataSetChanged();
     }
     
-    public void setUserLocation(Location val) {
-        userLocation = val;
+    public void setUserLocation(Location location) {
+        userLocation = location;
         // Sorts by distance to the new location, ties broken alphabetically, each time the
         // location is set.
-        sort(CollectionUtils.getDistanceComparator(val).compound(CollectionUtils.getOrderingByAlpha()));
+        sort(CollectionUtils.getDistanceComparator(location).compound(CollectionUtils.getOrderingByAlpha()));
     }
     
     public void setMode(Mode mode) {
