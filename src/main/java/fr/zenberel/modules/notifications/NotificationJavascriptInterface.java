@@ -18,8 +18,8 @@ public class NotificationJavascriptInterface extends BaseJavascriptInterface
 {
     private final NotificationManager notificationManager;
 
-    NotificationJavascriptInterface(WebView webView, String nodeKey) {
-        super(webView, nodeKey);
+    NotificationJavascriptInterface(WebView webView, String moduleKey) {
+        super(webView, moduleKey);
 
         this.notificationManager = NotificationManager_.getInstance_(webView.getContext());
     }

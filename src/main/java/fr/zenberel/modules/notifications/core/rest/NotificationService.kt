@@ -65,11 +65,11 @@ interface NotificationService
 	/**
 	 * Register the device
 	 *
-	 * @param appIp the ID of the organization's app
+	 * @param appId the ID of the organization's app
 	 * @param register the register DTO
 	 */
-	@POST( "push/{appIp}/register" )
-	fun register( @Path( "appIp" ) appIp: Int, @Body register: Register ): Call<ResponseBody>
+	@POST( "push/{appId}/register" )
+	fun register( @Path( "appId" ) appId: Int, @Body register: Register ): Call<ResponseBody>
 
 	/**
 	 * Register the app
