@@ -63,7 +63,7 @@ public class GeofenceManager extends AbstractManager {
     private void handleGeofenceEvent(final boolean enter, final List<Geofence> triggeringGeofences) {
         // Read before the fetch so the callback can tell whether the server list differs from the
         // last stored one.
-        final List<Zone> oldZone = (List<Zone>) Hawk.get(KEY_PUSH_ZONES);
+        final List<Zone> oldZones = Hawk.get(KEY_PUSH_ZONES);
         repository.getZones(
                 CacheStrategy.ASYNC_IF_NEEDED,
                 new ApiCache.Callback<List<Zone>>() {
@@ -75,7 +75,7 @@ public class GeofenceManager extends AbstractManager {
                         // A changed zone list re-registers every geofence and skips the triggering
                         // event; the initial ENTER/EXIT trigger on re-registration reports current
                         // membership again.
-                        if (!zones.equals(oldZone)) {
+                        if (!zones.equals(oldZones)) {
                             updateZones(zones);
                         } else if (triggeringGeofences != null) {
                             List<Long> inZones = getInZoneIds();
@@ -92,14 +92,14 @@ public class GeofenceManager extends AbstractManager {
                                         // An id already recorded is ignored, so a repeated ENTER
                                         // for the same zone sends no second notification.
                                         if (!inZones.contains(id)) {
-                                            final Zone z = getZone(id, zones);
-                                            if (z != null) {
+                                            final Zone zone = getZone(id, zones);
+                                            if (zone != null) {
                                                 inZones.add(id);
-                                                Logger.info("Enter zone %d", z.getId());
+                                                Logger.info("Enter zone %d", zone.getId());
                                                 // The zone id is narrowed to int as the notification
                                                 // id, so entry and exit messages for one zone
                                                 // replace each other.
-                                                sendNotification((int) z.getId(), z.getEntryMessage());
+                                                sendNotification((int) zone.getId(), zone.getEntryMessage());
                                             }
                                         }
                                     } catch (NumberFormatException nfe) {
@@ -117,10 +117,10 @@ public class GeofenceManager extends AbstractManager {
                                             // message; remove(Object) is chosen because the id is
                                             // boxed as Long.
                                             if (inZones.remove(id)) {
-                                                final Zone z = getZone(id, zones);
-                                                if (z != null) {
-                                                    sendNotification((int) z.getId(), z.getExitMessage());
-                                                    Logger.info("Exit zone %d", z.getId());
+                                                final Zone zone = getZone(id, zones);
+                                                if (zone != null) {
+                                                    sendNotification((int) zone.getId(), zone.getExitMessage());
+                                                    Logger.info("Exit zone %d", zone.getId());
                                                 }
                                             }
                                         } catch (NumberFormatException nfe) {
@@ -165,16 +165,16 @@ public class GeofenceManager extends AbstractManager {
     private void sendNotification(int id, String message) {
         // Zones with no entry or exit message change membership without showing anything.
         if (StringUtils.hasLength(message)) {
-            NotificationCompat.Builder b = new NotificationCompat.Builder(context, "BASE_CHANNEL_ID");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "BASE_CHANNEL_ID");
 
-            b.setSmallIcon(R.drawable.lp_common_circle_info)
+            builder.setSmallIcon(R.drawable.lp_common_circle_info)
                     .setContentTitle(context.getString(R.string.app_name))
                     .setContentText(message)
                     .setAutoCancel(true);
             NotificationManager manager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (manager != null) {
-                manager.notify(id, b.build());
+                manager.notify(id, builder.build());
             }
         }
     }
@@ -186,14 +186,14 @@ public class GeofenceManager extends AbstractManager {
             // Iterates backwards so removing by index does not shift entries still to be checked.
             for (int i = idsInZones.size(); i-- > 0; ) {
                 long zoneId = idsInZones.get(i);
-                boolean find = false;
+                boolean found = false;
                 for (Zone zone : zones) {
                     if (zone.getId() == zoneId) {
-                        find = true;
+                        found = true;
                         break;
                     }
                 }
-                if (!find) {
+                if (!found) {
                     idsInZones.remove(i);
                 }
             }
@@ -255,7 +255,7 @@ public class GeofenceManager extends AbstractManager {
                 CacheStrategy.NO_CACHE,
                 new ApiCache.Callback<ResponseBody>() {
                     @Override
-                    public void onDataRetrieved(ResponseBody o, boolean fromCache, Exception e) {
+                    public void onDataRetrieved(ResponseBody body, boolean fromCache, Exception e) {
                         Hawk.put(KEY_PUSH_GEO_SENT, true);
                     }
 
@@ -268,17 +268,17 @@ public class GeofenceManager extends AbstractManager {
     }
 
     public void sendCurrentZonesIfNecessary() {
-        List<Zone> oldZone = (List<Zone>) Hawk.get(KEY_PUSH_ZONES);
+        List<Zone> oldZones = Hawk.get(KEY_PUSH_ZONES);
         // Resends only when zones are known and the last report did not succeed; the flag defaults
         // to false.
-        if (CollectionUtils.hasItems(oldZone) && !((Boolean) Hawk.get(KEY_PUSH_GEO_SENT, false))) {
+        if (CollectionUtils.hasItems(oldZones) && !Hawk.get(KEY_PUSH_GEO_SENT, false)) {
             sendCurrentZones();
         }
     }
 
     public static boolean canAskForGeoPush() {
         // Defaults to true until neverAskAgainForGeoPush stores false.
-        return (boolean) Hawk.get(KEY_ASK_GEOPUSH, true);
+        return Hawk.get(KEY_ASK_GEOPUSH, true);
     }
 
     public static void neverAskAgainForGeoPush() {

@@ -92,7 +92,7 @@ public class PushListenerService extends FirebaseMessagingService {
             }
 
             final Drawable drawable = getPackageManager().getApplicationIcon(getApplicationInfo());
-            NotificationCompat.Builder b = new NotificationCompat.Builder(this, "BASE_CHANNEL_ID")
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "BASE_CHANNEL_ID")
                     .setLargeIcon(DrawableUtils.drawableToBitmap(drawable))
                     .setSmallIcon(R.drawable.lp_cms_notification_icon)
                     .setContentTitle(title)
@@ -103,10 +103,10 @@ public class PushListenerService extends FirebaseMessagingService {
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                     .setContentIntent(pendingIntent);
 
-            android.app.NotificationManager manager =
-                    (android.app.NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager manager =
+                    (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (manager != null) {
-                manager.notify(uniqueNumber, b.build());
+                manager.notify(uniqueNumber, builder.build());
             }
 
             // Ask the notification source to reload

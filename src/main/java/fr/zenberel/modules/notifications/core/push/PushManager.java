@@ -97,10 +97,10 @@ public class PushManager extends AbstractManager {
         long sendDate = prefs.getLong(PREFERENCE_SEND_DATE, 0L);
         long now = System.currentTimeMillis();
         // 3 * 24 * 60 * 60 * 1000 = 259,200,000 ms, within int range before the widening to long.
-        long DAY_IN_MILLIS3 = 3 * 24 * 60 * 60 * 1000;
+        long threeDaysInMillis = 3 * 24 * 60 * 60 * 1000;
         // A send date of 0, written after any failure, always exceeds the interval so the next
         // call resends.
-        if ((now - sendDate) > DAY_IN_MILLIS3) {
+        if ((now - sendDate) > threeDaysInMillis) {
             forceSendRegistration(getRegistrationId());
         }
     }
@@ -125,7 +125,7 @@ public class PushManager extends AbstractManager {
                     CacheStrategy.NO_CACHE,
                     new ApiCache.Callback<ResponseBody>() {
                         @Override
-                        public void onDataRetrieved(ResponseBody o, boolean fromCache, Exception e) {
+                        public void onDataRetrieved(ResponseBody body, boolean fromCache, Exception e) {
                             // With parentAppId of 0 there are no apps to register, so the
                             // send date is written at once.
                             if (ClientConfig.getInstance().parentAppId != 0) {
@@ -134,7 +134,7 @@ public class PushManager extends AbstractManager {
                                         CacheStrategy.NO_CACHE,
                                         new ApiCache.Callback<ResponseBody>() {
                                             @Override
-                                            public void onDataRetrieved(ResponseBody o, boolean fromCache, Exception e) {
+                                            public void onDataRetrieved(ResponseBody body, boolean fromCache, Exception e) {
                                                 // The editor was created before the requests; the
                                                 // date is written only after both calls succeed.
                                                 editor.putLong(PREFERENCE_SEND_DATE, System.currentTimeMillis());
