@@ -74,10 +74,10 @@ public class SocialPlusManager extends AbstractManager {
         repository.getFacebookItems(facebookPageId, cacheStrategy, new Callback<FacebookItemsDTO>() {
 
             @Override
-            public void onDataRetrieved(FacebookItemsDTO item, boolean fromCache, Exception exception) {
+            public void onDataRetrieved(FacebookItemsDTO dto, boolean fromCache, Exception exception) {
 
                 // Convert posts
-                List<FacebookItem> items = facebookConverter.fromDTO(item.getData());
+                List<FacebookItem> items = facebookConverter.fromDTO(dto.getData());
 
                 // For each post, try to get details to retrieve image
                 loadFacebookItemsDetail(items.iterator(), items, cacheStrategy, callback);
@@ -207,11 +207,11 @@ public class SocialPlusManager extends AbstractManager {
     }
 
     private void loadNetworkTwitterAccount(
-            final String twitterUserscreenName,
+            final String twitterUserScreenName,
             final int cacheStrategy,
             final Callback<NetworkInfos> callback) {
 
-        repository.getTwitterAccount(twitterUserscreenName, cacheStrategy, new Callback<TwitterAccountDTO>() {
+        repository.getTwitterAccount(twitterUserScreenName, cacheStrategy, new Callback<TwitterAccountDTO>() {
 
             @Override
             public void onDataRetrieved(TwitterAccountDTO dto, boolean fromCache, Exception exception) {
@@ -222,7 +222,7 @@ public class SocialPlusManager extends AbstractManager {
                 infos.setId(dto.getId());
                 infos.setName(dto.getName());
                 infos.setLikes(dto.getLikes());
-                infos.setKey(twitterUserscreenName);
+                infos.setKey(twitterUserScreenName);
                 infos.setType(Network.Type.TWITTER);
                 callback.onDataRetrieved(infos, fromCache, exception);
             }
@@ -267,8 +267,8 @@ public class SocialPlusManager extends AbstractManager {
         repository.getFacebookComments(facebookItemId, cacheStrategy, new Callback<FacebookCommentsDTO>() {
 
             @Override
-            public void onDataRetrieved(FacebookCommentsDTO item, boolean fromCache, Exception exception) {
-                callback.onDataRetrieved(facebookCommentsConverter.fromDTO(item.getData()), fromCache, exception);
+            public void onDataRetrieved(FacebookCommentsDTO dto, boolean fromCache, Exception exception) {
+                callback.onDataRetrieved(facebookCommentsConverter.fromDTO(dto.getData()), fromCache, exception);
             }
 
             @Override
