@@ -7,6 +7,7 @@ import android.content.Intent
 import androidx.appcompat.app.AlertDialog
 import fr.zenberel.modules.common.SettingsManager
 import fr.zenberel.modules.common.cache.CacheManager
+import fr.zenberel.modules.common.cache.CacheStrategy
 import fr.zenberel.modules.common.config.ClientConfig
 import fr.zenberel.modules.common.config.Config
 import fr.zenberel.modules.common.config.ConfigLoaderManager
@@ -91,7 +92,7 @@ open class SettingsFragment : BaseRecyclerViewFragment() {
         // straight to DATA with no loading phase.
         setEnabledSwipeRefreshLayout(false)
 
-        load(0)
+        load(CacheStrategy.NO_CACHE)
         stateDelegate.setState(UIStateDelegate.UIState.DATA)
     }
 
