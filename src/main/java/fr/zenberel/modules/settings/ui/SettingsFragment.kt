@@ -7,6 +7,7 @@ import android.content.Intent
 import androidx.appcompat.app.AlertDialog
 import fr.zenberel.modules.common.SettingsManager
 import fr.zenberel.modules.common.cache.CacheManager
+import fr.zenberel.modules.common.cache.CacheStrategy
 import fr.zenberel.modules.common.config.ClientConfig
 import fr.zenberel.modules.common.config.Config
 import fr.zenberel.modules.common.config.ConfigLoaderManager
@@ -91,7 +92,7 @@ open class SettingsFragment : BaseRecyclerViewFragment() {
         // straight to DATA with no loading phase.
         setEnabledSwipeRefreshLayout(false)
 
-        load(0)
+        load(CacheStrategy.NO_CACHE)
         stateDelegate.setState(UIStateDelegate.UIState.DATA)
     }
 
@@ -189,9 +190,9 @@ open class SettingsFragment : BaseRecyclerViewFragment() {
             // With a single locale there is nothing to choose, so the language selector is
             // omitted. The units selectors are still added.
             if (availableLocales.size > 1) {
-                val autoTile = getString(R.string.lp_settings_auto)
+                val autoTitle = getString(R.string.lp_settings_auto)
                 val languageOptions = arrayListOf(
-                    SettingsItemSelector.Option(-1, autoTile)
+                    SettingsItemSelector.Option(-1, autoTitle)
                 )
                 languageOptions.addAll(
                     availableLocales.mapIndexed { index, locale -> SettingsItemSelector.Option(index, locale.displayName) }
