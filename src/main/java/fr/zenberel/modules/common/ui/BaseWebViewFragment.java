@@ -93,7 +93,7 @@ public abstract class BaseWebViewFragment extends AbstractModuleFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflateViewWithTheme(inflater, container, R.layout.lp_common_webview_fragment);
-        customViewContainer = (FrameLayout) view.findViewById(R.id.container);
+        customViewContainer = view.findViewById(R.id.container);
         return view;
     }
 
@@ -102,7 +102,7 @@ public abstract class BaseWebViewFragment extends AbstractModuleFragment {
         super.onViewCreated(view, savedInstanceState);
 
         webViewContainer = view.findViewById(R.id.webViewContainer);
-        webView = (WebView) view.findViewById(R.id.webView);
+        webView = view.findViewById(R.id.webView);
 
         CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 

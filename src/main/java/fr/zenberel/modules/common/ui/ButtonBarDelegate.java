@@ -33,11 +33,11 @@ public class ButtonBarDelegate {
 
 	public void init(final AbstractModuleFragment fragment, View view, final BaseItem baseItem, final AddToDashboardInterface addToDashboardInterface) {
 		this.addToDashboardInterface = addToDashboardInterface;
-		final Button favoriteButton = (Button) view.findViewById(R.id.favorite_button);
-		final Button addToDashboardButton = (Button) view.findViewById(R.id.add_to_dashboard_button);
-		final Button mapButton = (Button) view.findViewById(R.id.map_button);
-		final Button navigateButton = (Button) view.findViewById(R.id.navigate_to_button);
-		final Button addToCalendar = (Button) view.findViewById(R.id.add_to_calendar);
+		final Button favoriteButton = view.findViewById(R.id.favorite_button);
+		final Button addToDashboardButton = view.findViewById(R.id.add_to_dashboard_button);
+		final Button mapButton = view.findViewById(R.id.map_button);
+		final Button navigateButton = view.findViewById(R.id.navigate_to_button);
+		final Button addToCalendar = view.findViewById(R.id.add_to_calendar);
 
 		// If the layout lacks any one of the five buttons, the whole bar is left untouched,
 		// including the visibility of the container view.
