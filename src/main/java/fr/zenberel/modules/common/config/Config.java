@@ -404,28 +404,28 @@ public class Config {
 	/**
 	 * Show UI
 	 *
-	 * @param callerContext Contextual context
+	 * @param listener      The host that opens the fragment
 	 * @param ui            The UI to open
 	 * @param overrideTitle The new title
 	 */
 	@SuppressWarnings("unchecked")
-	public static void showUi(ModuleFragmentListener callerContext, Object ui, String overrideTitle) {
+	public static void showUi(ModuleFragmentListener listener, Object ui, String overrideTitle) {
 		if (ui != null) {
 			try {
 				if (ui instanceof Intent) {
-					((AppCompatActivity) callerContext).startActivity((Intent) ui);
+					((AppCompatActivity) listener).startActivity((Intent) ui);
 				} else if (ui instanceof FragmentBuilder) {
 					AbstractModuleFragment frag = (AbstractModuleFragment) ((FragmentBuilder) ui).build();
 					if (overrideTitle != null) {
 						frag.setOverrideTitle(overrideTitle);
 					}
-					callerContext.openFragment(frag);
+					listener.openFragment(frag);
 				} else if (ui instanceof AbstractModuleFragment) {
 					AbstractModuleFragment frag = (AbstractModuleFragment) ui;
 					if (overrideTitle != null) {
 						frag.setOverrideTitle(overrideTitle);
 					}
-					callerContext.openFragment(frag);
+					listener.openFragment(frag);
 				} else if (ui instanceof AppCompatDialog) {
 					((Dialog) ui).show();
 				}
