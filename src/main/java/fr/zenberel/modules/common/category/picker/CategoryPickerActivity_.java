@@ -123,16 +123,16 @@ public final class CategoryPickerActivity_ extends CategoryPickerActivity
     }
 
     @Override
-    protected void startFragmentWithTag(final String fragmentTag, final androidx.fragment.app.Fragment moduleFragment, final boolean noHistory, final boolean forcedDisplay) {
+    protected void startFragmentWithTag(final String tag, final androidx.fragment.app.Fragment fragment, final boolean clearBackStack, final boolean enableAnimation) {
         // Fragment transactions must run on the main thread, so calls from other threads are
         // posted there.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.startFragmentWithTag(fragmentTag, moduleFragment, noHistory, forcedDisplay);
+            super.startFragmentWithTag(tag, fragment, clearBackStack, enableAnimation);
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
-                    CategoryPickerActivity_.super.startFragmentWithTag(fragmentTag, moduleFragment, noHistory, forcedDisplay);
+                    CategoryPickerActivity_.super.startFragmentWithTag(tag, fragment, clearBackStack, enableAnimation);
                 }
             }, 0L);
         }
