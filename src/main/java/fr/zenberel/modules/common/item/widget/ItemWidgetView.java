@@ -234,16 +234,16 @@ public class ItemWidgetView extends StaticWidgetView {
 			// The web link takes priority over the Android app link, which takes priority over the
 			// data model. A click with no item does nothing.
 			if (StringUtils.hasLength(item.getWebLink())) {
-				showBuilder(listener, Config.getWeb(item.getTitle(), item.getWebLink()));
+				showUi(listener, Config.getWeb(item.getTitle(), item.getWebLink()));
 			} else if (StringUtils.hasLength(item.getAndroidAppLink())) {
-				showBuilder(listener, IntentUtils.thirdApplication(itemView.getContext(), item.getAndroidAppLink()));
+				showUi(listener, IntentUtils.thirdApplication(itemView.getContext(), item.getAndroidAppLink()));
 			} else if (item.getData() != null) {
-				showBuilder(listener, Config.getInstance().getDataModelUi(itemView.getContext(), item.getData(), null));
+				showUi(listener, Config.getInstance().getDataModelUi(itemView.getContext(), item.getData(), null));
 			}
 		}
 	}
 
-	private void showBuilder(ModuleFragmentListener listener, Object builder) {
-		Config.showUi(listener, builder, widgetHolder.getSource().getName());
+	private void showUi(ModuleFragmentListener listener, Object ui) {
+		Config.showUi(listener, ui, widgetHolder.getSource().getName());
 	}
 }
