@@ -913,9 +913,9 @@ public class Config {
 							getAttributeByName(sourceNode, "topImage"), themeId);
 					source.setCustomizable(getAttributeBooleanByName(sourceNode, "customizable", Boolean.valueOf(false)));
 					source.setMaxTiles(getAttributeIntegerByName(sourceNode, "maxTiles", 0));
-					final NodeList config = sourceNode.getChildNodes();
-					for (int j = 0, size_ = config.getLength(); j < size_; j++) {
-						parseSourceArg(source, config.item(j));
+					final NodeList argNodes = sourceNode.getChildNodes();
+					for (int j = 0, size_ = argNodes.getLength(); j < size_; j++) {
+						parseSourceArg(source, argNodes.item(j));
 					}
 
 					// A duplicate id replaces the earlier source.
