@@ -191,8 +191,7 @@ public class Config {
 		// Applies the optional per-theme asset over the base file. A malformed theme file is logged
 		// and the base layouts stay.
 		try {
-			InputStream is = context.getAssets().open("json/theme_" + themeId + ".json");
-			res.override(mapper.readValue(is, UiLayouts.class));
+			res.override(mapper.readValue(context.getAssets().open("json/theme_" + themeId + ".json"), UiLayouts.class));
 		} catch (FileNotFoundException e) {
 			// the theme-specific file is optional, ignore its absence
 		} catch (IOException e) {
@@ -749,12 +748,9 @@ public class Config {
 				NodeList links = getXNodes(barNode, "link");
 				if (links != null) {
 					for (int i = 0, size = links.getLength(); i < size; i++) {
-						Node item = links.item(i);
-						BarIcon barItem = parseBarIcon(item);
-
 						// Null icons (id 0 or unknown source) are still added, so icon indexes
 						// keep the file positions; isEmpty and contains skip these nulls.
-						bar.add(barItem);
+						bar.add(parseBarIcon(links.item(i)));
 					}
 				}
 			}

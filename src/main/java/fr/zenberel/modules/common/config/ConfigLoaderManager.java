@@ -390,8 +390,7 @@ public class ConfigLoaderManager {
                 case XmlPullParser.START_TAG:
                     name = parser.getName();
                     if (TAG_VERSION.equals(name)) {
-                        Config.Version version = getVersion(parser);
-                        versions.add(version);
+                        versions.add(getVersion(parser));
                     }
                     break;
                 case XmlPullParser.END_TAG:

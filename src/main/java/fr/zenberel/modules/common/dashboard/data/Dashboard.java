@@ -279,8 +279,7 @@ public class Dashboard {
                             // In MOVE mode only the order is restored; saved item and category ids
                             // are ignored, and widgets no longer visible are skipped.
                             if (configWidgetHolder.isVisible() && configWidgetHolder.showOnDashboard() && configWidgetHolder.getTileReference() == widgetCustomisation.sourceId) {
-                                WidgetHolder widgetHolder = configWidgetHolder.getEmptyCopy();
-                                visibleWidgetHolders.add(widgetHolder);
+                                visibleWidgetHolders.add(configWidgetHolder.getEmptyCopy());
                             }
 
                         }
@@ -299,8 +298,7 @@ public class Dashboard {
                                 }
                             }
                             if (!isDefaultPresent) {
-                                WidgetHolder widgetHolder = configWidgetHolder.getEmptyCopy();
-                                visibleWidgetHolders.add(widgetHolder);
+                                visibleWidgetHolders.add(configWidgetHolder.getEmptyCopy());
                             }
                         }
                     }
