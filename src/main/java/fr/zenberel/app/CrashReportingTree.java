@@ -14,8 +14,7 @@ class CrashReportingTree extends Timber.Tree {
    */
   private void log(String level, String message, Object... args) {
     try {
-      String expanded = String.format(level + ": " + message, args);
-      Crashlytics.log(expanded);
+      Crashlytics.log(String.format(level + ": " + message, args));
     } catch (MissingFormatArgumentException e) {
       StringBuilder simpleMessage = new StringBuilder(level + ": " + message);
       if ( args != null ) {

@@ -113,12 +113,11 @@ public class HomeFragment extends AbstractModuleFragment implements ArrayListRec
 
                             //create icon view
                             ViewGroup holder = (ViewGroup) LayoutInflater.from(toolbar.getContext()).inflate(R.layout.lp_app_top_navbar_icon_holder, toolbar, false);
-                            View view = topBarIcons.getView(
+                            holder.addView(topBarIcons.getView(
                                     holder,
                                     menuIcon,
                                     this
-                            );
-                            holder.addView(view);
+                            ));
 
                             //add view to item
                             menuItem.setActionView(holder);

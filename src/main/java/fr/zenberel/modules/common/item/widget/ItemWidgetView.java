@@ -90,8 +90,7 @@ public class ItemWidgetView extends StaticWidgetView {
 				}
 			}
 			if (StringUtils.hasLength(item.getBackgroundURL())) {
-				final ImageConfig imageConfig = new ImageConfig(item.getBackgroundURL());
-				initBackground(imageConfig, widgetHolder.getTileView());
+				initBackground(new ImageConfig(item.getBackgroundURL()), widgetHolder.getTileView());
 			}
 		}
 		setupItemDynamicValues();

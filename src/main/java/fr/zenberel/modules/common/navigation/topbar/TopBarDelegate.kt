@@ -107,8 +107,7 @@ class TopBarDelegate(private val activity: AbstractActivity) {
         toolbar.overflowIcon = DrawableUtils.getTintedDrawable(res, R.drawable.ic_action_overflow, iconColor)
         when(navigationIconType) {
             TopBarConfig.NavigationIconType.BACK -> {
-                val backIcon = DrawableUtils.getTintedDrawable(res, R.drawable.ic_arrow_left, iconColor)
-                toolbar.setNavigationIcon(backIcon)
+                toolbar.setNavigationIcon(DrawableUtils.getTintedDrawable(res, R.drawable.ic_arrow_left, iconColor))
                 toolbar.setNavigationOnClickListener {
                     activity.onBackPressed()
                 }
@@ -137,8 +136,7 @@ class TopBarDelegate(private val activity: AbstractActivity) {
                             .centerInside()
                             .into(target)
                     } else {
-                        val fallBackIcon = DrawableUtils.getTintedDrawable(res, R.drawable.ic_nav_drawer, iconColor)
-                        toolbar.navigationIcon = fallBackIcon
+                        toolbar.navigationIcon = DrawableUtils.getTintedDrawable(res, R.drawable.ic_nav_drawer, iconColor)
                     }
 
                     // The click listener is set even when the icon could not be created. Clicks do
