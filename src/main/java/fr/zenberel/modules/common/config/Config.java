@@ -191,8 +191,7 @@ public class Config {
 		// Applies the optional per-theme asset over the base file. A malformed theme file is logged
 		// and the base layouts stay.
 		try {
-			InputStream is = context.getAssets().open("json/theme_" + themeId + ".json");
-			res.override(mapper.readValue(is, UiLayouts.class));
+			res.override(mapper.readValue(context.getAssets().open("json/theme_" + themeId + ".json"), UiLayouts.class));
 		} catch (FileNotFoundException e) {
 			// the theme-specific file is optional, ignore its absence
 		} catch (IOException e) {
@@ -404,28 +403,28 @@ public class Config {
 	/**
 	 * Show UI
 	 *
-	 * @param callerContext Contextual context
+	 * @param listener      The host that opens the fragment
 	 * @param ui            The UI to open
 	 * @param overrideTitle The new title
 	 */
 	@SuppressWarnings("unchecked")
-	public static void showUi(ModuleFragmentListener callerContext, Object ui, String overrideTitle) {
+	public static void showUi(ModuleFragmentListener listener, Object ui, String overrideTitle) {
 		if (ui != null) {
 			try {
 				if (ui instanceof Intent) {
-					((AppCompatActivity) callerContext).startActivity((Intent) ui);
+					((AppCompatActivity) listener).startActivity((Intent) ui);
 				} else if (ui instanceof FragmentBuilder) {
 					AbstractModuleFragment frag = (AbstractModuleFragment) ((FragmentBuilder) ui).build();
 					if (overrideTitle != null) {
 						frag.setOverrideTitle(overrideTitle);
 					}
-					callerContext.openFragment(frag);
+					listener.openFragment(frag);
 				} else if (ui instanceof AbstractModuleFragment) {
 					AbstractModuleFragment frag = (AbstractModuleFragment) ui;
 					if (overrideTitle != null) {
 						frag.setOverrideTitle(overrideTitle);
 					}
-					callerContext.openFragment(frag);
+					listener.openFragment(frag);
 				} else if (ui instanceof AppCompatDialog) {
 					((Dialog) ui).show();
 				}
@@ -749,12 +748,9 @@ public class Config {
 				NodeList links = getXNodes(barNode, "link");
 				if (links != null) {
 					for (int i = 0, size = links.getLength(); i < size; i++) {
-						Node item = links.item(i);
-						BarIcon barItem = parseBarIcon(item);
-
 						// Null icons (id 0 or unknown source) are still added, so icon indexes
 						// keep the file positions; isEmpty and contains skip these nulls.
-						bar.add(barItem);
+						bar.add(parseBarIcon(links.item(i)));
 					}
 				}
 			}
@@ -913,9 +909,9 @@ public class Config {
 							getAttributeByName(sourceNode, "topImage"), themeId);
 					source.setCustomizable(getAttributeBooleanByName(sourceNode, "customizable", Boolean.valueOf(false)));
 					source.setMaxTiles(getAttributeIntegerByName(sourceNode, "maxTiles", 0));
-					final NodeList config = sourceNode.getChildNodes();
-					for (int j = 0, size_ = config.getLength(); j < size_; j++) {
-						parseSourceArg(source, config.item(j));
+					final NodeList argNodes = sourceNode.getChildNodes();
+					for (int j = 0, size_ = argNodes.getLength(); j < size_; j++) {
+						parseSourceArg(source, argNodes.item(j));
 					}
 
 					// A duplicate id replaces the earlier source.
