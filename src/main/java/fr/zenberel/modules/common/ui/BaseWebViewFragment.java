@@ -394,13 +394,13 @@ public abstract class BaseWebViewFragment extends AbstractModuleFragment {
             final Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, capturedImageURI);
 
-            Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-            i.addCategory(Intent.CATEGORY_OPENABLE);
-            i.setType("image/*");
-            i = Intent.createChooser(i, "Image Chooser");
-            i.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[]{captureIntent});
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
+            intent.setType("image/*");
+            intent = Intent.createChooser(intent, "Image Chooser");
+            intent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[]{captureIntent});
 
-            startActivityForResult(i, CHOOSE_FILE_REQUEST);
+            startActivityForResult(intent, CHOOSE_FILE_REQUEST);
         }
     }
 
@@ -514,14 +514,14 @@ public abstract class BaseWebViewFragment extends AbstractModuleFragment {
 
             final String packageName = webView.getContext().getPackageName();
             final SettingsManager sm = SettingsManager_.getInstance_(webView.getContext());
-            final Info json = new Info(ClientConfig.getInstance().rootUrl,
+            final Info info = new Info(ClientConfig.getInstance().rootUrl,
                     sm.getUid(),
                     Config.getInstance().getId(),
                     color,
                     packageName,
                     sm.isDistanceUnitMetric() ? "metric" : "imperial",
                     sm.isTemperatureUnitMetric() ? "C" : "F");
-            callCallback(json);
+            callCallback(info);
         }
 
         @JavascriptInterface
@@ -593,11 +593,11 @@ public abstract class BaseWebViewFragment extends AbstractModuleFragment {
     }
 
     private class DrawableTarget implements Target {
-        private final MenuItem target;
+        private final MenuItem menuItem;
         private final Resources resources;
 
-        DrawableTarget(final Resources resources, final MenuItem target) {
-            this.target = target;
+        DrawableTarget(final Resources resources, final MenuItem menuItem) {
+            this.menuItem = menuItem;
             this.resources = resources;
         }
 
@@ -613,7 +613,7 @@ public abstract class BaseWebViewFragment extends AbstractModuleFragment {
 
         @Override
         public void onPrepareLoad(final Drawable placeHolderDrawable) {
-            target.setIcon(placeHolderDrawable);
+            menuItem.setIcon(placeHolderDrawable);
         }
     }
 }
