@@ -481,8 +481,7 @@ public abstract class BaseWebViewFragment extends AbstractModuleFragment {
         @Override
         public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
             WebView.HitTestResult result = view.getHitTestResult();
-            String data = result.getExtra();
-            view.loadUrl(data);
+            view.loadUrl(result.getExtra());
             return false;
         }
     }
