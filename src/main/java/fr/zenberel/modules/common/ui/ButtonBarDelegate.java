@@ -37,12 +37,12 @@ public class ButtonBarDelegate {
 		final Button addToDashboardButton = view.findViewById(R.id.add_to_dashboard_button);
 		final Button mapButton = view.findViewById(R.id.map_button);
 		final Button navigateButton = view.findViewById(R.id.navigate_to_button);
-		final Button addToCalendar = view.findViewById(R.id.add_to_calendar);
+		final Button addToCalendarButton = view.findViewById(R.id.add_to_calendar);
 
 		// If the layout lacks any one of the five buttons, the whole bar is left untouched,
 		// including the visibility of the container view.
 		if (favoriteButton == null || addToDashboardButton == null ||
-				mapButton == null || navigateButton == null || addToCalendar == null) {
+				mapButton == null || navigateButton == null || addToCalendarButton == null) {
 			return;
 		}
 
@@ -173,30 +173,30 @@ public class ButtonBarDelegate {
 			}
 			// In kiosk mode the calendar button is always hidden.
 			if (ClientConfig.getInstance().kiosk) {
-				addToCalendar.setVisibility(View.GONE);
+				addToCalendarButton.setVisibility(View.GONE);
 			} else {
 				// The interval is computed once, when the bar is set up, and the click reuses it;
 				// a null interval hides the button.
-				final Interval occurrence = article.computeOneDayEventInterval(addToCalendar.getContext());
+				final Interval occurrence = article.computeOneDayEventInterval(addToCalendarButton.getContext());
 				if (occurrence != null) {
-					setButton(addToCalendar, R.drawable.lp_common_add_calendar_circle);
-					addToCalendar.setOnClickListener(new OnClickListener() {
+					setButton(addToCalendarButton, R.drawable.lp_common_add_calendar_circle);
+					addToCalendarButton.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							IntentUtils.addToAgenda(addToCalendar.getContext(), article.getName(), article.getWebsite(), article.getAddress() == null ? null : article.getAddress().toFormattedString(), occurrence.getStart().getMillis(), occurrence.getEnd().getMillis());
+							IntentUtils.addToAgenda(addToCalendarButton.getContext(), article.getName(), article.getWebsite(), article.getAddress() == null ? null : article.getAddress().toFormattedString(), occurrence.getStart().getMillis(), occurrence.getEnd().getMillis());
 						}
 					});
 				} else {
-					addToCalendar.setVisibility(View.GONE);
+					addToCalendarButton.setVisibility(View.GONE);
 				}
 			}
 		} else {
-			addToCalendar.setVisibility(View.GONE);
+			addToCalendarButton.setVisibility(View.GONE);
 		}
 
 		// The container is only ever switched to visible here, never hidden, so its initial state
 		// comes from the layout.
-		if (favoriteButton.getVisibility() == View.VISIBLE || mapButton.getVisibility() == View.VISIBLE || navigateButton.getVisibility() == View.VISIBLE || addToCalendar.getVisibility() == View.VISIBLE) {
+		if (favoriteButton.getVisibility() == View.VISIBLE || mapButton.getVisibility() == View.VISIBLE || navigateButton.getVisibility() == View.VISIBLE || addToCalendarButton.getVisibility() == View.VISIBLE) {
 			view.setVisibility(View.VISIBLE);
 		}
 	}
