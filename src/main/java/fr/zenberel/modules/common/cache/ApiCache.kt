@@ -154,8 +154,8 @@ class ApiCache {
         @JvmStatic
         public fun <T> getCachedResponse(call: Call<T>): T? {
             val url = call.request().url.toString()
-            val data = CacheManager.getInstance().get(url) as CacheObject<T>?
-            return data?.data
+            val cachedData = CacheManager.getInstance().get(url) as CacheObject<T>?
+            return cachedData?.data
         }
 
         @JvmStatic
