@@ -196,10 +196,10 @@ public final class ArticleFragment_ extends ArticleFragment implements HasViews,
     }
 
     @Override
-    public void redirectDataModel(final BaseItem item, final int position, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeFragmentCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(item, position, action);
+                super.redirectDataModel(item, removeFragmentCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -207,7 +207,7 @@ public final class ArticleFragment_ extends ArticleFragment implements HasViews,
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        ArticleFragment_.super.redirectDataModel(item, position, action);
+                        ArticleFragment_.super.redirectDataModel(item, removeFragmentCount, action);
                     }
                 }
             }, 0L);

@@ -177,10 +177,10 @@ public final class PagerImageItemFragment_ extends PagerImageItemFragment implem
     }
 
     @Override
-    public void redirectDataModel(final BaseItem item, final int position, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeFragmentCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(item, position, action);
+                super.redirectDataModel(item, removeFragmentCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -188,7 +188,7 @@ public final class PagerImageItemFragment_ extends PagerImageItemFragment implem
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        PagerImageItemFragment_.super.redirectDataModel(item, position, action);
+                        PagerImageItemFragment_.super.redirectDataModel(item, removeFragmentCount, action);
                     }
                 }
             }, 0L);

@@ -172,10 +172,10 @@ public final class DynamicFragment_
     }
 
     @Override
-    public void redirectDataModel(final BaseItem item, final int position, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeFragmentCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(item, position, action);
+                super.redirectDataModel(item, removeFragmentCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -183,7 +183,7 @@ public final class DynamicFragment_
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        DynamicFragment_.super.redirectDataModel(item, position, action);
+                        DynamicFragment_.super.redirectDataModel(item, removeFragmentCount, action);
                     }
                 }
 

@@ -178,10 +178,10 @@ public final class DynamicListFragment_
     }
 
     @Override
-    public void redirectDataModel(final BaseItem item, final int position, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeFragmentCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(item, position, action);
+                super.redirectDataModel(item, removeFragmentCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -189,7 +189,7 @@ public final class DynamicListFragment_
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        DynamicListFragment_.super.redirectDataModel(item, position, action);
+                        DynamicListFragment_.super.redirectDataModel(item, removeFragmentCount, action);
                     }
                 }
 

@@ -232,10 +232,10 @@ public final class DynamicMapFragment_
     }
 
     @Override
-    public void redirectDataModel(final BaseItem item, final int position, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeFragmentCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(item, position, action);
+                super.redirectDataModel(item, removeFragmentCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -244,7 +244,7 @@ public final class DynamicMapFragment_
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        DynamicMapFragment_.super.redirectDataModel(item, position, action);
+                        DynamicMapFragment_.super.redirectDataModel(item, removeFragmentCount, action);
                     }
                 }
 

@@ -185,17 +185,17 @@ public final class CategoryTreeViewFragment_
     }
 
     @Override
-    public void redirectDataModel(final BaseItem item, final int index, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeFragmentCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(item, index, action);
+                super.redirectDataModel(item, removeFragmentCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        CategoryTreeViewFragment_.super.redirectDataModel(item, index, action);
+                        CategoryTreeViewFragment_.super.redirectDataModel(item, removeFragmentCount, action);
                     }
                 }
             }, 0L);

@@ -211,10 +211,10 @@ public final class ItemMapFragment_
     }
 
     @Override
-    public void redirectDataModel(final BaseItem item, final int position, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeFragmentCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(item, position, action);
+                super.redirectDataModel(item, removeFragmentCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -223,7 +223,7 @@ public final class ItemMapFragment_
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        ItemMapFragment_.super.redirectDataModel(item, position, action);
+                        ItemMapFragment_.super.redirectDataModel(item, removeFragmentCount, action);
                     }
                 }
 

@@ -185,17 +185,17 @@ public final class FavoriteListFragment_
     }
 
     @Override
-    public void redirectDataModel(final BaseItem item, final int position, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeFragmentCount, final Action action) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(item, position, action);
+                super.redirectDataModel(item, removeFragmentCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        FavoriteListFragment_.super.redirectDataModel(item, position, action);
+                        FavoriteListFragment_.super.redirectDataModel(item, removeFragmentCount, action);
                     }
                 }
             }, 0L);

@@ -199,10 +199,10 @@ public final class ModuleSuperFragment_
     }
 
     @Override
-    public void redirectDataModel(final BaseItem item, final int position, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeFragmentCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(item, position, action);
+                super.redirectDataModel(item, removeFragmentCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -211,7 +211,7 @@ public final class ModuleSuperFragment_
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        ModuleSuperFragment_.super.redirectDataModel(item, position, action);
+                        ModuleSuperFragment_.super.redirectDataModel(item, removeFragmentCount, action);
                     }
                 }
             }, 0L);

@@ -192,10 +192,10 @@ public final class SearchResultFragment_
     }
 
     @Override
-    public void redirectDataModel(final BaseItem dataModel, final int position, final Action action) {
+    public void redirectDataModel(final BaseItem dataModel, final int removeFragmentCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(dataModel, position, action);
+                super.redirectDataModel(dataModel, removeFragmentCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -204,7 +204,7 @@ public final class SearchResultFragment_
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        SearchResultFragment_.super.redirectDataModel(dataModel, position, action);
+                        SearchResultFragment_.super.redirectDataModel(dataModel, removeFragmentCount, action);
                     }
                 }
 
