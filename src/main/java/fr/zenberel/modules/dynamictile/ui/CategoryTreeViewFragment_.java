@@ -146,12 +146,12 @@ public final class CategoryTreeViewFragment_
     }
 
     @Override
-    protected void setLoadingState(final boolean refresh) {
+    protected void setLoadingState(final boolean active) {
         // On the main thread it runs at once, otherwise it is posted with no delay. Both paths
         // skip the call when the view is gone.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.setLoadingState(refresh);
+                super.setLoadingState(active);
             }
         } else {
             // The empty id means the task is not grouped for cancellation.
@@ -159,7 +159,7 @@ public final class CategoryTreeViewFragment_
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        CategoryTreeViewFragment_.super.setLoadingState(refresh);
+                        CategoryTreeViewFragment_.super.setLoadingState(active);
                     }
                 }
             }, 0L);
@@ -167,17 +167,17 @@ public final class CategoryTreeViewFragment_
     }
 
     @Override
-    protected void showToast(final String message, final int length) {
+    protected void showToast(final String message, final int duration) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.showToast(message, length);
+                super.showToast(message, duration);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        CategoryTreeViewFragment_.super.showToast(message, length);
+                        CategoryTreeViewFragment_.super.showToast(message, duration);
                     }
                 }
             }, 0L);

@@ -132,16 +132,16 @@ public final class TileConfigurationActivity_ extends TileConfigurationActivity 
     }
 
     @Override
-    protected void startFragmentWithTag(final String tag, final androidx.fragment.app.Fragment fragment, final boolean closeActivity, final boolean addToBackStack) {
+    protected void startFragmentWithTag(final String tag, final androidx.fragment.app.Fragment fragment, final boolean clearBackStack, final boolean enableAnimation) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.startFragmentWithTag(tag, fragment, closeActivity, addToBackStack);
+            super.startFragmentWithTag(tag, fragment, clearBackStack, enableAnimation);
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
                 public void run() {
-                    TileConfigurationActivity_.super.startFragmentWithTag(tag, fragment, closeActivity, addToBackStack);
+                    TileConfigurationActivity_.super.startFragmentWithTag(tag, fragment, clearBackStack, enableAnimation);
                 }
             }, 0);
         }
