@@ -83,12 +83,12 @@ public class TileConfigurationActivity extends BaseCustomizableActivity
         }
     }
 
-    protected void showItemListFragment(BaseCategory category, BaseCategory selectedCategory, boolean flip) {
+    protected void showItemListFragment(BaseCategory parent, BaseCategory child, boolean flip) {
         fragment = ItemListFragment_.builder()
                 .overrideTitle(overidedTitle)
                 .sourceId(sourceId)
-                .parentCategory(category)
-                .childCategory(selectedCategory)
+                .parentCategory(parent)
+                .childCategory(child)
                 .build();
         ItemListFragment listFragment = (ItemListFragment) this.fragment;
 
@@ -117,8 +117,8 @@ public class TileConfigurationActivity extends BaseCustomizableActivity
     }
 
     @Override
-    public void onCategorySelected(BaseCategory parent, BaseCategory category, boolean flip) {
-        showItemListFragment(parent, category, flip);
+    public void onCategorySelected(BaseCategory parent, BaseCategory child, boolean autoSelected) {
+        showItemListFragment(parent, child, autoSelected);
     }
 
     @Override

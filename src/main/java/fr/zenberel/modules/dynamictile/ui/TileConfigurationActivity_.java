@@ -164,16 +164,16 @@ public final class TileConfigurationActivity_ extends TileConfigurationActivity 
     }
 
     @Override
-    protected void showItemListFragment(final BaseCategory parent, final BaseCategory category, final boolean flip) {
+    protected void showItemListFragment(final BaseCategory parent, final BaseCategory child, final boolean flip) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.showItemListFragment(parent, category, flip);
+            super.showItemListFragment(parent, child, flip);
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
                 public void run() {
-                    TileConfigurationActivity_.super.showItemListFragment(parent, category, flip);
+                    TileConfigurationActivity_.super.showItemListFragment(parent, child, flip);
                 }
             }, 0);
         }
