@@ -71,12 +71,12 @@ public class TileConfigurationActivity extends BaseCustomizableActivity
                 .build();
         // Keeps the listener on the new instance; fragments recreated by the system do not get it
         // again.
-        CategoryTreeViewFragment fragment = (CategoryTreeViewFragment) this.fragment;
-        fragment.setListener(this);
+        CategoryTreeViewFragment treeFragment = (CategoryTreeViewFragment) this.fragment;
+        treeFragment.setListener(this);
         // Commit errors, such as committing after state was saved, are swallowed, so the screen
         // may simply not change.
         try {
-            getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, treeFragment).commit();
         }
         catch (Throwable e) {
             // ignored
