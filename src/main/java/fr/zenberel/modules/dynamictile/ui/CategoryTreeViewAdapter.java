@@ -61,10 +61,10 @@ class CategoryTreeViewAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
 
         private final BaseCategory category;
 
-        ParentItem(BaseCategory cat) {
+        ParentItem(BaseCategory category) {
             // Headers start collapsed, so children show only after a tap expands them.
             this.setExpanded(false);
-            this.category = cat;
+            this.category = category;
         }
 
         @Override
@@ -147,9 +147,9 @@ class CategoryTreeViewAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
         private final BaseCategory category;
         private final ParentItem header;
 
-        ChildItem(ParentItem header, BaseCategory cat) {
+        ChildItem(ParentItem header, BaseCategory category) {
             this.header = header;
-            this.category = cat;
+            this.category = category;
         }
 
         @Override
