@@ -28,7 +28,7 @@ public class CategoryIconDrawable extends Drawable {
     /**
      * Holds the advance width of the single letter, used to center it horizontally.
      */
-    private final float[] bounds = new float[1];
+    private final float[] letterWidth = new float[1];
     private int backgroundColor;
     private int textColor;
     private int size;
@@ -58,7 +58,7 @@ public class CategoryIconDrawable extends Drawable {
         paint.setTextAlign(Paint.Align.LEFT);
         paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
                 15, res.getDisplayMetrics()));
-        paint.getTextWidths(this.letter, bounds);
+        paint.getTextWidths(this.letter, letterWidth);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class CategoryIconDrawable extends Drawable {
 
         // The baseline sits at (height - ascent - descent) / 2, which centers the glyph's
         // ascent-to-descent box vertically. Ascent is negative, so it shifts the text down.
-        canvas.drawText(letter, (getIntrinsicWidth() - bounds[0]) / 2,
+        canvas.drawText(letter, (getIntrinsicWidth() - letterWidth[0]) / 2,
                 (getIntrinsicHeight() - getFontMetrics().ascent - getFontMetrics().descent) / 2, paint);
     }
 
@@ -120,7 +120,7 @@ public class CategoryIconDrawable extends Drawable {
     public CategoryIconDrawable textSizePx(float size) {
         // The letter width is remeasured because the centering depends on it.
         paint.setTextSize(size);
-        paint.getTextWidths(this.letter, bounds);
+        paint.getTextWidths(this.letter, letterWidth);
         invalidateSelf();
         return this;
     }
