@@ -77,7 +77,7 @@ public class Configuration extends Category {
      * This is a depth-first search that compares by reference, so only the exact Category instance
      * from this tree matches, not an equal copy. The cost is linear in the tree size.
      */
-    private Category recursiveGetParent(Category category, Category gotcha) {
+    private Category recursiveGetParent(Category category, Category target) {
 
         if (category.getCategories() == null) {
             return null;
@@ -85,11 +85,11 @@ public class Configuration extends Category {
 
         for (Category child : category.getCategories()) {
 
-            if (child == gotcha) {
+            if (child == target) {
                 return category;
             }
 
-            Category result = recursiveGetParent(child, gotcha);
+            Category result = recursiveGetParent(child, target);
             if (result != null) {
                 return result;
             }
@@ -158,16 +158,16 @@ public class Configuration extends Category {
         return recursiveGetTileView(getCategory(item));
     }
 
-    private TileView recursiveGetTileView(Category c) {
-        if (c == null) {
+    private TileView recursiveGetTileView(Category category) {
+        if (category == null) {
             return null;
         }
 
-        if (c.getTileView() != null) {
-            return c.getTileView();
+        if (category.getTileView() != null) {
+            return category.getTileView();
         }
 
-        return recursiveGetTileView(getParentCategory(c));
+        return recursiveGetTileView(getParentCategory(category));
     }
 
     /**

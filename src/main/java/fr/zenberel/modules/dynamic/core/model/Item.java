@@ -103,10 +103,10 @@ public class Item implements Serializable {
         return new Ordering<Item>() {
             @Override
             public int compare(Item left, Item right) {
-                int l = rank(left);
-                int r = rank(right);
-                if (l != r) {
-                    return l < r ? -1 : 1;
+                int leftRank = rank(left);
+                int rightRank = rank(right);
+                if (leftRank != rightRank) {
+                    return leftRank < rightRank ? -1 : 1;
                 }
                 String leftName = StringUtils.standardize(left.getName());
                 String rightName = StringUtils.standardize(right.getName());
