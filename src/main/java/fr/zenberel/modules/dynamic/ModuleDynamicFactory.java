@@ -32,13 +32,13 @@ public class ModuleDynamicFactory extends BaseModuleFactory {
     }
 
     @Override
-    public List<WidgetCustomizationItem> getWidgetCustomizationInformation(Context ctx, WidgetHolder widgetHolder) {
+    public List<WidgetCustomizationItem> getWidgetCustomizationInformation(Context context, WidgetHolder widgetHolder) {
         List<WidgetCustomizationItem> list = null;
-        UserPreferencesManager upm = new UserPreferencesManager();
+        UserPreferencesManager preferencesManager = new UserPreferencesManager();
 
         // Saved preferences are keyed per source id. For example, source 12 reads
         // "dynamic_preference_12".
-        Set<String> identifiers = upm.getIdentifiers(String.format(Locale.US, "dynamic_preference_%d", widgetHolder.getSource().getId()));
+        Set<String> identifiers = preferencesManager.getIdentifiers(String.format(Locale.US, "dynamic_preference_%d", widgetHolder.getSource().getId()));
 
         // Saved identifiers take precedence over the holder's item id. Null is returned when
         // neither is present.
@@ -73,10 +73,10 @@ public class ModuleDynamicFactory extends BaseModuleFactory {
             return new NumberWidgetView(root);
         }
 
-        FlippingWidgetView fwv = new FlippingWidgetView(root, widgetHolder, R.layout.lp_common_widget_flipper_with_indicator);
+        FlippingWidgetView flippingView = new FlippingWidgetView(root, widgetHolder, R.layout.lp_common_widget_flipper_with_indicator);
         // The adapter needs the flipper view itself, so the view must be built before the adapter
         // and then attached to it.
-        return fwv.setAdapter(new ItemWidgetAdapter(root.getContext(), fwv, widgetHolder));
+        return flippingView.setAdapter(new ItemWidgetAdapter(root.getContext(), flippingView, widgetHolder));
     }
 
     @Override
