@@ -113,7 +113,7 @@ public class ModuleSuperFragment extends AbstractModuleFragment implements ApiCa
                         if (tileView != null && source != null) {
                             // A "DYNAMIC" config type maps to 1, anything else to 0.
                             final WidgetHolder widgetHolder = new WidgetHolder((int) tile.getSourceId(), tile.getTitle(),
-                                    source, "DYNAMIC".equals(tileView.getConfigType()) ? 1 : 0,
+                                    source, "DYNAMIC".equals(tileView.getConfigType()) ? 1 : WidgetHolder.STATIC_RENDER_VIEW_ID,
                                     true, tileView
                             );
                             widgetHolder.setVisible(true);
