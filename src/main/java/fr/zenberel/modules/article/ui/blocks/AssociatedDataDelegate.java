@@ -123,11 +123,11 @@ public class AssociatedDataDelegate extends BlockDelegate {
                     ViewGroup view = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.lp_article_complex_block_associated_article_item, list, false);
 
                     ImageView image = view.findViewById(R.id.image);
-                    TextView title = view.findViewById(R.id.title);
+                    TextView itemTitle = view.findViewById(R.id.title);
                     TextView description = view.findViewById(R.id.description);
 
                     view.setOnClickListener(v -> {
-                        Object dataModel = Config.getInstance().getDataModelUi(title.getContext(), item, null);
+                        Object dataModel = Config.getInstance().getDataModelUi(itemTitle.getContext(), item, null);
                         if (dataModel instanceof FragmentBuilder) {
                             dataModel = ((FragmentBuilder<?, ?>) dataModel).build();
                         }
@@ -153,7 +153,7 @@ public class AssociatedDataDelegate extends BlockDelegate {
                         image.setImageResource(R.drawable.widget_placeholder);
                     }
 
-                    title.setText(item.getName());
+                    itemTitle.setText(item.getName());
 
                     if (StringUtils.hasLength(item.getDescription())) {
                         description.setText(StringUtils.fromHtml(item.getDescription()));
