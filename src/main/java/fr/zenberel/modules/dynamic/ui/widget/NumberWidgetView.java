@@ -85,8 +85,8 @@ public class NumberWidgetView extends StaticWidgetView implements ApiCache.Callb
         // The window starts at local midnight today and ends one millisecond before midnight
         // fifteen days later; e.g. from the 1st at 00:00 it runs to the 15th at 23:59:59.999.
         DateTime todayStartAt = DateTime.now().withMillisOfDay(0);
-        DateTime todayFinishAt = todayStartAt.plusDays(NB_DAYS).minusMillis(1);
-        Interval interval = new Interval(todayStartAt, todayFinishAt);
+        DateTime windowFinishAt = todayStartAt.plusDays(NB_DAYS).minusMillis(1);
+        Interval interval = new Interval(todayStartAt, windowFinishAt);
 
         UserPreferencesManager preferencesManager = new UserPreferencesManager();
         // Excluded categories are stored per source under a key built with the source id, e.g.
