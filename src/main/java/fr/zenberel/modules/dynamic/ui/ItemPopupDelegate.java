@@ -70,7 +70,7 @@ class ItemPopupDelegate {
         favorite.setVisibility(FavoriteUserPreferenceManager.isSupported() ? View.VISIBLE : View.GONE);
     }
 
-    void displayItem(Configuration conf, Item item, OnItemSelected selected) {
+    void displayItem(Configuration conf, Item item, OnItemSelected listener) {
         BaseItem data = item.getData();
         // Items without data leave the popup unchanged and do not show it.
         if (data == null) {
@@ -136,7 +136,7 @@ class ItemPopupDelegate {
         }
 
         info.setVisibility(fragment.canRedirectDataModel(item.getData()) ? View.VISIBLE : View.GONE);
-        info.setOnClickListener((v) -> selected.onItemSelected(item));
+        info.setOnClickListener((v) -> listener.onItemSelected(item));
 
         // An item with id 0 cannot be a favorite, so the button is hidden for it.
         favorite.setVisibility(FavoriteUserPreferenceManager.isSupported() && data.getId() != 0 ? View.VISIBLE : View.GONE);
