@@ -71,24 +71,24 @@ public class TileConfigurationActivity extends BaseCustomizableActivity
                 .build();
         // Keeps the listener on the new instance; fragments recreated by the system do not get it
         // again.
-        CategoryTreeViewFragment fragment = (CategoryTreeViewFragment) this.fragment;
-        fragment.setListener(this);
+        CategoryTreeViewFragment treeFragment = (CategoryTreeViewFragment) this.fragment;
+        treeFragment.setListener(this);
         // Commit errors, such as committing after state was saved, are swallowed, so the screen
         // may simply not change.
         try {
-            getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, treeFragment).commit();
         }
         catch (Throwable e) {
             // ignored
         }
     }
 
-    protected void showItemListFragment(BaseCategory category, BaseCategory selectedCategory, boolean flip) {
+    protected void showItemListFragment(BaseCategory parent, BaseCategory child, boolean flip) {
         fragment = ItemListFragment_.builder()
                 .overrideTitle(overidedTitle)
                 .sourceId(sourceId)
-                .parentCategory(category)
-                .childCategory(selectedCategory)
+                .parentCategory(parent)
+                .childCategory(child)
                 .build();
         ItemListFragment listFragment = (ItemListFragment) this.fragment;
 
@@ -117,8 +117,8 @@ public class TileConfigurationActivity extends BaseCustomizableActivity
     }
 
     @Override
-    public void onCategorySelected(BaseCategory parent, BaseCategory category, boolean flip) {
-        showItemListFragment(parent, category, flip);
+    public void onCategorySelected(BaseCategory parent, BaseCategory child, boolean autoSelected) {
+        showItemListFragment(parent, child, autoSelected);
     }
 
     @Override
