@@ -29,6 +29,7 @@ import fr.zenberel.modules.inform.core.rest.dto.SheetDTO;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -218,7 +219,7 @@ public class InformManager extends AbstractManager {
             public void onDataNotRetrieved(Exception exception) {
                 // An HTTP 403 is reported as a need to validate the email rather than as a plain
                 // failure.
-                if (exception instanceof HttpErrorException && ((HttpErrorException) exception).getCode() == 403) {
+                if (exception instanceof HttpErrorException && ((HttpErrorException) exception).getCode() == HttpURLConnection.HTTP_FORBIDDEN) {
                     callback.onEmailValidationRequire();
                 } else {
                     callback.onFail(exception);
