@@ -59,10 +59,10 @@ public class ContractTypeChooserActivity extends CategoryCheckableActivity imple
             // Sort list by 'order'
             Collections.sort(items, new Comparator<ContractType>() {
                 @Override
-                public int compare(ContractType i1, ContractType i2) {
+                public int compare(ContractType o1, ContractType o2) {
                     // Subtraction can overflow if the order values are very far apart, for example
                     // MIN_VALUE against a positive value.
-                    return i1.getOrder()-i2.getOrder();
+                    return o1.getOrder()-o2.getOrder();
                 }
             });
 
