@@ -41,7 +41,7 @@ public class NotificationManager extends AbstractManager
     }
 
     public NotificationCategory getCategory(long categoryId) {
-        List<NotificationCategory> categories = (List<NotificationCategory>) CacheManager.getInstance().get(getCategoryCacheKey());
+        List<NotificationCategory> categories = CacheManager.getInstance().get(getCategoryCacheKey());
         if(categories != null) {
             for(NotificationCategory category : categories) {
                 if(category.getId() == categoryId) {
@@ -70,7 +70,7 @@ public class NotificationManager extends AbstractManager
             freshMessages = repository.getPushMessages(CacheStrategy.ASYNC_IF_NEEDED);
         } catch (Exception e) {
         }
-        List<NotificationMessage> existingMessages = (List<NotificationMessage>) CacheManager.getInstance().get(getMessageCacheKey());
+        List<NotificationMessage> existingMessages = CacheManager.getInstance().get(getMessageCacheKey());
         if (freshMessages != null) {
 
             // keep read state
@@ -108,7 +108,7 @@ public class NotificationManager extends AbstractManager
     }
 
     public List<NotificationCategory> loadCategories() {
-        List<NotificationCategory> categories = (List<NotificationCategory>) CacheManager.getInstance().get(getCategoryCacheKey());
+        List<NotificationCategory> categories = CacheManager.getInstance().get(getCategoryCacheKey());
         if(categories != null) {
             return categories;
         }
@@ -116,7 +116,7 @@ public class NotificationManager extends AbstractManager
     }
 
     public List<NotificationMessage> loadMessages() {
-        List<NotificationMessage> messages = (List<NotificationMessage>) CacheManager.getInstance().get(getMessageCacheKey());
+        List<NotificationMessage> messages = CacheManager.getInstance().get(getMessageCacheKey());
         if(messages != null) {
             return messages;
         }
@@ -125,7 +125,7 @@ public class NotificationManager extends AbstractManager
 
     public List<NotificationMessage> loadMessages(long categoryId) {
         List<NotificationMessage> filtered = new ArrayList<>();
-        List<NotificationMessage> messages = (List<NotificationMessage>) CacheManager.getInstance().get(getMessageCacheKey());
+        List<NotificationMessage> messages = CacheManager.getInstance().get(getMessageCacheKey());
         if(messages != null) {
             for(NotificationMessage msg : messages) {
                 if(msg.getCategory() == categoryId) {
@@ -138,7 +138,7 @@ public class NotificationManager extends AbstractManager
 
     public long countUnreadMessages() {
         long count = 0;
-        List<NotificationMessage> messages = (List<NotificationMessage>) CacheManager.getInstance().get(getMessageCacheKey());
+        List<NotificationMessage> messages = CacheManager.getInstance().get(getMessageCacheKey());
         if(messages != null) {
             for(NotificationMessage msg : messages) {
                 if(!msg.isRead()) {
@@ -150,7 +150,7 @@ public class NotificationManager extends AbstractManager
     }
 
     public void markAsRead(long messageId) {
-        List<NotificationMessage> messages = (List<NotificationMessage>) CacheManager.getInstance().get(getMessageCacheKey());
+        List<NotificationMessage> messages = CacheManager.getInstance().get(getMessageCacheKey());
         if(messages != null) {
             NotificationMessage read = null;
             for(NotificationMessage message : messages) {
@@ -167,7 +167,7 @@ public class NotificationManager extends AbstractManager
     }
 
     public void markAllMessagesAsRead() {
-        List<NotificationMessage> messages = (List<NotificationMessage>) CacheManager.getInstance().get(getMessageCacheKey());
+        List<NotificationMessage> messages = CacheManager.getInstance().get(getMessageCacheKey());
         if(messages != null) {
             boolean updated = false;
             for(NotificationMessage message : messages) {
@@ -183,7 +183,7 @@ public class NotificationManager extends AbstractManager
     }
 
     public NotificationMessage getMostRecentFlashMessage() {
-        List<NotificationMessage> messages = (List<NotificationMessage>) CacheManager.getInstance().get(getMessageCacheKey());
+        List<NotificationMessage> messages = CacheManager.getInstance().get(getMessageCacheKey());
         if(messages != null) {
             for(NotificationMessage message : messages) {
                 if(message.isFlash() && !message.isRead()) {
