@@ -224,10 +224,10 @@ public class NotificationManager extends AbstractManager
         setNotSelectedCategoryIds(notSelected);
     }
 
-    private static final String KEY_CATEGORY = "notification.notSelectedCategories";
+    private static final String KEY_NOT_SELECTED_CATEGORIES = "notification.notSelectedCategories";
 
     public List<Long> getNotSelectedCategoryIds() {
-        List<Long> ids = Hawk.get(KEY_CATEGORY);
+        List<Long> ids = Hawk.get(KEY_NOT_SELECTED_CATEGORIES);
         if (ids != null) {
             return ids;
         }
@@ -235,11 +235,11 @@ public class NotificationManager extends AbstractManager
     }
 
     public void setNotSelectedCategoryIds(List<Long> ids) {
-        Hawk.put(KEY_CATEGORY, ids);
+        Hawk.put(KEY_NOT_SELECTED_CATEGORIES, ids);
     }
 
-    private void saveMessages(List<NotificationMessage> freshMessages) {
-        CacheManager.getInstance().put(getMessageCacheKey(), freshMessages);
+    private void saveMessages(List<NotificationMessage> messages) {
+        CacheManager.getInstance().put(getMessageCacheKey(), messages);
 
         Source source = Config.getInstance().getFirstSourceForKey("notification");
         if(source != null) {
