@@ -268,10 +268,10 @@ public class GeofenceManager extends AbstractManager {
     }
 
     public void sendCurrentZonesIfNecessary() {
-        List<Zone> oldZones = Hawk.get(KEY_PUSH_ZONES);
+        List<Zone> storedZones = Hawk.get(KEY_PUSH_ZONES);
         // Resends only when zones are known and the last report did not succeed; the flag defaults
         // to false.
-        if (CollectionUtils.hasItems(oldZones) && !Hawk.get(KEY_PUSH_GEO_SENT, false)) {
+        if (CollectionUtils.hasItems(storedZones) && !Hawk.get(KEY_PUSH_GEO_SENT, false)) {
             sendCurrentZones();
         }
     }
