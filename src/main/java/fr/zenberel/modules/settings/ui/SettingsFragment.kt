@@ -142,13 +142,13 @@ open class SettingsFragment : BaseRecyclerViewFragment() {
                 val selectedItem = configList.firstOrNull { option -> option.id == Config.getInstance().id }
                 val selectedOption = selectedItem ?: configList.first()
 
-                val assetsTitle = getString(R.string.lp_settings_version)
-                val assetsItem = SettingsItemSelector(assetsTitle, configList, selectedOption) { option ->
+                val versionTitle = getString(R.string.lp_settings_version)
+                val versionSelector = SettingsItemSelector(versionTitle, configList, selectedOption) { option ->
                     ConfigLoaderManager.temporaryForceAppId(option.id)
                     showRestartDialog()
                 }
 
-                output.add(assetsItem)
+                output.add(versionSelector)
             }
 
             if (ClientConfig.getInstance().isCustomerTypeMountain) {
