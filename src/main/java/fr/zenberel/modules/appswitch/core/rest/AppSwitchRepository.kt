@@ -18,7 +18,6 @@ class AppSwitchRepository : BaseRepository<AppSwitchService>(AppSwitchService::c
     fun getCachedConfiguration(sourceId: Long): List<AppVersion>? {
         // The call object only provides the request URL used as cache key; it is never enqueued
         // here.
-        val data = ApiCache.getCachedResponse(service.getConfiguration(sourceId))
-        return data?.data
+        return ApiCache.getCachedResponse(service.getConfiguration(sourceId))?.data
     }
 }
